@@ -1,0 +1,4 @@
+package com.alipay.mobile.bqcscanservice.kernel;
+
+public final class R {
+}

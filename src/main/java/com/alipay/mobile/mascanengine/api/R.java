@@ -1,0 +1,4 @@
+package com.alipay.mobile.mascanengine.api;
+
+public final class R {
+}

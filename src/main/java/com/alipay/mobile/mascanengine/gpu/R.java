@@ -1,0 +1,4 @@
+package com.alipay.mobile.mascanengine.gpu;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.alipay.mobile.mascanengine.kernel;
+
+public final class R {
+}
