@@ -2,7 +2,7 @@ package com.milavan.lantun.android.component.cache;
 
 import android.content.Context;
 
-import com.milavan.lantun.android.component.cache.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.milavan.lantun.android.component.cache.disklrucache.StreamUtil;
 import com.milavan.tmsx.middleware.utils.AppUtil;
 import com.milavan.tmsx.middleware.utils.LogUtil;
