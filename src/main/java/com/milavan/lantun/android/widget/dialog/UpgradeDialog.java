@@ -17,13 +17,14 @@ import com.milavan.android.dynamic.utils.ToastUtil;
 import com.milavan.lantun.android.LanTunApplication;
 import com.milavan.lantun.android.R;
 import com.milavan.lantun.android.component.cache.FileCache;
+import com.milavan.tmsx.middleware.component.upgrade.UpgradeCallback;
 import com.milavan.tmsx.middleware.utils.AppUtil;
 import com.milavan.tmsx.middleware.utils.LogUtil;
 
 /**
  * 版本更新弹窗
  */
-public class UpgradeDialog implements DownloadCallback {
+public class UpgradeDialog implements DownloadCallback, UpgradeCallback {
 
     private static final String TAG = "UpgradeDialog";
 
@@ -72,6 +73,14 @@ public class UpgradeDialog implements DownloadCallback {
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();
+    }
+
+    /**
+     * An update found by AppUpgradeWrapper.checkUpdate is shown in this dialog.
+     */
+    @Override
+    public void onUpgradeData(ResponseData data, boolean forceUpgrade) {
+        show(data, forceUpgrade);
     }
 
     /**

@@ -37,8 +37,9 @@ public class CertificationOcr {
      */
     private static final String OCR_BASE_DIR = AliMiddleWare.getApp().getExternalFilesDir(null).getAbsolutePath() + File.separator + "ocr";
 
-    private static final String SERVER_ID_CARD = "https://dm-51.data.aliyun.com/rest/160601/ocr/ocr_idcard.json";
-    private static final String SERVER_DRIVER_LICENSE = "https://dm-52.data.aliyun.com/rest/160601/ocr/ocr_driver_license.json";
+    // Settings (system properties) may point the OCR API at another host.
+    private static final String SERVER_ID_CARD = System.getProperty("ocr.idcard.url", "https://dm-51.data.aliyun.com/rest/160601/ocr/ocr_idcard.json");
+    private static final String SERVER_DRIVER_LICENSE = System.getProperty("ocr.driverlicense.url", "https://dm-52.data.aliyun.com/rest/160601/ocr/ocr_driver_license.json");
 
     public static final String SIDE_FACE = "face";
     public static final String SIDE_BACK = "back";

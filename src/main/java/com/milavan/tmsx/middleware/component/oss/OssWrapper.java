@@ -39,7 +39,8 @@ public class OssWrapper {
     private static final String OSS_SECRET_ONLINE = "oss_secret_online";
     private static final String OSS_BUCKET_NAME = "ylpt-upload-test-hz";
     private static final String OSS_BUCKET_NAME_ONLINE = "ylpt-upload-prd-hz";
-    private static final String OSS_ENDPOINT = "https://cn-hangzhou.oss.aliyun-inc.com";
+    // A setting (system property) may point the client at another store.
+    private static final String OSS_ENDPOINT = System.getProperty("oss.endpoint", "https://cn-hangzhou.oss.aliyun-inc.com");
 
     private OSS mOssClient;
     private String mOssKey;
@@ -254,7 +255,7 @@ public class OssWrapper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return true;
+            return false;
         } else {
             return false;
         }
