@@ -68,6 +68,14 @@ public class SharePreUtil {
         editor.commit();
     }
 
+    public static String getSid(Context context){
+        if (context == null){
+            return null;
+        }
+        SharedPreferences pre = context.getSharedPreferences(CNLOGINSDK_PREF,Context.MODE_PRIVATE);
+        return pre.getString(CNLOGINSDK_SID_KEY,null);
+    }
+
     /**
      * A null id is stored as 0. Since the getter also defaults to 0, a reader cannot tell null, an
      * explicit 0 and "never set" apart.

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the mtop SDK's string helper (mtopsdk.common.util.StringUtils).
+ */
+package mtopsdk.common.util;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isNotBlank(String str) {
+        return str != null && str.trim().length() > 0;
+    }
+}
