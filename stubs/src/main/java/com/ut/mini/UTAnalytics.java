@@ -1,0 +1,34 @@
+/*
+ * Stand-in for UT's entry (UT: Alibaba's user tracking SDK). Plain stand-in: hits are kept by the
+ * default tracker and logged, not uploaded.
+ */
+package com.ut.mini;
+
+import android.app.Application;
+
+public class UTAnalytics {
+
+    private static final UTAnalytics sInstance = new UTAnalytics();
+
+    private final UTTracker mDefaultTracker = new UTTracker();
+    private Application mApplication;
+    private IUTApplication mUTApplication;
+    private boolean mAutoPageTrack = true;
+
+    public static UTAnalytics getInstance() {
+        return sInstance;
+    }
+
+    public void setAppApplicationInstance(Application application, IUTApplication utApplication) {
+        mApplication = application;
+        mUTApplication = utApplication;
+    }
+
+    public void turnOffAutoPageTrack() {
+        mAutoPageTrack = false;
+    }
+
+    public UTTracker getDefaultTracker() {
+        return mDefaultTracker;
+    }
+}
