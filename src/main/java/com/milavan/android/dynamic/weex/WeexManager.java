@@ -1,0 +1,66 @@
+package com.milavan.android.dynamic.weex;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.milavan.android.dynamic.GlobalHolder;
+import com.milavan.android.dynamic.weex.adapter.ApmGenerator;
+import com.milavan.android.dynamic.weex.model.WXResponse;
+import com.milavan.android.dynamic.weex.module.WXLog;
+import com.milavan.android.dynamic.weex.module.WXStorage;
+import com.milavan.tmsx.middleware.utils.LogUtil;
+import com.taobao.weex.InitConfig;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.common.WXException;
+
+import java.util.Map;
+
+/**
+ * Prepares the Weex container for the whole process: starts the engine and registers the modules
+ * and components of this package under their class names, which the pages call them by.
+ */
+public class WeexManager {
+
+    private static final String TAG = "WeexManager";
+
+    public interface InitResultCallback {
+        void onInitOver(boolean isSuccess, String bizCode, String bizVer);
+    }
+
+    public static void initialize(Application application, String appName, String group, InitResultCallback callback) {
+        LogUtil.i(TAG, "initialize start, appName: " + appName + ", group: " + group);
+        GlobalHolder.setApplication(application);
+        WXSDKEngine.addCustomOptions("appName", appName);
+        WXSDKEngine.addCustomOptions("appGroup", group);
+        WXSDKEngine.initialize(application, new InitConfig.Builder()
+                .setApmGenerater(new ApmGenerator())
+                .build());
+        boolean isSuccess = WXSDKEngine.isInitialized();
+        try {
+            WXSDKEngine.registerModule("WXLog", WXLog.class);
+            WXSDKEngine.registerModule("WXStorage", WXStorage.class);
+        } catch (WXException e) {
+            LogUtil.e(TAG, "initialize, register fail", e);
+            isSuccess = false;
+        }
+        String version = null;
+        try {
+            version = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtil.e(TAG, "initialize, no package info", e);
+        }
+        LogUtil.i(TAG, "initialize end, success: " + isSuccess);
+        if (callback != null) {
+            callback.onInitOver(isSuccess, appName, version);
+        }
+    }
+
+    /**
+     * The response as the page sees it: a map of its fields, with the data's own fields as a map.
+     */
+    public static Map<String, Object> getResponseMap(WXResponse response) {
+        return (JSONObject) JSON.toJSON(response);
+    }
+}
