@@ -32,6 +32,8 @@ public class AliMiddleWareTest {
         Application app = RuntimeEnvironment.getApplication();
         if (debuggable) {
             app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        } else {
+            app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
         }
         AliMiddleWare.initialize(AliMiddleWare.InitParam.create(app)
                 .logTag("lantun").channelId("channel7").mtlAppFlag("flag9"));

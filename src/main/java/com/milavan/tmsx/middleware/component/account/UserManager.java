@@ -236,7 +236,7 @@ public class UserManager implements AccountWrapper.AccountListener {
      */
     private void notifyUserLogin(boolean bOk, int errorCode, String errorMessage) {
         synchronized (mCallbacks) {
-            for (Map.Entry<String, UserManagerCallback> entry : mCallbacks.entrySet()) {
+            for (Map.Entry<String, UserManagerCallback> entry : new HashMap<>(mCallbacks).entrySet()) {
                 UserManagerCallback callback = entry.getValue();
                 if (callback != null) {
                     callback.onLogin(bOk, errorCode, errorMessage);
@@ -250,7 +250,7 @@ public class UserManager implements AccountWrapper.AccountListener {
      */
     private void notifyUserInfoUpdate() {
         synchronized (mCallbacks) {
-            for (Map.Entry<String, UserManagerCallback> entry : mCallbacks.entrySet()) {
+            for (Map.Entry<String, UserManagerCallback> entry : new HashMap<>(mCallbacks).entrySet()) {
                 UserManagerCallback callback = entry.getValue();
                 if (callback != null) {
                     callback.onGetUserInfo(mUserInfo != null, mUserInfo);
@@ -268,7 +268,7 @@ public class UserManager implements AccountWrapper.AccountListener {
      */
     private void notifyUserLogout(boolean bOk, int errorCode, String errorMessage) {
         synchronized (mCallbacks) {
-            for (Map.Entry<String, UserManagerCallback> entry : mCallbacks.entrySet()) {
+            for (Map.Entry<String, UserManagerCallback> entry : new HashMap<>(mCallbacks).entrySet()) {
                 UserManagerCallback callback = entry.getValue();
                 if (callback != null) {
                     callback.onLogout(bOk, errorCode, errorMessage);
