@@ -335,6 +335,7 @@ public class FileUtil {
             fs.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

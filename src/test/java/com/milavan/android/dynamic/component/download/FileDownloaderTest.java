@@ -1,0 +1,128 @@
+package com.milavan.android.dynamic.component.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.milavan.tmsx.middleware.utils.LogUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloaderTest {
+
+    private Application app;
+    private ShadowDownloadManager shadowManager;
+    private final List<String> events = new ArrayList<>();
+    private final DownloadCallback callback = new DownloadCallback() {
+        @Override
+        public void onProgress(int currentSize, int totalSize) {
+            events.add("progress");
+        }
+
+        @Override
+        public void onSuccess(String filePath) {
+            events.add("success " + filePath);
+        }
+
+        @Override
+        public void onFail(String reason) {
+            events.add("fail");
+        }
+    };
+
+    @Before
+    public void setUp() {
+        LogUtil.initialize("test");
+        app = RuntimeEnvironment.getApplication();
+        shadowManager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    private void setStatus(long id, int status) {
+        shadowOf(shadowManager.getRequest(id)).setStatus(status);
+    }
+
+    private void providerChanged() {
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void completed(long id) {
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void downloadReportsProgressThenSuccess() throws Exception {
+        FileDownloader downloader = new FileDownloader(app);
+        downloader.setDownloadCallback(callback);
+        long id = downloader.start("http://localhost/files/app.apk");
+        File dest = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "app.apk");
+        assertEquals(Uri.fromFile(dest), shadowOf(shadowManager.getRequest(id)).getDestination());
+
+        setStatus(id, DownloadManager.STATUS_PENDING);
+        providerChanged();
+        setStatus(id, DownloadManager.STATUS_RUNNING);
+        providerChanged();
+        assertEquals(1, events.size());
+        assertEquals("progress", events.get(0));
+
+        assertFalse(downloader.isCompleted(id));
+        setStatus(id, DownloadManager.STATUS_SUCCESSFUL);
+        completed(id + 100); // another task's broadcast is ignored
+        assertEquals(1, events.size());
+        completed(id);
+        assertEquals("success " + dest.getAbsolutePath(), events.get(1));
+        assertEquals(dest.getAbsolutePath(), downloader.getDestFilePath(id));
+        // done: nothing more is reported
+        providerChanged();
+        assertEquals(2, events.size());
+
+        // the file must exist too
+        assertFalse(downloader.isCompleted(id));
+        dest.getParentFile().mkdirs();
+        assertTrue(dest.createNewFile());
+        assertTrue(new FileDownloader(app).isCompleted(id));
+        assertNull(downloader.getDestFilePath(id + 100));
+        assertEquals(-1, downloader.start(""));
+    }
+
+    @Test
+    public void failureAndStopEndTheTask() {
+        FileDownloader downloader = new FileDownloader(app);
+        downloader.setDownloadCallback(callback);
+        long id = downloader.start("http://localhost/b.zip");
+        setStatus(id, DownloadManager.STATUS_FAILED);
+        providerChanged();
+        assertEquals(1, events.size());
+        assertEquals("fail", events.get(0));
+
+        long second = downloader.start("http://localhost/c.zip");
+        downloader.setDownloadCallback(callback);
+        downloader.stop();
+        // the task is removed from the system and nothing is reported any more
+        assertNull(shadowManager.getRequest(second));
+        completed(second);
+        providerChanged();
+        assertEquals(1, events.size());
+    }
+}

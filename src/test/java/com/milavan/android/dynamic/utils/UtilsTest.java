@@ -1,0 +1,158 @@
+package com.milavan.android.dynamic.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.milavan.android.dynamic.GlobalHolder;
+import com.milavan.tmsx.middleware.utils.LogUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+
+    @Before
+    public void setUp() {
+        LogUtil.initialize("test");
+        GlobalHolder.setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void sharedPreUtilStoresReadsAndRemoves() {
+        SharedPreUtil sp = SharedPreUtil.getInstance();
+        sp.saveStorage("s", "v");
+        sp.saveStorage("i", 3);
+        sp.saveStorage("l", 4L);
+        sp.saveStorage("b", true);
+        sp.saveStorage("f", 1.5f);
+        sp.saveStorage("set", Collections.singleton("x"));
+        assertEquals("v", sp.getStringStorage("s"));
+        assertEquals(3, sp.getIntStorage("i"));
+        assertEquals(4L, sp.getLongStorage("l"));
+        assertTrue(sp.getBooleanStorage("b", false));
+        assertEquals(1.5f, sp.getFloatStorage("f", 0f), 0f);
+        assertEquals(Collections.singleton("x"), sp.getStringSetStorage("set"));
+        // the values land in the "app_data" file
+        assertEquals("v", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("app_data", Context.MODE_PRIVATE).getString("s", null));
+
+        // a null value and removeStorage delete the key
+        sp.saveStorage("s", (String) null);
+        sp.saveStorage("set", (java.util.Set<String>) null);
+        sp.removeStorage("i");
+        assertEquals("", sp.getStringStorage("s"));
+        assertNull(sp.getStringSetStorage("set"));
+        assertEquals(0, sp.getIntStorage("i"));
+    }
+
+    @Test
+    public void keyboardShowsAfterDelayAndHides() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText edit = new EditText(activity);
+        activity.setContentView(edit);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        KeyboardUtil.showKeyboard(edit, true);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        ShadowLooper.idleMainLooper(KeyboardUtil.SHOW_KEYBOARD_DELAY_TIME, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        KeyboardUtil.hideKeyboard(edit);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        assertFalse(KeyboardUtil.hideKeyboard(null));
+
+        final int[] calls = {0};
+        KeyboardUtil.OnSoftKeyboardChangeListener l = new KeyboardUtil.OnSoftKeyboardChangeListener() {
+            @Override
+            public void onSoftKeyBoardChange(int keyboardHeight, boolean isShow) {
+                calls[0]++;
+            }
+        };
+        KeyboardUtil.observeSoftKeyboard(activity, l);
+        android.view.ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        observer.dispatchOnGlobalLayout();
+        observer.dispatchOnGlobalLayout();
+        // reported once for the first state, not again while unchanged
+        assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void okHttpPostsFormsSyncAndAsync() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("sync"));
+        server.enqueue(new MockResponse().setBody("async"));
+        server.start();
+        try {
+            Map<String, String> params = new LinkedHashMap<>();
+            params.put("name", "张三");
+            params.put("skip", null);
+            String url = server.url("/api").toString();
+            try (Response response = OkHttpUtil.http(url, params, "tag")) {
+                assertEquals("sync", response.body().string());
+                assertEquals("tag", response.request().tag());
+            }
+            RecordedRequest request = server.takeRequest();
+            assertEquals("POST", request.getMethod());
+            assertEquals("name=%E5%BC%A0%E4%B8%89", request.getBody().readUtf8());
+
+            final CountDownLatch done = new CountDownLatch(1);
+            final AtomicReference<String> body = new AtomicReference<>();
+            OkHttpUtil.http(url, new HashMap<String, String>(), null, new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    done.countDown();
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    body.set(response.body().string());
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertEquals("async", body.get());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void intentsAndJson() {
+        Intent call = IntentUtil.callPhone("10086");
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+        assertTrue(JsonUtil.isJsonFormat("{\"a\":1}"));
+        assertFalse(JsonUtil.isJsonFormat("{a:"));
+        assertNull(JsonUtil.getInstance(RuntimeEnvironment.getApplication()).getJsonFromAssetFile("missing.json"));
+    }
+}
