@@ -70,6 +70,60 @@ public class DialogsTest {
     }
 
     @Test
+    public void confirmDialogThemesButtonsAndListener() {
+        final List<String> clicks = new ArrayList<>();
+        ConfirmDialog.OnButtonClickListener listener = new ConfirmDialog.OnButtonClickListener() {
+            @Override
+            public void onCancel(Dialog dialog) {
+                clicks.add("cancel");
+            }
+
+            @Override
+            public void onConfirm(Dialog dialog) {
+                clicks.add("confirm");
+            }
+        };
+        ConfirmDialog normal = new ConfirmDialog(activity);
+        normal.setTitle("title");
+        normal.setMessage("message");
+        normal.setCancelButtonText("no");
+        normal.setConfirmButtonText("");
+        normal.setListener(listener);
+        normal.show();
+        assertEquals("title", ((TextView) normal.findViewById(R.id.dialog_confirm_tv_title)).getText().toString());
+        TextView message = normal.findViewById(R.id.dialog_confirm_tv_message);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.dialog_confirm_message_margin_top),
+                ((android.widget.LinearLayout.LayoutParams) message.getLayoutParams()).topMargin);
+        assertEquals("no", ((TextView) normal.findViewById(R.id.dialog_confirm_btn_cancel)).getText().toString());
+        // an empty label keeps the layout's
+        TextView confirm = normal.findViewById(R.id.dialog_confirm_btn_confirm);
+        assertEquals(activity.getString(R.string.core_confirm), confirm.getText().toString());
+        assertEquals(View.GONE, normal.findViewById(R.id.dialog_confirm_btn_confirm_single).getVisibility());
+        normal.findViewById(R.id.dialog_confirm_btn_cancel).performClick();
+        assertFalse(normal.isShowing());
+
+        ConfirmDialog warn = new ConfirmDialog(activity);
+        warn.setTheme(ConfirmDialog.THEME_WARN);
+        warn.setMessage("sure?");
+        warn.setConfirmButtonText("yes");
+        warn.setSingleButton(true);
+        warn.setListener(listener);
+        warn.show();
+        assertEquals(View.GONE, warn.findViewById(R.id.dialog_confirm_tv_title).getVisibility());
+        message = warn.findViewById(R.id.dialog_confirm_tv_message);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.dialog_confirm_message_margin_top_notitle),
+                ((android.widget.LinearLayout.LayoutParams) message.getLayoutParams()).topMargin);
+        assertEquals(View.GONE, warn.findViewById(R.id.dialog_confirm_layout_btn).getVisibility());
+        TextView single = warn.findViewById(R.id.dialog_confirm_btn_confirm_single);
+        assertEquals("yes", single.getText().toString());
+        // the warn layout colours the confirm button apart from the normal one
+        assertTrue(single.getCurrentTextColor() != confirm.getCurrentTextColor());
+        single.performClick();
+        assertFalse(warn.isShowing());
+        assertEquals(Arrays.asList("cancel", "confirm"), clicks);
+    }
+
+    @Test
     public void actionSheetListsItemsAndReportsTaps() {
         final List<Integer> taps = new ArrayList<>();
         ActionSheet sheet = new ActionSheet.Builder(activity)
