@@ -202,7 +202,7 @@ public class GeoFenceManagerImpl extends BroadcastReceiver implements IGeoFenceM
             /*提取围栏行为：
              如果是进入(1),回调onFenceIn
              如果是离开(2),回调onFenceOut
-             如果是停留(4),回调onFenceStay*/
+             如果是停留(3),回调onFenceStay*/
             Bundle bundle = intent.getExtras();
             int status = bundle.getInt("event");
             String customId = bundle.getString("customId");
@@ -213,8 +213,8 @@ public class GeoFenceManagerImpl extends BroadcastReceiver implements IGeoFenceM
             // recorded.
             if (fenceIdList.contains(fenceId) || customIdList.contains(customId)) {
                 LogUtil.i(TAG, "onReceive, notify the callback.");
-                // The values 1, 2 and 4 match ACTION_IN, ACTION_OUT and ACTION_STAY. Any other
-                // value is ignored.
+                // The event is the SDK's GeoFence status: STATUS_IN (1), STATUS_OUT (2) and
+                // STATUS_STAYED (3). Any other value, such as STATUS_LOCFAIL (4), is ignored.
                 switch (status) {
                     case 1:
                         mCallback.onFenceIn(customId);
@@ -222,7 +222,7 @@ public class GeoFenceManagerImpl extends BroadcastReceiver implements IGeoFenceM
                     case 2:
                         mCallback.onFenceOut(customId);
                         break;
-                    case 4:
+                    case GeoFence.STATUS_STAYED:
                         mCallback.onFenceStay(customId);
                         break;
                     default:
