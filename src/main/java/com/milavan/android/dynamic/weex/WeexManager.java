@@ -7,8 +7,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.milavan.android.dynamic.GlobalHolder;
 import com.milavan.android.dynamic.weex.adapter.ApmGenerator;
+import com.milavan.android.dynamic.weex.component.WXNestedLinearLayout;
+import com.milavan.android.dynamic.weex.component.WXNestedScrollList;
+import com.milavan.android.dynamic.weex.component.WXScanInput;
+import com.milavan.android.dynamic.weex.component.WXSignatureView;
+import com.milavan.android.dynamic.weex.component.WXWebView;
 import com.milavan.android.dynamic.weex.model.WXResponse;
+import com.milavan.android.dynamic.weex.module.WXBarCode;
 import com.milavan.android.dynamic.weex.module.WXLog;
+import com.milavan.android.dynamic.weex.module.WXNavi;
 import com.milavan.android.dynamic.weex.module.WXStorage;
 import com.milavan.tmsx.middleware.utils.LogUtil;
 import com.taobao.weex.InitConfig;
@@ -41,6 +48,14 @@ public class WeexManager {
         try {
             WXSDKEngine.registerModule("WXLog", WXLog.class);
             WXSDKEngine.registerModule("WXStorage", WXStorage.class);
+            WXSDKEngine.registerModule("WXBarCode", WXBarCode.class);
+            WXSDKEngine.registerModule("WXNavi", WXNavi.class);
+
+            WXSDKEngine.registerComponent("WXWebView", WXWebView.class);
+            WXSDKEngine.registerComponent("WXSignatureView", WXSignatureView.class);
+            WXSDKEngine.registerComponent("WXScanInput", WXScanInput.class);
+            WXSDKEngine.registerComponent("WXNestedLinearLayout", WXNestedLinearLayout.class);
+            WXSDKEngine.registerComponent("WXNestedScrollList", WXNestedScrollList.class);
         } catch (WXException e) {
             LogUtil.e(TAG, "initialize, register fail", e);
             isSuccess = false;
