@@ -241,7 +241,8 @@ public class WXSDKInstance {
                 Method setter = findMethod(component.getClass(), attr.getKey(), WXComponentProp.class);
                 if (setter != null) {
                     Type paramType = setter.getGenericParameterTypes()[0];
-                    call(component, setter, TypeUtils.cast(attr.getValue(), paramType, ParserConfig.getGlobalInstance()));
+                    Object value = TypeUtils.cast(attr.getValue(), paramType, ParserConfig.getGlobalInstance());
+                    call(component, setter, value);
                 }
             }
         }

@@ -6,10 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.android.dynamic.weex.WeexManager;
 import com.milavan.tmsx.middleware.utils.LogUtil;
 import com.taobao.weex.WXSDKInstance;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +53,29 @@ public class WXModulesTest {
         assertEquals("-1", js.answer("4").getString("code"));
         instance.callModuleMethod("WXStorage", "setItem", "['k','','5']");
         assertFalse(js.answer("5").getBooleanValue("success"));
+    }
+
+    @Test
+    public void barCodeAndQrCodeDecodeToTheirContent() throws Exception {
+        instance.callModuleMethod("WXBarCode", "createQrCode", "[{content:'LT-QR-1',width:200,height:200},'q']");
+        assertEquals("LT-QR-1", decode(js.answer("q").getString("data")));
+        instance.callModuleMethod("WXBarCode", "createBarcode", "[{content:'LT12345',width:400,height:120},'b']");
+        assertEquals("LT12345", decode(js.answer("b").getString("data")));
+    }
+
+    private static String decode(String path) throws Exception {
+        assertTrue(path.startsWith("path://"));
+        BufferedImage image = ImageIO.read(new File(path.substring("path://".length())));
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+        return new MultiFormatReader().decode(bitmap).getText();
+    }
+
+    @Test
+    public void naviAnswersAtOnce() {
+        instance.callModuleMethod("WXNavi", "naviTo", "[120.1,30.2,'n']");
+        assertTrue(js.answer("n").getBooleanValue("success"));
     }
 }

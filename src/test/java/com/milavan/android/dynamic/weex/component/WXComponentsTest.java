@@ -1,0 +1,147 @@
+package com.milavan.android.dynamic.weex.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.milavan.android.dynamic.weex.JsRecorder;
+import com.milavan.android.dynamic.weex.WeexManager;
+import com.milavan.tmsx.middleware.utils.LogUtil;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.component.WXVContainer;
+import com.taobao.weex.ui.view.refresh.wrapper.BounceRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w750dp-h1000dp-mdpi")
+public class WXComponentsTest {
+    private final JsRecorder js = new JsRecorder();
+    private WXSDKInstance instance;
+
+    @Before
+    public void setUp() {
+        LogUtil.initialize("test");
+        WeexManager.initialize(RuntimeEnvironment.getApplication(), "LT", "tmsx", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        instance = new WXSDKInstance(activity);
+        instance.setBridgeListener(js);
+        activity.setContentView(instance.getRootComponent().getHostView());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void nestedLayoutFollowsItsListsNestedScrollSnapsAndFlings() {
+        WXComponent layout = instance.createComponent("WXNestedLinearLayout", null,
+                Collections.<String, Object>singletonMap("minVisibleHeight", "100"));
+        WXComponent list = instance.createComponent("WXNestedScrollList", (WXVContainer) layout, null);
+        // 800 high, 100 of 750 design units stay visible on a 750 px wide screen: range 0..700
+        layout.layout(0, 0, 750, 800);
+        View host = layout.getHostView();
+        FrameLayout swipe = ((BounceRecyclerView) list.getHostView()).getSwipeLayout();
+        assertTrue(swipe.isNestedScrollingEnabled());
+
+        assertTrue(swipe.startNestedScroll(View.SCROLL_AXIS_VERTICAL));
+        int[] consumed = new int[2];
+        swipe.dispatchNestedPreScroll(0, -300, consumed, null);
+        assertEquals(300f, host.getY(), 0.5f);
+        assertEquals(-300, consumed[1]);
+        swipe.dispatchNestedPreScroll(0, -1000, consumed, null);
+        assertEquals(700f, host.getY(), 0.5f);
+        swipe.dispatchNestedPreScroll(0, 500, consumed, null);
+        assertEquals(200f, host.getY(), 0.5f);
+        swipe.stopNestedScroll();
+        idle(500);
+        assertEquals(0f, host.getY(), 0.5f);
+
+        swipe.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+        assertTrue(swipe.dispatchNestedPreFling(0, -3000));
+        idle(500);
+        assertEquals(700f, host.getY(), 0.5f);
+        swipe.dispatchNestedPreScroll(0, 250, consumed, null);
+        swipe.stopNestedScroll();
+        idle(500);
+        assertEquals(700f, host.getY(), 0.5f);
+    }
+
+    @Test
+    public void scanInputReportsScansAndKeepsTheKeyboardHidden() {
+        WXComponent input = instance.createComponent("WXScanInput", null, null, "return", "enter", "cchange");
+        input.layout(0, 0, 750, 100);
+        idle(500);
+        EditText edit = (EditText) input.getHostView();
+        assertFalse(edit.getShowSoftInputOnFocus());
+        assertTrue(edit.hasFocus());
+
+        edit.setText("LP0001\n");
+        assertEquals("LP0001", edit.getText().toString());
+        assertTrue(js.events.contains("return"));
+        assertEquals("LP0001", js.eventParams.get(js.events.lastIndexOf("return")).getString("value"));
+        assertEquals("LP0001", js.eventParams.get(js.events.lastIndexOf("cchange")).getString("value"));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("LP0001", js.eventParams.get(js.events.lastIndexOf("enter")).getString("value"));
+
+        // typing with the keyboard reports no scan
+        js.events.clear();
+        WXComponent typed = instance.createComponent("WXScanInput", null,
+                Collections.<String, Object>singletonMap("showSoftInputWhenFocus", true), "return");
+        typed.layout(0, 100, 750, 100);
+        idle(500);
+        EditText typedEdit = (EditText) typed.getHostView();
+        assertTrue(typedEdit.getShowSoftInputOnFocus());
+        typedEdit.setText("typed");
+        assertFalse(js.events.contains("return"));
+
+        // blur goes back to scan mode; focus takes the focus back
+        instance.callComponentMethod(typed.getRef(), "blur", null);
+        idle(500);
+        assertFalse(typedEdit.getShowSoftInputOnFocus());
+        typedEdit.setText("LP0002");
+        assertTrue(js.events.contains("return"));
+        edit.requestFocus();
+        instance.callComponentMethod(typed.getRef(), "focus", null);
+        idle(500);
+        assertTrue(typedEdit.hasFocus());
+    }
+
+    @Test
+    public void signatureIsSavedToAFileAndCleared() {
+        WXComponent signature = instance.createComponent("WXSignatureView", null, null);
+        signature.layout(0, 0, 300, 200);
+        idle(100);
+        View pad = signature.getHostView();
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 90, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 90, 0));
+        instance.callComponentMethod(signature.getRef(), "save", "[false,0,'s']");
+        assertTrue(js.answer("s").getBooleanValue("success"));
+        File file = new File(js.answer("s").getJSONObject("data").getString("path"));
+        assertTrue(file.length() > 0);
+        instance.callComponentMethod(signature.getRef(), "clear", null);
+        instance.onActivityDestroy();
+        assertFalse(file.exists());
+    }
+}
