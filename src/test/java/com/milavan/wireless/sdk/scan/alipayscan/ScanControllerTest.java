@@ -1,0 +1,74 @@
+package com.milavan.wireless.sdk.scan.alipayscan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.zxing.common.BitMatrix;
+import com.milavan.wireless.sdk.scan.alipayscan.ui.APTextureView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanControllerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Uri picture(BitMatrix code) throws Exception {
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 400; x++) {
+                boolean dark = code != null && x >= 50 && y >= 20 && x - 50 < code.getWidth()
+                        && y - 20 < code.getHeight() && code.get(x - 50, y - 20);
+                image.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = tmp.newFile();
+        ImageIO.write(image, "png", file);
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void pictureSelectedReportsItsCodeOrFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScanController controller = new ScanController();
+        controller.init(app, new APTextureView(app));
+        final List<String> outcomes = new ArrayList<>();
+        ScanController.PictureSelectedCallback callback = new ScanController.PictureSelectedCallback() {
+            @Override
+            public void onSuccess(String text) {
+                outcomes.add(text);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                outcomes.add("failed " + code);
+            }
+        };
+        controller.onPictureSelected(picture(ScanFrames.qr("PIC-QR")), callback);
+        controller.onPictureSelected(picture(ScanFrames.bar("PIC-BAR")), callback);
+        controller.onPictureSelected(picture(null), callback);
+        controller.onPictureSelected(Uri.fromFile(new File(tmp.getRoot(), "missing.png")), callback);
+        for (int i = 0; i < 500 && outcomes.size() < 4; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[PIC-QR, PIC-BAR, failed -1, failed -1]", outcomes.toString());
+        controller.release();
+    }
+}
