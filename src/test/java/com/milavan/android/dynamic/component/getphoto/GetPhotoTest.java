@@ -1,0 +1,136 @@
+package com.milavan.android.dynamic.component.getphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+
+import com.milavan.android.dynamic.Constant;
+import com.milavan.android.dynamic.GlobalHolder;
+import com.milavan.android.dynamic.R;
+import com.milavan.android.dynamic.activity.BaseActivityTest;
+import com.milavan.android.dynamic.component.page.PageManager;
+import com.milavan.android.dynamic.utils.FileUtil;
+import com.milavan.tmsx.middleware.utils.LogUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetPhotoTest {
+
+    private Application app;
+    private BaseActivityTest.Page page;
+    private final List<String> photos = new ArrayList<>();
+    private final GetPhotoCallback callback = new GetPhotoCallback() {
+        @Override
+        public void onGetPhoto(String filePath) {
+            photos.add(filePath);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        LogUtil.initialize("test");
+        app = RuntimeEnvironment.getApplication();
+        GlobalHolder.setApplication(app);
+        page = Robolectric.buildActivity(BaseActivityTest.Page.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        PageManager.getManager().finishAllActivity();
+    }
+
+    @Test
+    public void captureWritesToTheSharedFileAndReportsItsPath() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        GetPhoto.capturePhoto(page, callback);
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(app.getPackageName() + ".provider", output.getAuthority());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, photos.size());
+        assertTrue(photos.get(0).startsWith(Constant.Capture.CAPTURE_BASE_DIR + "/IMG_"));
+        assertTrue(output.getPath().endsWith(FileUtil.getFileName(photos.get(0))));
+    }
+
+    @Test
+    public void deniedPermissionOnlyToasts() {
+        GetPhoto.capturePhoto(page, callback);
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertEquals(3, request.requestedPermissions.length);
+        int[] denied = new int[3];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertEquals("申请拍照权限失败", ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(page).getNextStartedActivityForResult()) != null) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        }
+        assertTrue(photos.isEmpty());
+    }
+
+    @Test
+    public void dialogOffersAlbumWhosePhotoIsCopiedToAFile() {
+        GetPhoto.showGetPhotoDialog(page, callback);
+        ShadowLooper.idleMainLooper();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView items = sheet.findViewById(R.id.action_sheet_list);
+        assertEquals(2, items.getChildCount());
+        items.getChildAt(1).performClick();
+
+        // read access is asked for, then granted
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("jpeg".getBytes()));
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, photos.size());
+        assertEquals("jpeg", FileUtil.getStringFromFile(photos.get(0)));
+
+        // a cancelled pick reports nothing; a file Uri gives its path
+        GetPhoto.selectPhoto(page, callback);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals(1, photos.size());
+        assertEquals("/sdcard/a.jpg", GetPhotoHelper.getSelectPhotoPath(app,
+                new Intent().setData(Uri.parse("file:///sdcard/a.jpg"))));
+    }
+}
