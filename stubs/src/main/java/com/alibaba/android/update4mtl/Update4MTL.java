@@ -2,6 +2,7 @@
  * Stand-in for the update library's entry (Update4MTL). It asks an update server whose base URL
  * is the setting (system property) "update4mtl.server" and hands the answer to the callback on
  * the main thread; with no server reachable the answer is not a network success (no update).
+ * It logs through the "common_logger" service of the registered proxy.
  */
 package com.alibaba.android.update4mtl;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 
 import com.alibaba.android.anynetwork.core.ANResponse;
 import com.alibaba.android.anynetwork.plugin.allinone.AllInOneANService;
+import com.alibaba.android.common.ILogger;
+import com.alibaba.android.common.ServiceProxyFactory;
 import com.alibaba.android.update.IUpdateCallback;
 
 import java.util.Map;
@@ -46,6 +49,23 @@ public class Update4MTL {
         return mDownloadDirectory;
     }
 
+    public boolean isSilentOn() {
+        return mSilentOn;
+    }
+
+    /**
+     * Logs through the registered proxy's "common_logger"; nothing is logged without one.
+     */
+    public static void log(String tag, String msg, boolean error) {
+        ILogger logger = ServiceProxyFactory.getProxy() == null ? null
+                : (ILogger) ServiceProxyFactory.getProxy().getService("common_logger");
+        if (logger != null && error) {
+            logger.loge(tag, msg);
+        } else if (logger != null) {
+            logger.logi(tag, msg);
+        }
+    }
+
     public void init(Context context, String appSecret, String appKey, int env, String networkType,
                      AllInOneANService networkService) {
         mAppSecret = appSecret;
@@ -73,6 +93,7 @@ public class Update4MTL {
             }
         }
         final String requestUrl = url.build().toString();
+        log("Update4MTL", "execute, url: " + requestUrl, false);
         final AllInOneANService service = mNetworkService != null ? mNetworkService : new AllInOneANService(context);
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         callback.onPreExecute(context);
