@@ -6,6 +6,7 @@ import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.bar;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.feed;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.feedUntilResult;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.frame;
+import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.frameTurned45;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.qr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -19,6 +20,7 @@ import android.view.View;
 
 import com.milavan.tmsx.middleware.utils.LogUtil;
 import com.milavan.wireless.sdk.scan.alipayscan.MaEngineType;
+import com.milavan.wireless.sdk.scan.alipayscan.ScanController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +98,26 @@ public class CameraScanViewTest {
         assertEquals("QR-2", results.get(0));
         view.release();
         assertTrue(shadowOf(again).isReleased());
+    }
+
+    @Test
+    public void matrixTransformToggleReadsABarcodeTurned45Degrees() throws Exception {
+        // centred in the scan region (frame columns 200..639), which the transform turns about its centre
+        byte[] turned = frameTurned45(bar("T45"), 420, H / 2);
+        Camera camera = activate();
+        feed(camera, turned, 800, results);
+        assertTrue(results.isEmpty());
+        view.release();
+
+        ScanController.supportMatrixTransformDataToggle = true;
+        try {
+            setUp();
+            camera = activate();
+            feedUntilResult(camera, turned, results);
+            assertEquals("T45", results.get(0));
+            view.release();
+        } finally {
+            ScanController.supportMatrixTransformDataToggle = false;
+        }
     }
 }

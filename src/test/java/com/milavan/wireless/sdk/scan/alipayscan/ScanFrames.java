@@ -24,7 +24,7 @@ public class ScanFrames {
     }
 
     public static BitMatrix bar(String text) throws Exception {
-        return new Code128Writer().encode(text, BarcodeFormat.CODE_128, 260, 60);
+        return new Code128Writer().encode(text, BarcodeFormat.CODE_128, 264, 60);
     }
 
     /**
@@ -42,6 +42,22 @@ public class ScanFrames {
                 if (code.get(x, y)) {
                     int fx = cx - w / 2 + (turned ? y : x);
                     int fy = cy - h / 2 + (turned ? x : y);
+                    frame[fy * W + fx] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    /** A white frame with the code turned 45 degrees clockwise about (cx, cy). */
+    public static byte[] frameTurned45(BitMatrix code, int cx, int cy) {
+        byte[] frame = frame(new BitMatrix(1), false, cx, cy);
+        double s = Math.sqrt(0.5);
+        for (int fy = 0; fy < H; fy++) {
+            for (int fx = 0; fx < W; fx++) {
+                int u = (int) Math.floor((fx - cx) * s + (fy - cy) * s) + code.getWidth() / 2;
+                int v = (int) Math.floor((fy - cy) * s - (fx - cx) * s) + code.getHeight() / 2;
+                if (u >= 0 && v >= 0 && u < code.getWidth() && v < code.getHeight() && code.get(u, v)) {
                     frame[fy * W + fx] = 0;
                 }
             }

@@ -6,11 +6,13 @@ import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.feedUntilResul
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.frame;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.qr;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.milavan.wireless.sdk.scan.alipayscan.ScanController;
 
@@ -36,6 +38,8 @@ public class ScanViewTest {
                 results.add(msg);
             }
         });
+        // the ray image comes from the fixed-id R of the scan package
+        assertNotNull(((ImageView) view.getChildAt(2)).getDrawable());
         view.active();
         shadowOf(Looper.getMainLooper()).idle();
         ScanController controller = ReflectionHelpers.getField(view, "mScanController");
