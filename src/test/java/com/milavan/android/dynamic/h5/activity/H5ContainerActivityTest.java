@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.taobao.windvane.embed.WVEVManager;
 import android.taobao.windvane.jsbridge.WVJsBridge;
 import android.taobao.windvane.jsbridge.WVPluginManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.milavan.android.dynamic.GlobalHolder;
@@ -20,7 +22,9 @@ import com.milavan.android.dynamic.h5.plugin.ApplicationInfoPlugin;
 import com.milavan.android.dynamic.h5.plugin.NaviPlugin;
 import com.milavan.android.dynamic.h5.plugin.PhonePlugin;
 import com.milavan.android.dynamic.h5.plugin.RouterPlugin;
+import com.milavan.android.dynamic.h5.embed.H5SlideView;
 import com.milavan.android.dynamic.h5.plugin.WebAppInterface;
+import com.milavan.android.dynamic.widget.SlideView;
 import com.milavan.cnloginsdk.network.responseData.CnUserInfo;
 import com.milavan.tmsx.middleware.AliMiddleWare;
 import com.milavan.tmsx.middleware.component.account.UserManager;
@@ -59,6 +63,7 @@ public class H5ContainerActivityTest {
         WVPluginManager.registerPlugin("PhonePlugin", PhonePlugin.class);
         WVPluginManager.registerPlugin("LTWVPApplicationInfoReader", ApplicationInfoPlugin.class);
         WVPluginManager.registerPlugin("RouterPlugin", RouterPlugin.class);
+        WVEVManager.registerEmbedView("slideView", H5SlideView.class, true);
 
         controller = Robolectric.buildActivity(H5ContainerActivity.class,
                 new Intent(app, H5ContainerActivity.class).putExtra(H5Constant.KEY_H5_URL, URL)).setup();
@@ -81,6 +86,19 @@ public class H5ContainerActivityTest {
         ((WVJsBridge) web.getJavascriptInterface(WVJsBridge.JS_NAME)).call(name, action, params, "t1");
         idle();
         return web.getLastEvaluatedJavascript();
+    }
+
+    /** Places an embed view as the page does and returns its view. */
+    private View embed(String type, String id, String params) {
+        ((WVJsBridge) web.getJavascriptInterface(WVJsBridge.JS_NAME)).createEmbedView(type, id, params);
+        idle();
+        return activity.mUCWebView.getChildAt(activity.mUCWebView.getChildCount() - 1);
+    }
+
+    private static void drag(View view, float to) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 30, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, to, 30, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, 30, 0));
     }
 
     @Test
@@ -156,6 +174,24 @@ public class H5ContainerActivityTest {
 
         assertTrue(call("MyWebAppInterface", "pop", "{}").contains("onSuccess"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void slideViewReportsSlidesAndResets() {
+        assertFalse(embed("slideView", "s0", "{\"enable\":\"1\"}").isEnabled());
+        View slide = embed("slideView", "s1", "{\"text\":\"Slide to sign\",\"enable\":\"TRUE\"}");
+        assertTrue(slide instanceof SlideView);
+        slide.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        slide.layout(0, 0, 300, 60);
+        drag(slide, 400);
+        assertTrue(web.getLastEvaluatedJavascript().contains(
+                "initEvent(\"eventSlide\",true,true);e.param=JSON.parse(\"{\\\"result\\\":true}\")"));
+        drag(slide, 400);
+        assertTrue(call("s1", "reset", "{}").contains("onSuccess"));
+        drag(slide, 100);
+        assertTrue(web.getLastEvaluatedJavascript().contains("{\\\"result\\\":false}"));
+        assertTrue(call("s1", "shake", "{}").contains("HY_NO_HANDLER"));
     }
 
     @Test
