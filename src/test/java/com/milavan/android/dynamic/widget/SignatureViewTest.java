@@ -1,6 +1,7 @@
 package com.milavan.android.dynamic.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignatureViewTest {
@@ -27,8 +28,19 @@ public class SignatureViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static void touch(SignatureView view, int action, float x, float y) {
-        view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    private static String drawn(SignatureView view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription();
+    }
+
+    private static BitmapFactory.Options jpeg(String path) throws Exception {
+        byte[] bytes = Files.readAllBytes(Paths.get(path));
+        assertEquals(0xFFD8, ((bytes[0] & 0xFF) << 8) | (bytes[1] & 0xFF)); // JPEG start marker
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
     }
 
     @Test
@@ -36,39 +48,24 @@ public class SignatureViewTest {
         LogUtil.initialize("test");
         SignatureView view = new SignatureView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 200, 100);
-
-        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(view, MotionEvent.ACTION_MOVE, 11, 11); // under the tolerance: ignored
-        touch(view, MotionEvent.ACTION_MOVE, 60, 40);
-        touch(view, MotionEvent.ACTION_MOVE, 120, 60);
-        touch(view, MotionEvent.ACTION_UP, 120, 60);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        // the strokes live in the view's bitmap, which the view draws
-        assertTrue(shadowOf(canvas).getDescription().contains("Path"));
-
-        File out = new File(tmp.getRoot(), "sign/a.jpg");
-        view.save(out.getPath());
-        byte[] head = new byte[2];
-        try (FileInputStream in = new FileInputStream(out)) {
-            assertEquals(2, in.read(head));
+        float[][] stroke = {{10, 10}, {11, 11}, {60, 40}, {120, 60}};
+        for (int i = 0; i < stroke.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.onTouchEvent(MotionEvent.obtain(0, 0, action, stroke[i][0], stroke[i][1], 0));
         }
-        assertEquals((byte) 0xFF, head[0]);
-        assertEquals((byte) 0xD8, head[1]);
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(out.getPath(), size);
-        assertEquals(200, size.outWidth);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 120, 60, 0));
+        // the strokes live in the view's bitmap, which the view draws
+        assertTrue(drawn(view).contains("Path"));
+
+        String out = tmp.getRoot() + "/sign/a.jpg";
+        view.save(out);
+        assertEquals(200, jpeg(out).outWidth);
 
         view.clear();
-        Canvas cleared = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
-        view.draw(cleared);
-        assertTrue(!shadowOf(cleared).getDescription().contains("Path"));
-
+        assertFalse(drawn(view).contains("Path"));
         // blank page: the crop keeps only the margin around the (empty) ink
-        view.save(out.getPath(), true, 30);
-        BitmapFactory.decodeFile(out.getPath(), size);
-        assertEquals(30, size.outWidth);
-        assertEquals(30, size.outHeight);
+        view.save(out, true, 30);
+        assertEquals(30, jpeg(out).outWidth);
+        assertEquals(30, jpeg(out).outHeight);
     }
 }

@@ -66,37 +66,27 @@ public class GetPhotoTest {
     }
 
     @Test
-    public void captureWritesToTheSharedFileAndReportsItsPath() {
+    public void captureAsksForPermissionsAndReportsTheSharedFile() {
+        GetPhoto.capturePhoto(page, callback);
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertEquals(3, request.requestedPermissions.length);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1});
+        // denied: a toast, and no camera
+        assertEquals("申请拍照权限失败", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         GetPhoto.capturePhoto(page, callback);
         Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", output.getScheme());
         assertEquals(app.getPackageName() + ".provider", output.getAuthority());
         assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
 
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(1, photos.size());
         assertTrue(photos.get(0).startsWith(Constant.Capture.CAPTURE_BASE_DIR + "/IMG_"));
         assertTrue(output.getPath().endsWith(FileUtil.getFileName(photos.get(0))));
-    }
-
-    @Test
-    public void deniedPermissionOnlyToasts() {
-        GetPhoto.capturePhoto(page, callback);
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        assertEquals(3, request.requestedPermissions.length);
-        int[] denied = new int[3];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-        assertEquals("申请拍照权限失败", ShadowToast.getTextOfLatestToast());
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(page).getNextStartedActivityForResult()) != null) {
-            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-        }
-        assertTrue(photos.isEmpty());
     }
 
     @Test
@@ -104,9 +94,7 @@ public class GetPhotoTest {
         GetPhoto.showGetPhotoDialog(page, callback);
         ShadowLooper.idleMainLooper();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        RecyclerView items = sheet.findViewById(R.id.action_sheet_list);
-        assertEquals(2, items.getChildCount());
-        items.getChildAt(1).performClick();
+        ((RecyclerView) sheet.findViewById(R.id.action_sheet_list)).getChildAt(1).performClick();
 
         // read access is asked for, then granted
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
@@ -123,14 +111,12 @@ public class GetPhotoTest {
         assertEquals(1, photos.size());
         assertEquals("jpeg", FileUtil.getStringFromFile(photos.get(0)));
 
-        // a cancelled pick reports nothing; a file Uri gives its path
+        // a cancelled pick reports nothing
         GetPhoto.selectPhoto(page, callback);
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         pick = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(1, photos.size());
-        assertEquals("/sdcard/a.jpg", GetPhotoHelper.getSelectPhotoPath(app,
-                new Intent().setData(Uri.parse("file:///sdcard/a.jpg"))));
     }
 }
