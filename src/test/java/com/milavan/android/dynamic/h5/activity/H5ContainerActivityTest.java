@@ -2,28 +2,26 @@ package com.milavan.android.dynamic.h5.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.frame;
+import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.qr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
-import android.taobao.windvane.embed.WVEVManager;
 import android.taobao.windvane.jsbridge.WVJsBridge;
-import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.milavan.android.dynamic.GlobalHolder;
 import com.milavan.android.dynamic.h5.H5Constant;
-import com.milavan.android.dynamic.h5.plugin.ApplicationInfoPlugin;
-import com.milavan.android.dynamic.h5.plugin.NaviPlugin;
-import com.milavan.android.dynamic.h5.plugin.PhonePlugin;
-import com.milavan.android.dynamic.h5.plugin.RouterPlugin;
-import com.milavan.android.dynamic.h5.embed.H5SlideView;
-import com.milavan.android.dynamic.h5.plugin.WebAppInterface;
+import com.milavan.android.dynamic.h5.H5Manager;
+import com.milavan.android.dynamic.widget.CameraScanView;
 import com.milavan.android.dynamic.widget.SlideView;
 import com.milavan.cnloginsdk.network.responseData.CnUserInfo;
 import com.milavan.tmsx.middleware.AliMiddleWare;
@@ -56,15 +54,7 @@ public class H5ContainerActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AliMiddleWare.initialize(AliMiddleWare.InitParam.create(app).logTag("lantun"));
-        GlobalHolder.setApplication(app);
-        GlobalHolder.setUserAgent("LanTun/1.0");
-        WVPluginManager.registerPlugin("MyWebAppInterface", WebAppInterface.class);
-        WVPluginManager.registerPlugin("MyNaviWVPlugin", NaviPlugin.class);
-        WVPluginManager.registerPlugin("PhonePlugin", PhonePlugin.class);
-        WVPluginManager.registerPlugin("LTWVPApplicationInfoReader", ApplicationInfoPlugin.class);
-        WVPluginManager.registerPlugin("RouterPlugin", RouterPlugin.class);
-        WVEVManager.registerEmbedView("slideView", H5SlideView.class, true);
-
+        H5Manager.initialize(app, "LanTun/1.0");
         controller = Robolectric.buildActivity(H5ContainerActivity.class,
                 new Intent(app, H5ContainerActivity.class).putExtra(H5Constant.KEY_H5_URL, URL)).setup();
         idle();
@@ -103,6 +93,7 @@ public class H5ContainerActivityTest {
 
     @Test
     public void signsInLoadsThePageAndDrivesTheTitleBar() {
+        assertEquals(app, GlobalHolder.getApplication());
         assertEquals(URL, web.getLastLoadedUrl());
         assertTrue(activity.mUCWebView.getUserAgentString().endsWith(" LanTun/1.0"));
 
@@ -192,6 +183,45 @@ public class H5ContainerActivityTest {
         drag(slide, 100);
         assertTrue(web.getLastEvaluatedJavascript().contains("{\\\"result\\\":false}"));
         assertTrue(call("s1", "shake", "{}").contains("HY_NO_HANDLER"));
+    }
+
+    @Test
+    public void cameraScanViewScansToThePageAndFollowsTheScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraScanView scan = (CameraScanView) embed("cameraScanView", "c1", "{\"scanMargin\":100,\"scanHeight\":300}");
+        Camera camera = scan.getScanController().getBqcScanService().getCamera();
+        assertTrue(call("c1", "setFlash", "{\"enable\":true}").contains("onSuccess"));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+
+        byte[] qr = frame(qr("SITE-7"), false, 320, 240);
+        for (int i = 0; i < 300 && !web.getLastEvaluatedJavascript().contains("scanResult"); i++) {
+            shadowOf(camera).invokePreviewCallback(qr);
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(web.getLastEvaluatedJavascript().contains(
+                "initEvent(\"scanResult\",true,true);e.param=JSON.parse(\"{\\\"scanCode\\\":\\\"SITE-7\\\"}\")"));
+
+        call("c1", "freeze", "{}");
+        assertTrue(shadowOf(camera).isReleased());
+        call("c1", "active", "{}");
+        camera = scan.getScanController().getBqcScanService().getCamera();
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        Camera live = scan.getScanController().getBqcScanService().getCamera();
+        assertNotSame(camera, live);
+        controller.destroy();
+        assertTrue(shadowOf(live).isReleased());
+    }
+
+    @Test
+    public void mapViewTakesPassPoints() {
+        embed("mapView", "m1", "{}");
+        // drawing sites is left out: MapMarkerIconCache's font sizing never ends under legacy graphics
+        assertTrue(call("m1", "setPassPoints", "{\"points\":[]}").contains("onSuccess"));
+        assertTrue(call("m1", "setPassPoints", "{\"points\":[{\"lng\":120.1}]}").contains("onFailure"));
+        assertTrue(call("m1", "setPassPoints", "[").contains("onFailure"));
     }
 
     @Test

@@ -8,9 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVJsBridge;
-import android.taobao.windvane.jsbridge.WVPluginManager;
 
-import com.milavan.android.dynamic.GlobalHolder;
+import com.milavan.android.dynamic.h5.H5Manager;
 import com.milavan.android.dynamic.widget.UCWebView;
 import com.milavan.tmsx.middleware.AliMiddleWare;
 
@@ -44,8 +43,7 @@ public class MtopWVPluginTest {
         System.setProperty("mtop.gateway", server.url("/gw").toString());
         Application app = RuntimeEnvironment.getApplication();
         AliMiddleWare.initialize(AliMiddleWare.InitParam.create(app).logTag("lantun"));
-        GlobalHolder.setApplication(app);
-        WVPluginManager.registerPlugin("MyMtopWVPlugin", MtopWVPlugin.class);
+        H5Manager.initialize(app, "LanTun/1.0");
         webView = new UCWebView(Robolectric.buildActivity(Activity.class).setup().get());
         web = shadowOf(webView);
         bridge = (WVJsBridge) web.getJavascriptInterface(WVJsBridge.JS_NAME);
