@@ -1,22 +1,30 @@
 package com.milavan.android.dynamic.weex;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.milavan.android.dynamic.GlobalHolder;
 import com.milavan.android.dynamic.weex.adapter.ApmGenerator;
+import com.milavan.android.dynamic.weex.component.WXCameraScanView;
 import com.milavan.android.dynamic.weex.component.WXNestedLinearLayout;
 import com.milavan.android.dynamic.weex.component.WXNestedScrollList;
 import com.milavan.android.dynamic.weex.component.WXScanInput;
 import com.milavan.android.dynamic.weex.component.WXSignatureView;
+import com.milavan.android.dynamic.weex.component.WXSlideView;
 import com.milavan.android.dynamic.weex.component.WXWebView;
 import com.milavan.android.dynamic.weex.model.WXResponse;
+import com.milavan.android.dynamic.weex.module.WXAppInfo;
 import com.milavan.android.dynamic.weex.module.WXBarCode;
+import com.milavan.android.dynamic.weex.module.WXKeyboardListener;
 import com.milavan.android.dynamic.weex.module.WXLog;
+import com.milavan.android.dynamic.weex.module.WXLogin;
 import com.milavan.android.dynamic.weex.module.WXNavi;
+import com.milavan.android.dynamic.weex.module.WXPhone;
+import com.milavan.android.dynamic.weex.module.WXPhoto;
+import com.milavan.android.dynamic.weex.module.WXWidget;
 import com.milavan.android.dynamic.weex.module.WXStorage;
+import com.milavan.tmsx.middleware.utils.AppUtil;
 import com.milavan.tmsx.middleware.utils.LogUtil;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
@@ -50,25 +58,27 @@ public class WeexManager {
             WXSDKEngine.registerModule("WXStorage", WXStorage.class);
             WXSDKEngine.registerModule("WXBarCode", WXBarCode.class);
             WXSDKEngine.registerModule("WXNavi", WXNavi.class);
+            WXSDKEngine.registerModule("WXAppInfo", WXAppInfo.class);
+            WXSDKEngine.registerModule("WXKeyboardListener", WXKeyboardListener.class);
+            WXSDKEngine.registerModule("WXLogin", WXLogin.class);
+            WXSDKEngine.registerModule("WXPhone", WXPhone.class);
+            WXSDKEngine.registerModule("WXPhoto", WXPhoto.class);
+            WXSDKEngine.registerModule("WXWidget", WXWidget.class);
 
             WXSDKEngine.registerComponent("WXWebView", WXWebView.class);
             WXSDKEngine.registerComponent("WXSignatureView", WXSignatureView.class);
             WXSDKEngine.registerComponent("WXScanInput", WXScanInput.class);
             WXSDKEngine.registerComponent("WXNestedLinearLayout", WXNestedLinearLayout.class);
             WXSDKEngine.registerComponent("WXNestedScrollList", WXNestedScrollList.class);
+            WXSDKEngine.registerComponent("WXSlideView", WXSlideView.class);
+            WXSDKEngine.registerComponent("WXCameraScanView", WXCameraScanView.class);
         } catch (WXException e) {
             LogUtil.e(TAG, "initialize, register fail", e);
             isSuccess = false;
         }
-        String version = null;
-        try {
-            version = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.e(TAG, "initialize, no package info", e);
-        }
         LogUtil.i(TAG, "initialize end, success: " + isSuccess);
         if (callback != null) {
-            callback.onInitOver(isSuccess, appName, version);
+            callback.onInitOver(isSuccess, appName, AppUtil.getVersionName(application));
         }
     }
 
