@@ -36,10 +36,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
@@ -66,6 +69,7 @@ public class WXSDKInstance {
     private final IWXApmMonitorAdapter mApm;
     private final Map<String, WXModule> mModules = new HashMap<>();
     private final Map<String, WXComponent> mComponents = new LinkedHashMap<>();
+    private final Set<String> mSpentCallbacks = Collections.synchronizedSet(new HashSet<String>());
     private IWXRenderListener mRenderListener;
     private BridgeListener mBridgeListener;
     private WXVContainer<FrameLayout> mRoot;
@@ -316,6 +320,13 @@ public class WXSDKInstance {
     }
 
     void callback(String callbackId, Object data, boolean keepAlive) {
+        // a callback answered with invoke is spent: the page hears no more from it
+        if (mSpentCallbacks.contains(callbackId)) {
+            return;
+        }
+        if (!keepAlive) {
+            mSpentCallbacks.add(callbackId);
+        }
         if (mBridgeListener != null) {
             mBridgeListener.onCallback(callbackId, JSON.toJSON(data), keepAlive);
         }

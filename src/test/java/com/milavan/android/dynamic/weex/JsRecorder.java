@@ -2,10 +2,14 @@ package com.milavan.android.dynamic.weex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.milavan.tmsx.middleware.AliMiddleWare;
 import com.taobao.weex.WXSDKInstance;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +36,14 @@ public class JsRecorder implements WXSDKInstance.BridgeListener {
 
     public JSONObject answer(String callbackId) {
         return (JSONObject) answers.get(callbackId);
+    }
+
+    /** Starts the middleware and the Weex container as the application does. */
+    public static Application start() {
+        Application app = RuntimeEnvironment.getApplication();
+        AliMiddleWare.initialize(AliMiddleWare.InitParam.create(app).logTag("LT").channelId("c").mtlAppFlag("f"));
+        WeexManager.initialize(app, "LT", "tmsx", null);
+        return app;
     }
 
     /** Runs the main looper until the condition holds (work on other threads may post to it). */

@@ -3,9 +3,15 @@ package com.milavan.android.dynamic.weex.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.H;
+import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.W;
+import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.feedUntilResult;
+import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.frame;
+import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.qr;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,8 +20,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.milavan.android.dynamic.weex.JsRecorder;
-import com.milavan.android.dynamic.weex.WeexManager;
-import com.milavan.tmsx.middleware.utils.LogUtil;
+import com.milavan.android.dynamic.weex.activity.WeexContainerActivity;
+import com.milavan.android.dynamic.widget.CameraScanView;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
@@ -26,12 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w750dp-h1000dp-mdpi")
@@ -39,14 +45,24 @@ public class WXComponentsTest {
     private final JsRecorder js = new JsRecorder();
     private WXSDKInstance instance;
 
+    private Application app;
+    private WeexContainerActivity activity;
+
     @Before
     public void setUp() {
-        LogUtil.initialize("test");
-        WeexManager.initialize(RuntimeEnvironment.getApplication(), "LT", "tmsx", null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        instance = new WXSDKInstance(activity);
+        app = JsRecorder.start();
+        activity = Robolectric.buildActivity(WeexContainerActivity.class).setup().get();
+        instance = activity.getInstance();
         instance.setBridgeListener(js);
-        activity.setContentView(instance.getRootComponent().getHostView());
+        activity.onViewCreated(instance, instance.getRootComponent().getHostView());
+    }
+
+    private static Map<String, Object> attrs(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
     }
 
     private static void idle(long ms) {
@@ -56,7 +72,7 @@ public class WXComponentsTest {
     @Test
     public void nestedLayoutFollowsItsListsNestedScrollSnapsAndFlings() {
         WXComponent layout = instance.createComponent("WXNestedLinearLayout", null,
-                Collections.<String, Object>singletonMap("minVisibleHeight", "100"));
+                attrs("minVisibleHeight", "100"));
         WXComponent list = instance.createComponent("WXNestedScrollList", (WXVContainer) layout, null);
         // 800 high, 100 of 750 design units stay visible on a 750 px wide screen: range 0..700
         layout.layout(0, 0, 750, 800);
@@ -107,7 +123,7 @@ public class WXComponentsTest {
         // typing with the keyboard reports no scan
         js.events.clear();
         WXComponent typed = instance.createComponent("WXScanInput", null,
-                Collections.<String, Object>singletonMap("showSoftInputWhenFocus", true), "return");
+                attrs("showSoftInputWhenFocus", true), "return");
         typed.layout(0, 100, 750, 100);
         idle(500);
         EditText typedEdit = (EditText) typed.getHostView();
@@ -125,6 +141,59 @@ public class WXComponentsTest {
         instance.callComponentMethod(typed.getRef(), "focus", null);
         idle(500);
         assertTrue(typedEdit.hasFocus());
+    }
+
+    @Test
+    public void slideFiresOnSuccessOnlyWhenEnabledAndResets() {
+        WXComponent slide = instance.createComponent("WXSlideView", null, attrs("text", "Slide", "enable", false));
+        slide.layout(0, 0, 750, 100);
+        idle(100);
+        View view = slide.getHostView();
+        swipe(view);
+        assertTrue(js.events.isEmpty());
+        instance.callComponentMethod(slide.getRef(), "reset", null);
+        idle(500);
+        assertEquals("slide_view", view.getContentDescription());
+
+        ((WXSlideView) slide).setEnable(true);
+        swipe(view);
+        assertEquals("[onSuccess]", js.events.toString());
+        swipe(view);
+        assertEquals(1, js.events.size());
+        instance.callComponentMethod(slide.getRef(), "reset", null);
+        idle(500);
+        swipe(view);
+        assertEquals(2, js.events.size());
+    }
+
+    private static void swipe(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 749, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 749, 50, 0));
+    }
+
+    @Test
+    public void cameraScanAsksForTheCameraAndReportsScannedCodes() throws Exception {
+        WXComponent scan = instance.createComponent("WXCameraScanView", null,
+                attrs("scanHeight", "300", "scanMargin", "100"));
+        assertEquals(4100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        scan.layout(0, 0, 480, 640);
+        idle(100);
+        CameraScanView view = (CameraScanView) scan.getHostView();
+        Camera camera = view.getScanController().getBqcScanService().getCamera();
+        instance.callComponentMethod(scan.getRef(), "turnOnFlash", null);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        instance.callComponentMethod(scan.getRef(), "turnOffFlash", null);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        instance.callComponentMethod(scan.getRef(), "stopScan", null);
+        assertTrue(shadowOf(camera).isReleased());
+
+        instance.callComponentMethod(scan.getRef(), "resumeScan", null);
+        idle(100);
+        camera = view.getScanController().getBqcScanService().getCamera();
+        feedUntilResult(camera, frame(qr("LP0042"), false, W / 2, H / 2), js.events);
+        assertEquals("onScanSuccess", js.events.get(0));
+        assertEquals("LP0042", js.eventParams.get(0).getString("scanCode"));
     }
 
     @Test

@@ -2,64 +2,81 @@ package com.milavan.android.dynamic.weex.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.milavan.android.dynamic.R;
 import com.milavan.android.dynamic.weex.JsRecorder;
-import com.milavan.android.dynamic.weex.WeexManager;
-import com.milavan.tmsx.middleware.utils.LogUtil;
+import com.milavan.android.dynamic.weex.activity.WeexContainerActivity;
+import com.milavan.tmsx.middleware.utils.AppUtil;
 import com.taobao.weex.WXSDKInstance;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
 @RunWith(RobolectricTestRunner.class)
 public class WXModulesTest {
     private final JsRecorder js = new JsRecorder();
+    private Application app;
+    private WeexContainerActivity activity;
     private WXSDKInstance instance;
 
     @Before
     public void setUp() {
-        LogUtil.initialize("test");
-        Application app = RuntimeEnvironment.getApplication();
-        WeexManager.initialize(app, "LT", "tmsx", null);
-        instance = new WXSDKInstance(app);
+        app = JsRecorder.start();
+        activity = Robolectric.buildActivity(WeexContainerActivity.class).setup().get();
+        instance = activity.getInstance();
         instance.setBridgeListener(js);
+    }
+
+    private JSONObject call(String module, String method, String args, String callbackId) {
+        instance.callModuleMethod(module, method, args);
+        return js.answer(callbackId);
     }
 
     @Test
     public void storageSetsGetsAndRemoves() {
         instance.callModuleMethod("WXLog", "debug", "['page','hello']");
-        instance.callModuleMethod("WXStorage", "setItem", "['k','v','1']");
-        assertTrue(js.answer("1").getBooleanValue("success"));
-        instance.callModuleMethod("WXStorage", "getItem", "['k','2']");
-        assertEquals("v", js.answer("2").getString("data"));
+        assertTrue(call("WXStorage", "setItem", "['k','v','1']", "1").getBooleanValue("success"));
+        assertEquals("v", call("WXStorage", "getItem", "['k','2']", "2").getString("data"));
         instance.callModuleMethod("WXStorage", "removeItem", "['k','3']");
-        instance.callModuleMethod("WXStorage", "getItem", "['k','4']");
-        assertFalse(js.answer("4").getBooleanValue("success"));
-        assertEquals("-1", js.answer("4").getString("code"));
-        instance.callModuleMethod("WXStorage", "setItem", "['k','','5']");
-        assertFalse(js.answer("5").getBooleanValue("success"));
+        JSONObject missing = call("WXStorage", "getItem", "['k','4']", "4");
+        assertFalse(missing.getBooleanValue("success"));
+        assertEquals("-1", missing.getString("code"));
+        assertFalse(call("WXStorage", "setItem", "['k','','5']", "5").getBooleanValue("success"));
     }
 
     @Test
     public void barCodeAndQrCodeDecodeToTheirContent() throws Exception {
-        instance.callModuleMethod("WXBarCode", "createQrCode", "[{content:'LT-QR-1',width:200,height:200},'q']");
+        call("WXBarCode", "createQrCode", "[{content:'LT-QR-1',width:200,height:200},'q']", "q");
         assertEquals("LT-QR-1", decode(js.answer("q").getString("data")));
-        instance.callModuleMethod("WXBarCode", "createBarcode", "[{content:'LT12345',width:400,height:120},'b']");
+        call("WXBarCode", "createBarcode", "[{content:'LT12345',width:400,height:120},'b']", "b");
         assertEquals("LT12345", decode(js.answer("b").getString("data")));
     }
 
@@ -74,8 +91,93 @@ public class WXModulesTest {
     }
 
     @Test
-    public void naviAnswersAtOnce() {
-        instance.callModuleMethod("WXNavi", "naviTo", "[120.1,30.2,'n']");
-        assertTrue(js.answer("n").getBooleanValue("success"));
+    public void appInfoAndNavi() throws Exception {
+        JSONObject device = call("WXAppInfo", "getDeviceInfo", "['d']", "d").getJSONObject("data");
+        assertEquals(app.getPackageName(), device.getString("packageName"));
+        assertEquals(AppUtil.getVersionName(app), device.getString("appVersion"));
+        instance.callModuleMethod("WXAppInfo", "getNetworkInfo", "['n']");
+        JsRecorder.idleUntil(() -> js.answers.containsKey("n"));
+        JSONObject net = js.answer("n").getJSONObject("data");
+        assertTrue(net.containsKey("netAvailable"));
+        assertNotNull(net.getJSONObject("dnsResult"));
+
+        assertTrue(call("WXNavi", "naviTo", "[120.1,30.2,'v']", "v").getBooleanValue("success"));
+    }
+
+    @Test
+    public void widgetLoadingToastAlertAndConfirm() {
+        instance.callModuleMethod("WXWidget", "showLoading", null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        instance.callModuleMethod("WXWidget", "hideLoading", null);
+        assertFalse(loading.isShowing());
+
+        instance.callModuleMethod("WXWidget", "toast", "[{message:'saved',duration:1.5}]");
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+
+        instance.callModuleMethod("WXWidget", "alert", "[{title:'T',message:'M',okTitle:'OK'},'a']");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn_confirm_single).performClick();
+        assertTrue(js.answer("a").getBooleanValue("success"));
+
+        instance.callModuleMethod("WXWidget", "confirm",
+                "[{title:'T',message:'M',okTitle:'OK',cancelTitle:'No',disable:true},'c']");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(confirm).isCancelable());
+        confirm.findViewById(R.id.dialog_confirm_btn_cancel).performClick();
+        assertFalse(js.answer("c").getBooleanValue("success"));
+    }
+
+    @Test
+    public void phoneCallAsksForThePermission() {
+        instance.callModuleMethod("WXPhone", "makePhoneCall", "['10086','p']");
+        activity.onRequestPermissionsResult(4099, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(js.answer("p").getBooleanValue("success"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        assertTrue(call("WXPhone", "makePhoneCall", "['10086','p2']", "p2").getBooleanValue("success"));
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+    }
+
+    @Test
+    public void photoTakenAndSelected() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        instance.callModuleMethod("WXPhoto", "takePhoto", "['t']");
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(js.answer("t").getString("data").endsWith(".jpg"));
+
+        instance.callModuleMethod("WXPhoto", "selectPhotoFromAlbum", "['s']");
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
+        assertEquals("/sdcard/a.jpg", js.answer("s").getString("data"));
+    }
+
+    @Test
+    public void loginGettersAndLogout() {
+        assertTrue(call("WXLogin", "login", "['l']", "l").getBooleanValue("success"));
+        String sid = call("WXLogin", "getSessionId", "['s']", "s").getString("data");
+        assertNotNull(sid);
+        String accountId = call("WXLogin", "getAccountId", "['a']", "a").getString("data");
+        assertEquals(accountId, call("WXLogin", "getCnUserId", "['u']", "u").getString("data"));
+        assertFalse(call("WXLogin", "isEmployee", "['e']", "e").getBooleanValue("data"));
+        instance.callModuleMethod("WXLogin", "getEmployeeId", "['ei']");
+        instance.callModuleMethod("WXLogin", "getMobile", "['m']");
+        assertTrue(js.answer("m").getBooleanValue("success"));
+        assertEquals(accountId, call("WXLogin", "getLoginInfo", "['i']", "i").getJSONObject("data").getString("cnAccountId"));
+        assertEquals(accountId, call("WXLogin", "getUserInfo", "['ui']", "ui").getJSONObject("data").getString("cnAccountId"));
+        assertTrue(call("WXLogin", "refreshUserInfo", "['r']", "r").getBooleanValue("success"));
+        assertTrue(call("WXLogin", "bindAlipay", "['b']", "b").getBooleanValue("success"));
+        JSONObject bound = call("WXLogin", "ifBindAlipay", "['f']", "f");
+        assertTrue(bound.getBooleanValue("success"));
+        assertFalse(bound.getBooleanValue("data"));
+
+        assertTrue(call("WXLogin", "logout", "['o']", "o").getBooleanValue("success"));
+        assertNull(call("WXLogin", "getSessionId", "['s2']", "s2").getString("data"));
     }
 }
