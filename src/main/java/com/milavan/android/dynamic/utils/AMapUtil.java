@@ -133,17 +133,6 @@ public class AMapUtil {
         float baseLength = lineDistance(startLatLng, endLatLng);
         float l1 = lineDistance(latLng, startLatLng);
         float l2 = lineDistance(latLng, endLatLng);
-        // If one side exactly equals the sum of the other two, the three points are collinear and
-        // the area is zero, so 0 is returned without taking a square root.
-        if (Float.compare(baseLength, l1 + l2) == 0) {
-            return 0.0F;
-        }
-        if (Float.compare(baseLength + l1, l2) == 0) {
-            return 0.0F;
-        }
-        if (Float.compare(baseLength + l2, l1) == 0) {
-            return 0.0F;
-        }
         // A point on either end gives 0. These checks come before the base check, so a point on a
         // zero-length segment also gives 0.
         if (l2 <= 1e-06F) {
@@ -157,6 +146,17 @@ public class AMapUtil {
         // dividing by zero.
         if (baseLength <= 1e-06F) {
             return l1;
+        }
+        // If one side exactly equals the sum of the other two, the three points are collinear and
+        // the area is zero, so 0 is returned without taking a square root.
+        if (Float.compare(baseLength, l1 + l2) == 0) {
+            return 0.0F;
+        }
+        if (Float.compare(baseLength + l1, l2) == 0) {
+            return 0.0F;
+        }
+        if (Float.compare(baseLength + l2, l1) == 0) {
+            return 0.0F;
         }
         float s = (baseLength + l1 + l2) / 2;
         float d = (float) Math.sqrt(s * (s - baseLength) * (s - l1) * (s - l2)) * 2

@@ -1,0 +1,85 @@
+package com.milavan.android.dynamic.component.amap.geofence;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.amap.api.fence.GeoFence;
+import com.amap.api.maps.model.LatLng;
+import com.milavan.tmsx.middleware.utils.LogUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeoFenceManagerImplTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> got = new ArrayList<>();
+
+    private void fenceEvent(int status, String customId) {
+        Intent intent = new Intent("com.milavan.tmsx.app.android.geofence");
+        intent.putExtra(GeoFence.BUNDLE_KEY_FENCESTATUS, status);
+        intent.putExtra(GeoFence.BUNDLE_KEY_CUSTOMID, customId);
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void fenceBroadcastsReachTheCallbackByStatus() throws Exception {
+        LogUtil.initialize("test");
+        GeoFenceManagerImpl manager = new GeoFenceManagerImpl(app, new IGeoFenceCallback() {
+            @Override
+            public void onFenceIn(String customId) {
+                got.add("in " + customId);
+            }
+
+            @Override
+            public void onFenceOut(String customId) {
+                got.add("out " + customId);
+            }
+
+            @Override
+            public void onFenceStay(String customId) {
+                got.add("stay " + customId);
+            }
+        });
+        manager.addGeoFence(new LatLng(30, 120), 200f, "circle");
+        manager.addGeoFence(Arrays.asList(new LatLng(30, 120), new LatLng(30.1, 120), new LatLng(30.1, 120.1)), "area");
+        // the SDK reports new fences through the main looper. They are added before start: under
+        // Robolectric the pending intent that start gives new fences cannot be logged as JSON.
+        Field ids = GeoFenceManagerImpl.class.getDeclaredField("customIdList");
+        ids.setAccessible(true);
+        for (int i = 0; i < 100 && ((List<?>) ids.get(manager)).size() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        manager.start();
+        manager.start();
+
+        fenceEvent(GeoFence.STATUS_IN, "circle");
+        fenceEvent(GeoFence.STATUS_OUT, "area");
+        fenceEvent(GeoFence.STATUS_STAYED, "circle");
+        fenceEvent(GeoFence.STATUS_LOCFAIL, "area");
+        fenceEvent(GeoFence.STATUS_IN, "other");
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("in circle", "out area", "stay circle"), got);
+
+        manager.removeGeoFence("circle");
+        fenceEvent(GeoFence.STATUS_IN, "circle");
+        fenceEvent(GeoFence.STATUS_IN, "area");
+        manager.stop();
+        fenceEvent(GeoFence.STATUS_OUT, "area");
+        assertEquals(Arrays.asList("in circle", "out area", "stay circle", "in area"), got);
+    }
+}
