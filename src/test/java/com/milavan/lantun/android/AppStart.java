@@ -34,6 +34,7 @@ import java.util.Arrays;
 public class AppStart {
 
     private static final int MAX_SCREENS = 8;
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     @Test
     public void start() throws Exception {
@@ -64,8 +65,9 @@ public class AppStart {
             }
             print(activity);
             intent = shadow.getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(app).getNextStartedActivity();
+            // the permission request is no screen of the app
+            while (intent != null && PERMISSION_REQUEST.equals(intent.getAction())) {
+                intent = shadow.getNextStartedActivity();
             }
         }
     }

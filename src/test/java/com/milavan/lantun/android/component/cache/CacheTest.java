@@ -1,0 +1,108 @@
+package com.milavan.lantun.android.component.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import com.milavan.lantun.android.component.WorkerThread;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void fileCacheKeepsValuesInMemoryAndOnDisk() {
+        FileCache cache = FileCache.getInstance();
+        ArrayList<String> list = new ArrayList<>(Arrays.asList("a", "b"));
+        cache.put("name", "lantun");
+        cache.put("list", list);
+        assertEquals("lantun", cache.get("name", String.class));
+        assertEquals(list, cache.getList("list", String.class));
+        assertNull(cache.get("name", Long.class));
+        assertNull(cache.get("missing", String.class));
+
+        // with the memory cache emptied the values come back from the disk
+        LruCache<?, ?> memory = ReflectionHelpers.getField(cache, "mMemoryCache");
+        memory.evictAll();
+        assertEquals("lantun", cache.get("name", String.class));
+        assertEquals(list, cache.getList("list", String.class));
+
+        cache.remove("name");
+        assertNull(cache.get("name", String.class));
+        cache.clear();
+        assertNull(cache.getList("list", String.class));
+    }
+
+    @Test
+    public void imageCacheDecodesOnceThenServesFromMemory() throws Exception {
+        File file = tmp.newFile("logo.png");
+        Files.copy(Paths.get("src/main/res/drawable/login_logo.png"), file.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ImageCache cache = new ImageCache();
+        ImageView first = new ImageView(RuntimeEnvironment.getApplication());
+        cache.loadImage(first, file.getPath(), 10, 10);
+        for (int i = 0; i < 100 && bitmapOf(first) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap bitmap = bitmapOf(first);
+        assertNotNull(bitmap);
+
+        ImageView second = new ImageView(RuntimeEnvironment.getApplication());
+        cache.loadImage(second, file.getPath(), 10, 10);
+        assertSame(bitmap, bitmapOf(second));
+        cache.loadImage(second, "", 10, 10);
+        assertNull(bitmapOf(second));
+    }
+
+    private static Bitmap bitmapOf(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void workerThreadRunsPostedWorkInOrder() throws Exception {
+        final List<Integer> order = Collections.synchronizedList(new ArrayList<Integer>());
+        final CountDownLatch done = new CountDownLatch(3);
+        for (int i = 1; i <= 3; i++) {
+            final int n = i;
+            WorkerThread.getInstance().postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    order.add(n);
+                    done.countDown();
+                }
+            });
+        }
+        done.await(5, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(1, 2, 3), order);
+    }
+}
