@@ -50,8 +50,9 @@ public class UtilsTest {
         SharedPreUtil sp = SharedPreUtil.getInstance();
         sp.saveStorage("s", "v");
         sp.saveStorage("i", 3);
-        assertEquals("v", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("app_data", Context.MODE_PRIVATE).getString("s", null));
+        // read through the singleton: the app's start-up in an earlier test may have bound it to
+        // that test's application
+        assertEquals("v", sp.getStringStorage("s"));
         assertEquals(3, sp.getIntStorage("i"));
         // a null value and removeStorage delete the key
         sp.saveStorage("s", (String) null);

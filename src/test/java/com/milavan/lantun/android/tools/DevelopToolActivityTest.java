@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -39,15 +40,23 @@ public class DevelopToolActivityTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
     }
 
+    private ActivityController<DevelopToolActivity> controller;
+
+    private DevelopToolActivity start() {
+        controller = Robolectric.buildActivity(DevelopToolActivity.class).setup();
+        return controller.get();
+    }
+
     @After
     public void tearDown() {
+        controller.destroy();
         ShadowProcess.clearKilledProcesses();
     }
 
     @Test
     public void stageSwitchSavesItAndEndsTheProcessAfterASecond() throws Exception {
         StageUtil.setStage(StageUtil.Stage.ONLINE);
-        DevelopToolActivity activity = Robolectric.buildActivity(DevelopToolActivity.class).setup().get();
+        DevelopToolActivity activity = start();
         assertEquals("当前环境：线上", ((TextView) activity.findViewById(R.id.tv_environment)).getText().toString());
 
         activity.findViewById(R.id.btn_env_daily).performClick();
@@ -64,7 +73,7 @@ public class DevelopToolActivityTest {
 
     @Test
     public void clearCacheWeexDebugAndTestPage() {
-        DevelopToolActivity activity = Robolectric.buildActivity(DevelopToolActivity.class).setup().get();
+        DevelopToolActivity activity = start();
         FileCache.getInstance().put("key", "value");
         activity.findViewById(R.id.btn_clear_cache).performClick();
         assertNull(FileCache.getInstance().get("key", String.class));

@@ -153,6 +153,7 @@ public class BaseMTopBusinessTest {
         business.startRequest(request(false), OrderResponse.class);
         await(recorder.calls, 3);
         answer("FAIL_SYS_SESSION_EXPIRED::expired");
+        shadowOf(mApp).clearBroadcastIntents();  // the app's own start-up broadcasts
         business.startRequest(request(false), OrderResponse.class);
         for (int i = 0; i < 500 && shadowOf(mApp).getBroadcastIntents().isEmpty(); i++) {
             Thread.sleep(10);

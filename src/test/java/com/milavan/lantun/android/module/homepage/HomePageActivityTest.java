@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -67,8 +68,9 @@ public class HomePageActivityTest {
             }
         });
 
-        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lantun://router/homepage"))).setup().get();
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("lantun://router/homepage"))).setup();
+        HomePageActivity activity = controller.get();
         assertEquals(server.url("/build/index.js").toString(), activity.getWeexUrl());
         ViewGroup page = activity.findViewById(R.id.weex_contaniner);
         TextView upgradeTitle = null;
@@ -94,5 +96,6 @@ public class HomePageActivityTest {
         activity.getInstance().callModuleMethod("DataModule", "saveCanBack", "[true]");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.destroy();
     }
 }

@@ -13,11 +13,13 @@ import android.os.Looper;
 
 import com.milavan.lantun.android.module.homepage.HomePageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,18 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    private ActivityController<SplashActivity> controller;
+
+    private SplashActivity start() {
+        controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
 
     private static ShadowActivity.PermissionsRequest grant(SplashActivity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -36,7 +50,7 @@ public class SplashActivityTest {
 
     @Test
     public void signInThenRouterThenHomePage() {
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity activity = start();
         ShadowActivity.PermissionsRequest request = grant(activity);
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION),
@@ -52,7 +66,7 @@ public class SplashActivityTest {
 
     @Test
     public void failedSignInShowsItsMessage() {
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity activity = start();
         grant(activity);
         // the sign-in's failure broadcast reaches the login state's receiver
         Intent fail = new Intent("action_login_fail").putExtra("key_login_error_msg", "account locked");
