@@ -115,8 +115,8 @@ public class WXSDKInstance {
         Request request;
         try {
             request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
-            postRenderResult(false, "-1", e.getMessage());
+        } catch (RuntimeException e) {
+            postRenderResult(false, "-1", "bad url: " + url);
             return;
         }
         sClient.newCall(request).enqueue(new Callback() {

@@ -3,6 +3,7 @@ package com.milavan.android.dynamic.weex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -68,6 +70,22 @@ public class WeexContainerActivityTest {
         container.removeAllViews();
         JsRecorder.idleUntil(() -> container.getChildCount() == 1);
         assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
+    public void aSuccessfulResultOfRequestOneAnswersTheNavigatorCallback() {
+        activity = open(null);
+        activity.getInstance().setBridgeListener(js);
+        for (String callbackId : new String[]{"failed", "ok"}) {
+            activity.getInstance().callModuleMethod("WXNavigator", "push", "[{url:'http://h/b.js'},'" + callbackId + "']");
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(WeexContainerActivity.REQ_CODE_COMMON, next.requestCode);
+            int resultCode = "ok".equals(callbackId) ? WeexContainerActivity.RESULT_SUCCESS : WeexContainerActivity.RESULT_FAILURE;
+            shadowOf(activity).receiveResult(next.intent, resultCode,
+                    new Intent().putExtra(WeexContainerActivity.KEY_RESULT_DATA, "picked"));
+        }
+        assertFalse(js.answers.containsKey("failed"));
+        assertEquals("picked", js.answers.get("ok"));
     }
 
     @Test

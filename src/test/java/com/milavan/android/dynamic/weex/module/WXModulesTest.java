@@ -3,6 +3,7 @@ package com.milavan.android.dynamic.weex.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,9 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.milavan.android.dynamic.R;
+import com.milavan.android.dynamic.RouterManager;
+import com.milavan.android.dynamic.data.BizInfo;
+import com.milavan.android.dynamic.h5.activity.H5ContainerActivity;
 import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.android.dynamic.weex.activity.WeexContainerActivity;
 import com.milavan.tmsx.middleware.utils.AppUtil;
@@ -32,13 +36,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXModulesTest {
@@ -50,9 +59,14 @@ public class WXModulesTest {
     @Before
     public void setUp() {
         app = JsRecorder.start();
-        activity = Robolectric.buildActivity(WeexContainerActivity.class).setup().get();
+        activity = open("pages/a.js");
         instance = activity.getInstance();
         instance.setBridgeListener(js);
+    }
+
+    private static WeexContainerActivity open(String routerKey) {
+        Intent intent = new Intent().putExtra("key_biz_code", "main").putExtra("key_router_key", routerKey);
+        return Robolectric.buildActivity(WeexContainerActivity.class, intent).setup().get();
     }
 
     private JSONObject call(String module, String method, String args, String callbackId) {
@@ -91,7 +105,69 @@ public class WXModulesTest {
     }
 
     @Test
+    public void navigatorPushesPopsRemovesAndRefreshes() {
+        RouterManager.getInstance().initialize(app, Collections.singletonList(new BizInfo("main", "1.0.0")));
+        assertEquals("url不能为空", call("WXNavigator", "push", "[{type:'h5'},'e']", "e").getString("message"));
+
+        instance.callModuleMethod("WXNavigator", "push", "[{type:'h5',url:'https://h/p.html'},'h']");
+        ShadowActivity.IntentForResult h5 = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, h5.requestCode);
+        assertEquals(H5ContainerActivity.class.getName(), h5.intent.getComponent().getClassName());
+        instance.callModuleMethod("WXNavigator", "push", "[{url:'pages/b.js',closeSelf:true},null]");
+        Intent weex = shadowOf(activity).getNextStartedActivity();
+        assertEquals("main", weex.getStringExtra("key_biz_code"));
+        assertTrue(weex.getStringExtra("key_weex_url").endsWith("/main/1.0.0/pages/b.js"));
+        assertTrue(activity.isFinishing());
+
+        WeexContainerActivity second = open("pages/b.js");
+        second.getInstance().callModuleMethod("WXNavigator", "pop", "[{data:'done',animated:true}]");
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        assertEquals("done", shadowOf(second).getResultIntent().getStringExtra("key_result_data"));
+        assertTrue(second.isFinishing());
+
+        WeexContainerActivity third = open("pages/c.js");
+        third.getInstance().callModuleMethod("WXNavigator", "remove", "[['pages/c.js']]");
+        assertTrue(third.isFinishing());
+        WeexContainerActivity fourth = open("pages/d.js");
+        WXSDKInstance before = fourth.getInstance();
+        before.callModuleMethod("WXNavigator", "refresh", null);
+        assertNotSame(before, fourth.getInstance());
+    }
+
+    @Test
+    public void mtopAnswersWithTheGatewaysResult() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        System.setProperty("mtop.gateway", server.url("/gw").toString());
+        try {
+            server.enqueue(new MockResponse().setBody("{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"id\":\"42\"}}"));
+            server.enqueue(new MockResponse().setBody("{\"ret\":[\"FAIL_BIZ_NO_ORDER::no order\"],\"data\":{}}"));
+            instance.callModuleMethod("WXMtop", "request", "[{method:'mtop.order.get',v:'1.0',businessParam:{id:'42'}},'ok']");
+            JsRecorder.idleUntil(() -> js.answers.containsKey("ok"));
+            assertTrue(js.answer("ok").getBooleanValue("success"));
+            assertEquals("42", js.answer("ok").getJSONObject("data").getString("id"));
+            assertTrue(server.takeRequest().getPath().startsWith("/gw/mtop.order.get/1.0"));
+
+            instance.callModuleMethod("WXMtop", "request", "[{method:'mtop.order.get',v:'1.0',reqMethod:'POST'},'no']");
+            JsRecorder.idleUntil(() -> js.answers.containsKey("no"));
+            assertFalse(js.answer("no").getBooleanValue("success"));
+            assertEquals("FAIL_BIZ_NO_ORDER", js.answer("no").getString("code"));
+            assertEquals("POST", server.takeRequest().getMethod());
+        } finally {
+            System.clearProperty("mtop.gateway");
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void appInfoAndNavi() throws Exception {
+        RouterManager.getInstance().initialize(app, Collections.singletonList(new BizInfo("main", "1.0.0")));
+        assertEquals("1.0.0", call("WXAppUtils", "getWeexVersion", "['main','wv']", "wv").getString("data"));
+        assertEquals(AppUtil.getVersionName(app), call("WXAppUtils", "getNativeVersion", "['nv']", "nv").getString("data"));
+        assertEquals(AppUtil.getAppName(), call("WXAppUtils", "getAppName", "['an']", "an").getString("data"));
+        assertFalse(call("WXAppUtils", "getDebugMode", "['dm']", "dm").getBooleanValue("data"));
+        assertEquals("ONLINE", call("WXAppUtils", "getEnv", "['env']", "env").getString("data"));
+
         JSONObject device = call("WXAppInfo", "getDeviceInfo", "['d']", "d").getJSONObject("data");
         assertEquals(app.getPackageName(), device.getString("packageName"));
         assertEquals(AppUtil.getVersionName(app), device.getString("appVersion"));
