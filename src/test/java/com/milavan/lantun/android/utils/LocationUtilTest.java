@@ -1,7 +1,6 @@
 package com.milavan.lantun.android.utils;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.provider.Settings;

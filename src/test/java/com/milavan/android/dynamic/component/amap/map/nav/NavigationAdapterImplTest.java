@@ -1,9 +1,6 @@
 package com.milavan.android.dynamic.component.amap.map.nav;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-
-import android.app.Application;
+import static org.junit.Assert.*;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -20,10 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/**
- * The SDK delivers no fix here, so the test plays the location callback. The route page then
- * gets its parameters; the navigation core is native and stops it from opening here.
- */
+/** The test plays the SDK's fix; the route page gets its parameters (its native core opens nothing here). */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAdapterImplTest {
 
@@ -36,20 +30,19 @@ public class NavigationAdapterImplTest {
     @Test
     public void oneFixOpensTheDrivingRoutePage() throws Exception {
         LogUtil.initialize("test");
-        Application app = RuntimeEnvironment.getApplication();
         Object before = field(AmapNaviPage.getInstance(), "mParams");
         NavigationAdapterImpl adapter = new NavigationAdapterImpl();
         LatLng target = new LatLng(30.3, 120.3);
-        adapter.startNavigation(app, target);
+        adapter.startNavigation(RuntimeEnvironment.getApplication(), target);
         AMapLocationListener listener = (AMapLocationListener) field(adapter, "mLocationListener");
 
-        AMapLocation failed = new AMapLocation("gps");
-        failed.setErrorCode(12);
-        listener.onLocationChanged(failed);
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setErrorCode(12);
+        listener.onLocationChanged(fix);
         listener.onLocationChanged(null);
         assertSame(before, field(AmapNaviPage.getInstance(), "mParams"));
 
-        AMapLocation fix = new AMapLocation("gps");
+        fix = new AMapLocation("gps");
         fix.setLatitude(30.1);
         fix.setLongitude(120.1);
         listener.onLocationChanged(fix);

@@ -1,16 +1,14 @@
 package com.milavan.android.dynamic.component.amap.map.search;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
+import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -38,12 +36,12 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest implements RouteSearchListener, PoiSearchListener {
 
-    /** Keeps the SDK's searches from the network and hands the test their queries and callbacks. */
+    /** Keep the SDK's searches off the network; the test reads their queries and plays replies. */
     @Implements(RouteSearch.class)
     public static class ShadowRouteSearch {
-        static final List<ShadowRouteSearch> SEARCHES = new ArrayList<>();
+        static final List<ShadowRouteSearch> SEARCHES = Collections.synchronizedList(new ArrayList<ShadowRouteSearch>());
         RouteSearch.OnRouteSearchListener listener;
         RouteSearch.DriveRouteQuery query;
 
@@ -55,20 +53,18 @@ public class SearchTest {
         @Implementation
         protected void calculateDriveRouteAsyn(RouteSearch.DriveRouteQuery q) {
             query = q;
-            synchronized (SEARCHES) {
-                SEARCHES.add(this);
-            }
+            SEARCHES.add(this);
         }
     }
 
     @Implements(PoiSearch.class)
     public static class ShadowPoiSearch {
-        static PoiSearch last;
+        static PoiSearch.Query query;
         @RealObject PoiSearch real;
 
         @Implementation
         protected void searchPOIAsyn() {
-            last = real;
+            query = real.getQuery();
         }
     }
 
@@ -83,19 +79,27 @@ public class SearchTest {
         }
     }
 
-    private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
+    private final List<Object> got = Collections.synchronizedList(new ArrayList<>());
 
-    private final RouteSearchListener routeListener = new RouteSearchListener() {
-        @Override
-        public void onSuccess(String code, RouteSearchResult result) {
-            results.add(result);
-        }
+    @Override
+    public void onSuccess(String code, RouteSearchResult result) {
+        got.add(result);
+    }
 
-        @Override
-        public void onFail(String code, int errorCode) {
-            results.add(code + ":" + errorCode);
-        }
-    };
+    @Override
+    public void onFail(String code, int errorCode) {
+        got.add(code + ":" + errorCode);
+    }
+
+    @Override
+    public void onSuccess(int requestCode, List<PoiItem> items) {
+        got.add(requestCode + ":" + items.get(0).getPoiId());
+    }
+
+    @Override
+    public void onFail(int requestCode, int errorCode) {
+        got.add(requestCode + ":" + errorCode);
+    }
 
     @Before
     public void setUp() {
@@ -105,13 +109,20 @@ public class SearchTest {
         ShadowRouteSearch.SEARCHES.clear();
     }
 
-    /** Runs the main looper until the route listener has been called (searches reply off it). */
     private Object awaitResult() throws InterruptedException {
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+        for (int i = 0; i < 200 && got.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        return results.get(0);
+        return got.get(0);
+    }
+
+    private static ShadowRouteSearch search(int index, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowRouteSearch.SEARCHES.size() < count; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(count, ShadowRouteSearch.SEARCHES.size());
+        return ShadowRouteSearch.SEARCHES.get(index);
     }
 
     private static List<LatLng> points(int count) {
@@ -122,30 +133,19 @@ public class SearchTest {
         return list;
     }
 
-    private static DriveRouteResult drive(float seconds, LatLng... line) {
+    /** One path of one step, as the SDK builds it from an answer. */
+    private static DriveRouteResult drive(float seconds, LatLng a, LatLng b) {
         DriveStep step = new DriveStep();
         step.setDuration(seconds);
         step.setDistance(seconds * 10);
-        List<LatLonPoint> polyline = new ArrayList<>();
-        for (LatLng p : line) {
-            polyline.add(new LatLonPoint(p.latitude, p.longitude));
-        }
-        step.setPolyline(polyline);
+        step.setPolyline(Arrays.asList(new LatLonPoint(a.latitude, a.longitude), new LatLonPoint(b.latitude, b.longitude)));
         DrivePath path = new DrivePath();
         path.setSteps(Collections.singletonList(step));
         DriveRouteResult result = new DriveRouteResult();
         result.setPaths(Collections.singletonList(path));
-        result.setStartPos(polyline.get(0));
-        result.setTargetPos(polyline.get(polyline.size() - 1));
+        result.setStartPos(step.getPolyline().get(0));
+        result.setTargetPos(step.getPolyline().get(1));
         return result;
-    }
-
-    private static ShadowRouteSearch awaitSearches(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowRouteSearch.SEARCHES.size() < count; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(count, ShadowRouteSearch.SEARCHES.size());
-        return ShadowRouteSearch.SEARCHES.get(0);
     }
 
     @Test
@@ -153,48 +153,43 @@ public class SearchTest {
             instrumentedPackages = "com.amap.api.services")
     public void routeIsSplitIntoSegmentsAndMergedInOrder() throws Exception {
         List<LatLng> all = points(20);
-        RouteSearchHelper.searchRoute(all, routeListener);
-        ShadowRouteSearch first = awaitSearches(2);
-        ShadowRouteSearch second = ShadowRouteSearch.SEARCHES.get(1);
-        // 20 points, 19 gaps: points 0..17 (16 waypoints), then 17..19 (1 waypoint)
+        RouteSearchHelper.searchRoute(all, this);
+        ShadowRouteSearch first = search(0, 2);
+        ShadowRouteSearch second = search(1, 2);
+        // 20 points: 0..17 with 16 waypoints, then 17..19 with 1
         assertEquals(30.17, first.query.getFromAndTo().getTo().getLatitude(), 1e-9);
         assertEquals(16, first.query.getPassedByPoints().size());
         assertEquals(30.17, second.query.getFromAndTo().getFrom().getLatitude(), 1e-9);
         assertEquals(1, second.query.getPassedByPoints().size());
 
-        // replies arrive out of order
-        second.listener.onDriveRouteSearched(drive(20, all.get(17), all.get(19)), AMapException.CODE_AMAP_SUCCESS);
-        first.listener.onDriveRouteSearched(drive(100, all.get(0), all.get(17)), AMapException.CODE_AMAP_SUCCESS);
+        second.listener.onDriveRouteSearched(drive(20, all.get(17), all.get(19)), 1000);
+        first.listener.onDriveRouteSearched(drive(100, all.get(0), all.get(17)), 1000);
         RouteSearchResult result = (RouteSearchResult) awaitResult();
         assertEquals(120f, result.getDuration(), 0f);
         assertEquals(1200f, result.getDistance(), 0f);
-        List<LatLng> merged = result.getPoints();
-        // start, step line, target per segment
-        assertEquals(8, merged.size());
-        assertEquals(30.0, merged.get(0).latitude, 1e-9);
-        assertEquals(30.17, merged.get(4).latitude, 1e-9);
-        assertEquals(30.19, merged.get(7).latitude, 1e-9);
-    }
+        // start, step line, target of each segment in route order
+        List<Double> lats = new ArrayList<>();
+        for (LatLng p : result.getPoints()) {
+            lats.add(Math.round(p.latitude * 100) / 100.0);
+        }
+        assertEquals(Arrays.asList(30.0, 30.0, 30.17, 30.17, 30.17, 30.17, 30.19, 30.19), lats);
 
-    @Test
-    @Config(shadows = {ShadowRouteSearch.class, ShadowPoiSearch.class, ShadowInputtips.class},
-            instrumentedPackages = "com.amap.api.services")
-    public void failedOrEmptySegmentFailsTheRoute() throws Exception {
-        RouteSearchHelper.searchRoute(points(19), routeListener);
-        ShadowRouteSearch first = awaitSearches(2);
-        first.listener.onDriveRouteSearched(drive(5, new LatLng(30, 120), new LatLng(30.1, 120)), 1000);
-        ShadowRouteSearch.SEARCHES.get(1).listener.onDriveRouteSearched(new DriveRouteResult(), 1000);
+        // a segment without a path fails the whole route
+        got.clear();
+        ShadowRouteSearch.SEARCHES.clear();
+        RouteSearchHelper.searchRoute(points(19), this);
+        search(0, 2).listener.onDriveRouteSearched(drive(5, all.get(0), all.get(1)), 1000);
+        search(1, 2).listener.onDriveRouteSearched(new DriveRouteResult(), 1000);
         assertEquals("default_request_code:-1", awaitResult());
-
         // one point and no known location: nothing to search
-        RouteSearchHelper.searchRoute(points(1), routeListener);
+        RouteSearchHelper.searchRoute(points(1), this);
         assertEquals(2, ShadowRouteSearch.SEARCHES.size());
     }
 
     @Test
     public void offlineRouteSearchFails() throws Exception {
         new RouteSearchEx.Builder().setStart(new LatLng(30, 120)).setDestination(new LatLng(30.1, 120.1))
-                .setListener(routeListener).build().search("r1");
+                .setListener(this).build().search("r1");
         assertEquals("r1:-1", awaitResult());
     }
 
@@ -202,39 +197,22 @@ public class SearchTest {
     @Config(shadows = {ShadowRouteSearch.class, ShadowPoiSearch.class, ShadowInputtips.class},
             instrumentedPackages = "com.amap.api.services")
     public void keywordAndTipSearchesBuildQueriesAndHandOnResults() {
-        final List<Object> got = new ArrayList<>();
         PoiSearchEx poi = new PoiSearchEx.Builder().setKeyword("station").setCity("Hangzhou").setPageSize(20)
-                .setListener(new PoiSearchListener() {
-                    @Override
-                    public void onSuccess(int requestCode, List<PoiItem> items) {
-                        got.add(requestCode);
-                        got.add(items);
-                    }
-
-                    @Override
-                    public void onFail(int requestCode, int errorCode) {
-                        got.add(requestCode + ":" + errorCode);
-                    }
-                }).build();
+                .setListener(this).build();
         poi.search(7, 3);
-        PoiSearch.Query query = ShadowPoiSearch.last.getQuery();
-        assertEquals("station", query.getQueryString());
-        assertEquals("Hangzhou", query.getCity());
-        assertTrue(query.getCityLimit());
-        assertEquals(20, query.getPageSize());
-        assertEquals(3, query.getPageNum());
+        PoiSearch.Query query = ShadowPoiSearch.query;
+        assertEquals("station Hangzhou true 20 3", query.getQueryString() + " " + query.getCity() + " "
+                + query.getCityLimit() + " " + query.getPageSize() + " " + query.getPageNum());
         ArrayList<PoiItem> items = new ArrayList<>();
         items.add(new PoiItem("p1", new LatLonPoint(30, 120), "Station", ""));
         poi.onPoiSearched(PoiResult.createPagedResult(query, null, null, null, 20, 1, items), 1000);
-        poi.onPoiSearched(null, AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION);
-        assertEquals(Arrays.asList(7, items, "7:1804"), got);
+        poi.onPoiSearched(null, 1804);
 
-        got.clear();
         InputTipsSearch tips = new InputTipsSearch.Builder().setKeyword("sta").setCity("0571")
                 .setListener(new InputTipsListener() {
                     @Override
                     public void onSuccess(int requestCode, List<Tip> list) {
-                        got.add(list);
+                        got.add(requestCode + ":" + list.size());
                     }
 
                     @Override
@@ -243,13 +221,10 @@ public class SearchTest {
                     }
                 }).build();
         tips.search();
-        assertEquals("sta", ShadowInputtips.last.getQuery().getKeyword());
-        assertEquals("0571", ShadowInputtips.last.getQuery().getCity());
-        assertTrue(ShadowInputtips.last.getQuery().getCityLimit());
-        List<Tip> list = Collections.singletonList(new Tip());
-        tips.onGetInputtips(list, 1000);
+        InputtipsQuery tipQuery = ShadowInputtips.last.getQuery();
+        assertEquals("sta 0571 true", tipQuery.getKeyword() + " " + tipQuery.getCity() + " " + tipQuery.getCityLimit());
+        tips.onGetInputtips(Collections.singletonList(new Tip()), 1000);
         tips.onGetInputtips(null, 1804);
-        assertSame(list, got.get(0));
-        assertEquals("-1:1804", got.get(1));
+        assertEquals(Arrays.asList("7:p1", "7:1804", "-1:1", "-1:1804"), got);
     }
 }
