@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.android.dynamic.weex.activity.WeexContainerActivity;
 import com.milavan.android.dynamic.widget.CameraScanView;
+import com.milavan.android.dynamic.widget.UCWebView;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
@@ -194,6 +195,26 @@ public class WXComponentsTest {
         feedUntilResult(camera, frame(qr("LP0042"), false, W / 2, H / 2), js.events);
         assertEquals("onScanSuccess", js.events.get(0));
         assertEquals("LP0042", js.eventParams.get(0).getString("scanCode"));
+    }
+
+    @Test
+    public void webViewLoadsItsSourceReportsPageEventsAndGoesBack() {
+        WXComponent web = instance.createComponent("WXWebView", null, null, "pagestart", "pagefinish");
+        UCWebView view = (UCWebView) web.getHostView();
+        shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+        ((WXWebView) web).setSrc("https://example.com/a");
+        idle(100);
+        assertEquals("[pagestart, pagefinish]", js.events.toString());
+        assertFalse(js.eventParams.get(1).getBooleanValue("canGoBack"));
+        shadowOf(view).setCanGoBack(true);
+        ((WXWebView) web).setSrc("https://example.com/b");
+        idle(100);
+        assertEquals("https://example.com/b", shadowOf(view).getLastLoadedUrl());
+        assertTrue(js.eventParams.get(3).getBooleanValue("canGoBack"));
+        instance.callComponentMethod(web.getRef(), "goBack", null);
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        instance.onActivityDestroy();
+        assertEquals(null, view.getParent());
     }
 
     @Test
