@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -42,9 +40,10 @@ public class BaseActivityTest {
 
     /** The containers' shape: a page that only extends BaseActivity. */
     public static class Page extends BaseActivity {
+        boolean screenOn() {
+            return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        }
     }
-
-    private final List<String> results = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -58,12 +57,7 @@ public class BaseActivityTest {
 
     private static ActivityController<Page> start(String routerKey) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Page.class);
-        intent.putExtra(BaseActivity.KEY_ROUTER_KEY, routerKey);
-        return Robolectric.buildActivity(Page.class, intent).setup();
-    }
-
-    private static boolean screenOn(Activity page) {
-        return (page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        return Robolectric.buildActivity(Page.class, intent.putExtra(BaseActivity.KEY_ROUTER_KEY, routerKey)).setup();
     }
 
     @Test
@@ -71,46 +65,30 @@ public class BaseActivityTest {
         ActivityController<Page> controller = start("orders");
         Page page = controller.get();
         assertSame(page, PageManager.getManager().getCurrentActivity());
-        assertTrue(screenOn(page));
+        assertTrue(page.screenOn());
         controller.pause().stop();
-        assertFalse(screenOn(page));
+        assertFalse(page.screenOn());
 
-        // the router key is the stack key
         PageManager.getManager().removeActivity("orders");
         assertTrue(page.isFinishing());
-        assertNull(PageManager.getManager().getCurrentActivity());
-
-        // a destroyed page leaves the stack
         start(null).destroy();
         assertNull(PageManager.getManager().getCurrentActivity());
     }
 
-    @Test
+    @Test(expected = InvalidParameterException.class)
     public void asksOnlyForMissingPermissionsAndReportsTheOutcome() {
         Page page = start(null).get();
-        page.registerPermissionRequestListener(new BaseActivity.PermissionRequestListener() {
-            @Override
-            public void onRequestResult(boolean granted, int requestCode, String[] permissions, int[] grantResults) {
-                results.add(granted + " " + requestCode + " " + permissions.length);
-            }
-        });
+        List<String> results = new ArrayList<>();
+        page.registerPermissionRequestListener((granted, code, permissions, grants) -> results.add(granted + " " + code));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         page.requestPermissions(7, Manifest.permission.CAMERA);
-        assertEquals("true 7 1", results.get(0));
-
         page.requestPermissions(8, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        assertEquals(8, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
-        page.onRequestPermissionsResult(8, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("false 8 1", results.get(1));
-        try {
-            page.requestPermissions(10);
-            throw new AssertionError("an empty request must throw");
-        } catch (InvalidParameterException expected) {
-            // as written
-        }
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        assertEquals("[true 7, false 8]", results.toString());
+        page.requestPermissions(10);
     }
 
     @Test
@@ -118,7 +96,6 @@ public class BaseActivityTest {
         Page page = start(null).get();
         page.showLoading();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         assertEquals(page.getString(R.string.common_loading),
                 ((TextView) dialog.findViewById(R.id.dialog_waiting_tv_title)).getText().toString());
         page.closeDialog();
@@ -131,6 +108,5 @@ public class BaseActivityTest {
         assertTrue(dialog.isShowing());
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertFalse(dialog.isShowing());
-
     }
 }

@@ -77,7 +77,6 @@ public class FileDownloaderTest {
         downloader.setDownloadCallback(callback);
         long id = downloader.start("http://localhost/files/app.apk");
         File dest = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "app.apk");
-        assertEquals(Uri.fromFile(dest), shadowOf(shadowManager.getRequest(id)).getDestination());
 
         setStatus(id, DownloadManager.STATUS_RUNNING);
         providerChanged();

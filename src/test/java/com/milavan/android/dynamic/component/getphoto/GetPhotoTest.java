@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -45,12 +43,7 @@ public class GetPhotoTest {
     private Application app;
     private BaseActivityTest.Page page;
     private final List<String> photos = new ArrayList<>();
-    private final GetPhotoCallback callback = new GetPhotoCallback() {
-        @Override
-        public void onGetPhoto(String filePath) {
-            photos.add(filePath);
-        }
-    };
+    private final GetPhotoCallback callback = photos::add;
 
     @Before
     public void setUp() {
@@ -65,13 +58,18 @@ public class GetPhotoTest {
         PageManager.getManager().finishAllActivity();
     }
 
+    private ShadowActivity.PermissionsRequest answer(int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, result);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return request;
+    }
+
     @Test
     public void captureAsksForPermissionsAndReportsTheSharedFile() {
         GetPhoto.capturePhoto(page, callback);
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        assertEquals(3, request.requestedPermissions.length);
-        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1});
-        // denied: a toast, and no camera
+        assertEquals(3, answer(-1).requestedPermissions.length);
         assertEquals("申请拍照权限失败", ShadowToast.getTextOfLatestToast());
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
 
@@ -93,14 +91,8 @@ public class GetPhotoTest {
     public void dialogOffersAlbumWhosePhotoIsCopiedToAFile() {
         GetPhoto.showGetPhotoDialog(page, callback);
         ShadowLooper.idleMainLooper();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((RecyclerView) sheet.findViewById(R.id.action_sheet_list)).getChildAt(1).performClick();
-
-        // read access is asked for, then granted
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list)).getChildAt(1).performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, answer(0).requestedPermissions[0]);
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
@@ -108,15 +100,12 @@ public class GetPhotoTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("jpeg".getBytes()));
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(1, photos.size());
         assertEquals("jpeg", FileUtil.getStringFromFile(photos.get(0)));
 
         // a cancelled pick reports nothing
         GetPhoto.selectPhoto(page, callback);
-        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        pick = shadowOf(page).getNextStartedActivityForResult().intent;
-        shadowOf(page).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        answer(0);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, photos.size());
     }
 }
