@@ -50,8 +50,8 @@ public class UtilsTest {
         SharedPreUtil sp = SharedPreUtil.getInstance();
         sp.saveStorage("s", "v");
         sp.saveStorage("i", 3);
-        assertEquals("v", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("app_data", Context.MODE_PRIVATE).getString("s", null));
+        // the singleton keeps the application of the test that first made it
+        assertEquals("v", sp.getStringStorage("s"));
         assertEquals(3, sp.getIntStorage("i"));
         // a null value and removeStorage delete the key
         sp.saveStorage("s", (String) null);
