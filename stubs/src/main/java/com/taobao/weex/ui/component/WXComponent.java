@@ -45,7 +45,6 @@ public abstract class WXComponent<T extends View> {
     }
 
     /** Builds the host view and puts it into the parent's. */
-    @SuppressWarnings("unchecked")
     public void createView() {
         mHost = initComponentHostView(getContext());
         if (mHost != null) {
