@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.milavan.tmsx.middleware.AliMiddleWareTest;
 import com.milavan.tmsx.middleware.component.ocr.driverlicense.DriverLicenseBack;
 import com.milavan.tmsx.middleware.component.ocr.driverlicense.DriverLicenseFace;
 import com.milavan.tmsx.middleware.component.ocr.idcard.IdcardBack;
@@ -52,7 +51,6 @@ public class CertificationOcrTest {
 
     @Before
     public void setUp() throws Exception {
-        AliMiddleWareTest.start(false);
         File photo = new File(Files.createTempDirectory("ocr").toFile(), "card.png");
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
         mPhoto = photo.getPath();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.milavan.tmsx.middleware.AliMiddleWareTest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -46,7 +45,6 @@ public class OssWrapperTest {
 
     @Before
     public void setUp() throws Exception {
-        AliMiddleWareTest.start(false);
         mDir = Files.createTempDirectory("oss").toFile();
     }
 

@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.alibaba.android.update.UpdateService;
 import com.alibaba.android.update4mtl.Update4MTL;
 import com.alibaba.android.update4mtl.data.ResponseData;
-import com.milavan.tmsx.middleware.AliMiddleWareTest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class AppUpgradeWrapperTest {
             // requests of earlier tests
         }
         System.setProperty("update4mtl.server", sServer.url("/check").toString());
-        mApp = AliMiddleWareTest.start(false);
+        mApp = RuntimeEnvironment.getApplication();
     }
 
     private static String answer(String pri) throws Exception {
