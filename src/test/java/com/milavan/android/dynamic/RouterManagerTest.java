@@ -31,6 +31,8 @@ public class RouterManagerTest {
     @Test
     public void initializeTakesTheConfiguredVersionsAndOpensUrls() {
         Application app = JsRecorder.start();
+        // the application's own initialize completes first
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3.0";
         OrangeConfig.getInstance().setCustomConfig("main", "{android:[{minNativeVersion:'2.0',weexVersion:'1.2.0'},"
                 + "{minNativeVersion:'2.3.0',weexVersion:'1.10.0'},{minNativeVersion:'3.0',weexVersion:'1.50.0'}]}");

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.milavan.tmsx.middleware.AliMiddleWare;
 import com.taobao.weex.WXSDKInstance;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +37,9 @@ public class JsRecorder implements WXSDKInstance.BridgeListener {
         return (JSONObject) answers.get(callbackId);
     }
 
-    /** Starts the middleware and the Weex container as the application does. */
+    /** The application, which has started the middleware and the Weex container. */
     public static Application start() {
-        Application app = RuntimeEnvironment.getApplication();
-        AliMiddleWare.initialize(AliMiddleWare.InitParam.create(app).logTag("LT").channelId("c").mtlAppFlag("f"));
-        WeexManager.initialize(app, "LT", "tmsx", null);
-        return app;
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until the condition holds (work on other threads may post to it). */
