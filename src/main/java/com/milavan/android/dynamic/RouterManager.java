@@ -218,20 +218,21 @@ public class RouterManager {
             return url;
         }
         String version = getWeexVersion(bizCode);
+        // Settings (system properties weex.host.dev, weex.host) may point the hosts at another server.
         switch (StageUtil.getStage()) {
             case DAILY: {
                 // 日常环境
-                url = "https://dev.g.alicdn.com/" + formatBizCode(bizCode) + version + "/";
+                url = System.getProperty("weex.host.dev", "https://dev.g.alicdn.com/") + formatBizCode(bizCode) + version + "/";
                 break;
             }
             case PREPARE: {
                 // 预发环境
-                url = "https://dev.g.alicdn.com/" + formatBizCode(bizCode) + version + "/";
+                url = System.getProperty("weex.host.dev", "https://dev.g.alicdn.com/") + formatBizCode(bizCode) + version + "/";
                 break;
             }
             case ONLINE: {
                 // 线上环境
-                url = "https://g.alicdn.com/" + formatBizCode(bizCode) + version + "/";
+                url = System.getProperty("weex.host", "https://g.alicdn.com/") + formatBizCode(bizCode) + version + "/";
                 break;
             }
         }

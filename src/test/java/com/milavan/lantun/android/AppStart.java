@@ -23,6 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import java.util.Arrays;
 
 /**
@@ -38,6 +43,17 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // this machine plays the Weex bundle host
+        MockWebServer bundleHost = new MockWebServer();
+        bundleHost.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("// weex bundle " + request.getPath());
+            }
+        });
+        String host = bundleHost.url("/").toString();
+        System.setProperty("weex.host", host);
+        System.setProperty("weex.host.dev", host);
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
