@@ -143,15 +143,13 @@ public class CertificationOcrTest {
         assertNull(face.getOcrResult());
 
         // recognised nothing: the service's own verdict
-        answer("face", "{\"address\":\"\",\"name\":\"\",\"nationality\":\"\",\"num\":\"\",\"sex\":\"\","
-                + "\"birth\":\"\",\"success\":false,\"face_rect\":{\"angle\":0,\"center\":{\"x\":0,\"y\":0},"
-                + "\"size\":{\"width\":0,\"height\":0}}}");
-        assertFalse(face.doOcr());
+        answer("back", "{\"archive_no\":\"\",\"success\":false}");
+        DriverLicenseBack back = new DriverLicenseBack();
+        back.init(mPhoto, "code7");
+        assertFalse(back.doOcr());
 
         // an answer missing a field leaves no result
         answer("back", "{\"success\":true}");
-        DriverLicenseBack back = new DriverLicenseBack();
-        back.init(mPhoto, "code7");
         assertFalse(back.doOcr());
         assertNull(back.getOcrResult().getBackResult());
         for (int i = 0; i < 3; i++) {

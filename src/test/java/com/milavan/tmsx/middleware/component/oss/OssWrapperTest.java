@@ -93,44 +93,36 @@ public class OssWrapperTest {
         sStore.takeRequest(1, TimeUnit.SECONDS);
     }
 
+    /** Records an async outcome. */
+    private static class Outcome implements OssWrapper.DownloadCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        String result;
+
+        @Override
+        public void onSuccess(String filePath, String objectKey) {
+            result = "ok " + objectKey;
+            done.countDown();
+        }
+
+        @Override
+        public void onFail() {
+            result = "fail";
+            done.countDown();
+        }
+    }
+
     @Test
     public void asyncCallsReportToTheCallback() throws Exception {
-        final String[] outcome = new String[2];
-        final CountDownLatch done = new CountDownLatch(2);
-        OssWrapper.DownloadCallback upload = new OssWrapper.DownloadCallback() {
-            @Override
-            public void onSuccess(String filePath, String objectKey) {
-                outcome[0] = "ok " + objectKey;
-                done.countDown();
-            }
-
-            @Override
-            public void onFail() {
-                outcome[0] = "fail";
-                done.countDown();
-            }
-        };
-        OssWrapper.DownloadCallback download = new OssWrapper.DownloadCallback() {
-            @Override
-            public void onSuccess(String filePath, String objectKey) {
-                outcome[1] = "ok";
-                done.countDown();
-            }
-
-            @Override
-            public void onFail() {
-                outcome[1] = "fail";
-                done.countDown();
-            }
-        };
+        Outcome upload = new Outcome();
+        Outcome download = new Outcome();
         sStore.enqueue(new MockResponse().setHeader("ETag", "\"e2\""));
         OssWrapper.getInstance().uploadFileAsync(file("a.txt", "async").getPath(), "k/a.txt", upload);
         assertEquals("async", sStore.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
         sStore.enqueue(new MockResponse().setResponseCode(404).setBody("<Error><Code>NoSuchKey</Code></Error>"));
         OssWrapper.getInstance().downloadFileAsync(new File(mDir, "b.txt").getPath(), "k/b.txt", download);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals("ok k/a.txt", outcome[0]);
-        assertEquals("fail", outcome[1]);
+        assertTrue(upload.done.await(10, TimeUnit.SECONDS) && download.done.await(10, TimeUnit.SECONDS));
+        assertEquals("ok k/a.txt", upload.result);
+        assertEquals("fail", download.result);
         sStore.takeRequest(1, TimeUnit.SECONDS);
     }
 }

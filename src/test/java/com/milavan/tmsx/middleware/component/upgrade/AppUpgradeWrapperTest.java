@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.alibaba.android.update.UpdateService;
 import com.alibaba.android.update4mtl.Update4MTL;
-import com.alibaba.android.update4mtl.data.ResponseData;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,12 +44,8 @@ public class AppUpgradeWrapperTest {
     private Application mApp;
     private String mShown;
 
-    private final UpgradeCallback mCallback = new UpgradeCallback() {
-        @Override
-        public void onUpgradeData(ResponseData data, boolean forceUpgrade) {
-            mShown = "dialog " + data.updateInfo.version + (forceUpgrade ? " force" : "");
-        }
-    };
+    private final UpgradeCallback mCallback = (data, force) ->
+            mShown = "dialog " + data.updateInfo.version + (force ? " force" : "");
 
     @BeforeClass
     public static void startServer() throws Exception {
