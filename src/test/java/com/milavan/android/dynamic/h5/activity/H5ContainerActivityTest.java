@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVJsBridge;
@@ -19,10 +20,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.milavan.android.dynamic.GlobalHolder;
+import com.milavan.android.dynamic.component.amap.map.MapMarkerIconCache;
 import com.milavan.android.dynamic.h5.H5Constant;
 import com.milavan.android.dynamic.h5.H5Manager;
 import com.milavan.android.dynamic.widget.CameraScanView;
 import com.milavan.android.dynamic.widget.SlideView;
+import com.milavan.android.dynamic.widget.map.MapView;
 import com.milavan.cnloginsdk.network.responseData.CnUserInfo;
 import com.milavan.tmsx.middleware.AliMiddleWare;
 import com.milavan.tmsx.middleware.component.account.UserManager;
@@ -37,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,12 +221,26 @@ public class H5ContainerActivityTest {
     }
 
     @Test
-    public void mapViewTakesPassPoints() {
-        embed("mapView", "m1", "{}");
-        // drawing sites is left out: MapMarkerIconCache's font sizing never ends under legacy graphics
+    @SuppressWarnings("unchecked")
+    public void mapViewTakesPassPoints() throws Exception {
+        MapView map = (MapView) embed("mapView", "m1", "{}");
+        // MapMarkerIconCache's font sizing never ends under legacy graphics: its site icons are given
+        List<Bitmap> icons = (List<Bitmap>) field(MapMarkerIconCache.class, "mSiteIconList").get(MapMarkerIconCache.getInstance());
+        while (icons.size() < 2) {
+            icons.add(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        }
+        assertTrue(call("m1", "setPassPoints",
+                "{\"points\":[{\"lat\":30.1,\"lng\":120.1},{\"lat\":30.2,\"lng\":120.2}]}").contains("onSuccess"));
+        assertEquals(2, ((List<?>) field(MapView.class, "mMarkerList").get(map)).size());
         assertTrue(call("m1", "setPassPoints", "{\"points\":[]}").contains("onSuccess"));
         assertTrue(call("m1", "setPassPoints", "{\"points\":[{\"lng\":120.1}]}").contains("onFailure"));
         assertTrue(call("m1", "setPassPoints", "[").contains("onFailure"));
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test
