@@ -1,13 +1,10 @@
 /*
- * Stand-in for the anet network library's log switch.
+ * Stand-in for the anet network library's log switch, which the stand-in ignores.
  */
 package anet.channel.util;
 
 public class ALog {
 
-    private static boolean sUseTlog;
-
     public static void setUseTlog(boolean useTlog) {
-        sUseTlog = useTlog;
     }
 }

@@ -1,18 +1,14 @@
 /*
- * Stand-in for the anet network library's switches (SPDY, https certificate checks).
+ * Stand-in for the anet network library's switches (SPDY, https certificate checks), which the
+ * stand-in ignores.
  */
 package anetwork.channel.config;
 
 public class NetworkConfigCenter {
 
-    private static boolean sSpdyEnabled = true;
-    private static boolean sHttpsValidationEnabled = true;
-
     public static void setSpdyEnabled(boolean enabled) {
-        sSpdyEnabled = enabled;
     }
 
     public static void setHttpsValidationEnabled(boolean enabled) {
-        sHttpsValidationEnabled = enabled;
     }
 }

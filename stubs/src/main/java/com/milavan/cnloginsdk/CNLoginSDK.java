@@ -1,6 +1,7 @@
 /*
  * Stand-in for the sign-in SDK's set-up entry (CNLoginSDK). Sign-in is not rebuilt: the SDK keeps
- * the settings it is given and, on initSDK, restores the session stored by SharePreUtil.
+ * the log switch and the environment (for its log), ignores the app key indexes and the login
+ * style and, on initSDK, restores the session stored by SharePreUtil.
  */
 package com.milavan.cnloginsdk;
 
@@ -18,10 +19,8 @@ public class CNLoginSDK {
     private static CNLoginSDK sInstance;
 
     private final Context mContext;
-    private int[] mAppKeyIndexes;
     private boolean mLogOn;
     private CNEvnEnum mEnvironment = CNEvnEnum.ONLINE;
-    private CNLoginSytle mLoginStyle;
 
     private CNLoginSDK(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -42,7 +41,6 @@ public class CNLoginSDK {
     }
 
     public void setAppKeyIndex(int online, int prepare, int daily) {
-        mAppKeyIndexes = new int[]{online, prepare, daily};
     }
 
     public void turnOnLog() {
@@ -62,6 +60,5 @@ public class CNLoginSDK {
     }
 
     public void setCnLoginStyle(CNLoginSytle loginStyle) {
-        mLoginStyle = loginStyle;
     }
 }

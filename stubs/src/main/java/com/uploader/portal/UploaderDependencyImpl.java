@@ -1,5 +1,6 @@
 /*
- * Stand-in for the uploader SDK's dependency bundle (context, environment, log, statistics).
+ * Stand-in for the uploader SDK's dependency bundle (context, environment, log, statistics);
+ * the stand-in uploader ignores it.
  */
 package com.uploader.portal;
 
@@ -7,16 +8,7 @@ import android.content.Context;
 
 public class UploaderDependencyImpl {
 
-    private final Context mContext;
-    private final UploaderEnvironmentImpl2 mEnvironment;
-    private final UploaderLogImpl mLog;
-    private final Object mStatistics;
-
     public UploaderDependencyImpl(Context context, UploaderEnvironmentImpl2 environment,
                                   UploaderLogImpl log, Object statistics) {
-        mContext = context;
-        mEnvironment = environment;
-        mLog = log;
-        mStatistics = statistics;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the uploader SDK's environment (0 online, 1 pre-release, 2 daily).
+ * Stand-in for the uploader SDK's environment (0 online, 1 pre-release, 2 daily); the stand-in
+ * uploader ignores it.
  */
 package com.uploader.portal;
 
@@ -7,14 +8,9 @@ import android.content.Context;
 
 public class UploaderEnvironmentImpl2 {
 
-    private final Context mContext;
-    private int mEnvironment;
-
     public UploaderEnvironmentImpl2(Context context) {
-        mContext = context;
     }
 
     public void setEnvironment(int environment) {
-        mEnvironment = environment;
     }
 }

@@ -1,13 +1,10 @@
 /*
- * Stand-in for the uploader SDK's log switch.
+ * Stand-in for the uploader SDK's log switch, which the stand-in ignores.
  */
 package com.uploader.portal;
 
 public class UploaderLogImpl {
 
-    private boolean mEnableTLog = true;
-
     public void setEnableTLog(boolean enable) {
-        mEnableTLog = enable;
     }
 }

@@ -1,13 +1,12 @@
 /*
- * Stand-in for WindVane's file helper (Alibaba's hybrid H5 container): keeps the FileProvider
- * authority that file URIs handed to other apps use.
+ * Stand-in for WindVane's file helper (Alibaba's hybrid H5 container). It is told the
+ * FileProvider authority for file URIs handed to other apps; the stand-in hands none, so it
+ * ignores it.
  */
 package android.taobao.windvane.file;
 
 public class WVFileUtils {
-    private static String sAuthority;
 
     public static void setAuthority(String authority) {
-        sAuthority = authority;
     }
 }

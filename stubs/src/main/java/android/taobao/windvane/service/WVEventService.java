@@ -4,23 +4,20 @@
  */
 package android.taobao.windvane.service;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WVEventService {
 
     private static final WVEventService sInstance = new WVEventService();
 
-    private final List<WVEventListener> mListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<WVEventListener> mListeners = new CopyOnWriteArrayList<>();
 
     public static WVEventService getInstance() {
         return sInstance;
     }
 
     public void addEventListener(WVEventListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
+        mListeners.addIfAbsent(listener);
     }
 
     public void removeEventListener(WVEventListener listener) {

@@ -13,18 +13,13 @@ public abstract class ServiceProxyBase {
 
     private final ServiceProxyBase mParent;
     private final Map<String, Object> mServices = new HashMap<>();
-    private Context mApplicationContext;
 
     public ServiceProxyBase(ServiceProxyBase parent) {
         mParent = parent;
     }
 
+    /** The stand-in's services need no context. */
     public void setApplicationContext(Context context) {
-        mApplicationContext = context;
-    }
-
-    public Context getApplicationContext() {
-        return mApplicationContext;
     }
 
     public synchronized Object getService(String name) {

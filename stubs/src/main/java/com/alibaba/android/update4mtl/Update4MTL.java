@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.alibaba.android.anynetwork.core.ANResponse;
 import com.alibaba.android.anynetwork.plugin.allinone.AllInOneANService;
 import com.alibaba.android.common.ILogger;
+import com.alibaba.android.common.ServiceProxyBase;
 import com.alibaba.android.common.ServiceProxyFactory;
 import com.alibaba.android.update.IUpdateCallback;
 
@@ -25,10 +26,8 @@ public class Update4MTL {
 
     private String mDownloadDirectory;
     private boolean mSilentOn;
-    private String mAppSecret;
     private String mAppKey;
     private int mEnv;
-    private String mNetworkType;
     private AllInOneANService mNetworkService;
 
     public static Update4MTL getInstance() {
@@ -57,8 +56,8 @@ public class Update4MTL {
      * Logs through the registered proxy's "common_logger"; nothing is logged without one.
      */
     public static void log(String tag, String msg, boolean error) {
-        ILogger logger = ServiceProxyFactory.getProxy() == null ? null
-                : (ILogger) ServiceProxyFactory.getProxy().getService("common_logger");
+        ServiceProxyBase proxy = ServiceProxyFactory.getProxy();
+        ILogger logger = proxy == null ? null : (ILogger) proxy.getService("common_logger");
         if (logger != null && error) {
             logger.loge(tag, msg);
         } else if (logger != null) {
@@ -68,10 +67,8 @@ public class Update4MTL {
 
     public void init(Context context, String appSecret, String appKey, int env, String networkType,
                      AllInOneANService networkService) {
-        mAppSecret = appSecret;
         mAppKey = appKey;
         mEnv = env;
-        mNetworkType = networkType;
         mNetworkService = networkService;
     }
 

@@ -19,8 +19,6 @@ public class CNSessionManager {
 
     private static final CNSessionManager sInstance = new CNSessionManager();
 
-    private CnFullInfo mCnFullInfo;
-
     public static CNSessionManager getInstance() {
         return sInstance;
     }
@@ -51,11 +49,7 @@ public class CNSessionManager {
         return cnLoginInfo;
     }
 
-    public CnFullInfo getCnFullInfo() {
-        return mCnFullInfo;
-    }
-
+    /** The answers come from SharePreUtil's store, so the full info is not kept here. */
     public void setCnFullInfo(CnFullInfo cnFullInfo) {
-        mCnFullInfo = cnFullInfo;
     }
 }

@@ -17,6 +17,7 @@ import com.uc.webview.export.WebView;
 
 public class WVUCWebView extends WebView implements IWVWebView {
 
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private WVJsBridge mBridge;
 
     public WVUCWebView(Context context) {
@@ -72,7 +73,7 @@ public class WVUCWebView extends WebView implements IWVWebView {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             evaluateJavascript(script, null);
         } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     evaluateJavascript(script, null);
@@ -103,12 +104,15 @@ public class WVUCWebView extends WebView implements IWVWebView {
 
     @Override
     public void destroy() {
-        mBridge.destroyEmbedViews();
-        super.destroy();
+        destroyWithEmbedViews();
     }
 
-    /** Destroys the kernel's web view, as destroy does. */
+    /** Destroys the kernel's web view, as destroy does (without running a subclass's destroy). */
     public void coreDestroy() {
+        destroyWithEmbedViews();
+    }
+
+    private void destroyWithEmbedViews() {
         mBridge.destroyEmbedViews();
         super.destroy();
     }

@@ -7,21 +7,15 @@ package com.alibaba.android.anynetwork.core;
 public class ANResponse {
 
     private final boolean mNetworkIsSuccess;
-    private final int mStatusCode;
     private final byte[] mBody;
 
-    public ANResponse(boolean networkIsSuccess, int statusCode, byte[] body) {
+    public ANResponse(boolean networkIsSuccess, byte[] body) {
         mNetworkIsSuccess = networkIsSuccess;
-        mStatusCode = statusCode;
         mBody = body;
     }
 
     public boolean getNetworkIsSuccess() {
         return mNetworkIsSuccess;
-    }
-
-    public int getNetworkStatusCode() {
-        return mStatusCode;
     }
 
     public byte[] getNetworkResponseByteBody() {

@@ -6,7 +6,6 @@ package com.alipay.mobile.mascanengine.impl;
 
 import android.graphics.Bitmap;
 
-import com.alipay.mobile.bqcscanservice.BQCCameraParam;
 import com.alipay.mobile.mascanengine.MaScanResult;
 import com.google.zxing.RGBLuminanceSource;
 
@@ -21,7 +20,6 @@ public class MaPictureEngineServiceImpl {
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        return MaScanEngineImpl.decode(new RGBLuminanceSource(width, height, pixels),
-                MaScanEngineImpl.hints(BQCCameraParam.MaEngineType.ALL));
+        return MaScanEngineImpl.decode(new RGBLuminanceSource(width, height, pixels), MaScanEngineImpl.ALL_HINTS);
     }
 }

@@ -22,14 +22,19 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
 
 public class MaScanEngineImpl extends BQCScanEngine {
 
+    /** Every format, trying harder: the hints of ALL (and of DEFAULT and LOTTERY); unmodifiable. */
+    static final Map<DecodeHintType, Object> ALL_HINTS =
+            Collections.<DecodeHintType, Object>singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+
     private final boolean mSustained;
-    private volatile Map<DecodeHintType, Object> mHints = hints(BQCCameraParam.MaEngineType.ALL);
+    private volatile Map<DecodeHintType, Object> mHints = ALL_HINTS;
     private MaScanCallback mCallback;
     private int mFrameCount;
     private boolean mDone;
@@ -75,14 +80,17 @@ public class MaScanEngineImpl extends BQCScanEngine {
         return true;
     }
 
-    static Map<DecodeHintType, Object> hints(BQCCameraParam.MaEngineType type) {
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+    private static Map<DecodeHintType, Object> hints(BQCCameraParam.MaEngineType type) {
+        if (type != BQCCameraParam.MaEngineType.BAR && type != BQCCameraParam.MaEngineType.QRCODE) {
+            return ALL_HINTS;
+        }
+        // ALL's hints with the formats narrowed
+        Map<DecodeHintType, Object> hints = new EnumMap<>(ALL_HINTS);
         if (type == BQCCameraParam.MaEngineType.BAR) {
             hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.CODABAR, BarcodeFormat.CODE_39,
                     BarcodeFormat.CODE_93, BarcodeFormat.CODE_128, BarcodeFormat.EAN_8, BarcodeFormat.EAN_13,
                     BarcodeFormat.ITF, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E));
-        } else if (type == BQCCameraParam.MaEngineType.QRCODE) {
+        } else {
             hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE, BarcodeFormat.DATA_MATRIX));
         }
         return hints;

@@ -15,22 +15,21 @@ import okhttp3.Response;
 
 public class AllInOneANService {
 
-    private final Context mContext;
-    private final OkHttpClient mClient = new OkHttpClient();
+    private static final OkHttpClient sClient = new OkHttpClient();
 
+    /** The context is not needed by the stand-in. */
     public AllInOneANService(Context context) {
-        mContext = context;
     }
 
     /**
      * Never throws: an unreachable server gives a response that is not a network success.
      */
     public ANResponse get(String url) {
-        try (Response response = mClient.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = sClient.newCall(new Request.Builder().url(url).build()).execute()) {
             byte[] body = response.body() != null ? response.body().bytes() : null;
-            return new ANResponse(response.isSuccessful(), response.code(), body);
+            return new ANResponse(response.isSuccessful(), body);
         } catch (IOException | IllegalArgumentException e) {
-            return new ANResponse(false, -1, null);
+            return new ANResponse(false, null);
         }
     }
 }
