@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.milavan.android.dynamic.data.BizInfo;
 import com.milavan.android.dynamic.h5.activity.H5ContainerActivity;
-import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.android.dynamic.weex.activity.WeexContainerActivity;
 import com.milavan.tmsx.middleware.utils.StageUtil;
 import com.taobao.orange.OrangeConfig;
@@ -21,6 +20,7 @@ import com.taobao.orange.OrangeConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -30,7 +30,7 @@ public class RouterManagerTest {
 
     @Test
     public void initializeTakesTheConfiguredVersionsAndOpensUrls() {
-        Application app = JsRecorder.start();
+        Application app = RuntimeEnvironment.getApplication();
         // the application's own initialize completes first
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3.0";

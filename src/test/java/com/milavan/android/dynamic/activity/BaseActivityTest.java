@@ -16,10 +16,8 @@ import android.widget.TextView;
 
 import com.milavan.android.dynamic.R;
 import com.milavan.android.dynamic.component.page.PageManager;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +41,6 @@ public class BaseActivityTest {
         boolean screenOn() {
             return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
         }
-    }
-
-    @Before
-    public void setUp() {
-        LogUtil.initialize("test");
     }
 
     @After

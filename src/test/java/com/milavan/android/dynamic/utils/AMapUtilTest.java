@@ -8,12 +8,10 @@ import com.amap.api.location.DPoint;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
-import com.milavan.android.dynamic.GlobalHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +33,6 @@ public class AMapUtilTest {
         assertNull(AMapUtil.getLatLonPointList(Collections.<LatLng>emptyList()));
         assertNull(AMapUtil.getLatLng((DPoint) null));
 
-        GlobalHolder.setApplication(RuntimeEnvironment.getApplication());
         List<LatLng> list = new ArrayList<>(Arrays.asList(A, B, C));
         LatLngBounds bounds = AMapUtil.calculateBound(list);
         // no location is known here, so none is added

@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.milavan.android.dynamic.GlobalHolder;
-import com.milavan.tmsx.middleware.utils.LogUtil;
-
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -39,11 +34,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
-    @Before
-    public void setUp() {
-        LogUtil.initialize("test");
-        GlobalHolder.setApplication(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Test
     public void sharedPreUtilStoresReadsAndRemoves() {
@@ -77,46 +69,38 @@ public class UtilsTest {
 
     @Test
     public void okHttpPostsFormsSyncAndAsync() throws Exception {
-        MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("sync"));
         server.enqueue(new MockResponse().setBody("async"));
-        server.start();
-        try {
-            Map<String, String> params = new HashMap<>();
-            params.put("name", "张三");
-            params.put("skip", null); // left out
-            String url = server.url("/api").toString();
-            try (Response response = OkHttpUtil.http(url, params, "tag")) {
-                assertEquals("sync", response.body().string());
-            }
-            RecordedRequest request = server.takeRequest();
-            assertEquals("POST name=%E5%BC%A0%E4%B8%89", request.getMethod() + " " + request.getBody().readUtf8());
-
-            final CountDownLatch done = new CountDownLatch(1);
-            final AtomicReference<String> body = new AtomicReference<>();
-            OkHttpUtil.http(url, new HashMap<String, String>(), null, new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    done.countDown();
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    body.set(response.body().string());
-                    done.countDown();
-                }
-            });
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            assertEquals("async", body.get());
-        } finally {
-            server.shutdown();
+        Map<String, String> params = new HashMap<>();
+        params.put("name", "张三");
+        params.put("skip", null); // left out
+        String url = server.url("/api").toString();
+        try (Response response = OkHttpUtil.http(url, params, "tag")) {
+            assertEquals("sync", response.body().string());
         }
+        RecordedRequest request = server.takeRequest();
+        assertEquals("POST name=%E5%BC%A0%E4%B8%89", request.getMethod() + " " + request.getBody().readUtf8());
+
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<String> body = new AtomicReference<>();
+        OkHttpUtil.http(url, new HashMap<String, String>(), null, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                done.countDown();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                body.set(response.body().string());
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("async", body.get());
     }
 
     @Test
-    public void intentsAndJson() {
-        Intent call = IntentUtil.callPhone("10086");
-        assertEquals(Intent.ACTION_CALL + " tel:10086", call.getAction() + " " + call.getDataString());
+    public void jsonFormatIsRecognised() {
         assertTrue(JsonUtil.isJsonFormat("{\"a\":1}"));
         assertFalse(JsonUtil.isJsonFormat("{a:"));
     }

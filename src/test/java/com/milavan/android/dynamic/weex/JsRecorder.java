@@ -2,13 +2,10 @@ package com.milavan.android.dynamic.weex;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,11 +32,6 @@ public class JsRecorder implements WXSDKInstance.BridgeListener {
 
     public JSONObject answer(String callbackId) {
         return (JSONObject) answers.get(callbackId);
-    }
-
-    /** The application, which has started the middleware and the Weex container. */
-    public static Application start() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until the condition holds (work on other threads may post to it). */

@@ -18,7 +18,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
-import com.milavan.tmsx.middleware.utils.LogUtil;
 import com.milavan.wireless.sdk.scan.alipayscan.MaEngineType;
 import com.milavan.wireless.sdk.scan.alipayscan.ScanController;
 
@@ -39,7 +38,6 @@ public class CameraScanViewTest {
 
     @Before
     public void setUp() {
-        LogUtil.initialize("test");
         view = new CameraScanView(Robolectric.buildActivity(Activity.class).setup().get());
         // portrait 480 x 640: the ray frame (top 200, 600 high) covers frame columns 200..639
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -14,7 +14,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
 import com.milavan.android.dynamic.GlobalHolder;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class UCWebViewTest {
 
     @Before
     public void setUp() {
-        LogUtil.initialize("test");
         GlobalHolder.setUserAgent("LanTun/1.0");
         activity = Robolectric.buildActivity(Activity.class).create().get();
         webView = new UCWebView(activity);

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.milavan.android.dynamic.R;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,7 +48,6 @@ public class WidgetsTest {
 
     @Before
     public void setUp() {
-        LogUtil.initialize("test");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -65,7 +63,7 @@ public class WidgetsTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 30, 0));
     }
 
-    private static void drag(View view, float from, float to) {
+    public static void drag(View view, float from, float to) {
         touch(view, MotionEvent.ACTION_DOWN, from);
         touch(view, MotionEvent.ACTION_MOVE, to);
         touch(view, MotionEvent.ACTION_UP, to);

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
+import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.tmsx.middleware.AliMiddleWareTest;
 import com.milavan.tmsx.middleware.component.account.UserManager;
 import com.milavan.tmsx.middleware.mtop.event.ErrorEvent;
@@ -125,11 +125,8 @@ public class BaseMTopBusinessTest {
                 + ret + "\"],\"data\":{\"id\":\"42\"}}"));
     }
 
-    private static void await(List<?> results, int size) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < size; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void await(List<?> results, int size) throws Exception {
+        JsRecorder.idleUntil(() -> results.size() >= size);
         assertEquals(size, results.size());
     }
 
@@ -155,10 +152,7 @@ public class BaseMTopBusinessTest {
         answer("FAIL_SYS_SESSION_EXPIRED::expired");
         shadowOf(mApp).clearBroadcastIntents();  // the app's own start-up broadcasts
         business.startRequest(request(false), OrderResponse.class);
-        for (int i = 0; i < 500 && shadowOf(mApp).getBroadcastIntents().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JsRecorder.idleUntil(() -> !shadowOf(mApp).getBroadcastIntents().isEmpty());
         assertEquals(MtopConstant.ACTION_SESSION_EXPIRED, shadowOf(mApp).getBroadcastIntents().get(0).getAction());
         mServer.shutdown();
         business.startRequest(request(false), OrderResponse.class);

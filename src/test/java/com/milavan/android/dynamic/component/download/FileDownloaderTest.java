@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +50,6 @@ public class FileDownloaderTest {
 
     @Before
     public void setUp() {
-        LogUtil.initialize("test");
         app = RuntimeEnvironment.getApplication();
         shadowManager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
     }

@@ -14,12 +14,10 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import com.milavan.android.dynamic.Constant;
-import com.milavan.android.dynamic.GlobalHolder;
 import com.milavan.android.dynamic.R;
 import com.milavan.android.dynamic.activity.BaseActivityTest;
 import com.milavan.android.dynamic.component.page.PageManager;
 import com.milavan.android.dynamic.utils.FileUtil;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +45,7 @@ public class GetPhotoTest {
 
     @Before
     public void setUp() {
-        LogUtil.initialize("test");
         app = RuntimeEnvironment.getApplication();
-        GlobalHolder.setApplication(app);
         page = Robolectric.buildActivity(BaseActivityTest.Page.class).setup().get();
     }
 
@@ -58,18 +54,19 @@ public class GetPhotoTest {
         PageManager.getManager().finishAllActivity();
     }
 
-    private ShadowActivity.PermissionsRequest answer(int result) {
-        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+    /** Answers the activity's last permission request with the one result for every permission. */
+    public static ShadowActivity.PermissionsRequest answer(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, result);
-        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return request;
     }
 
     @Test
     public void captureAsksForPermissionsAndReportsTheSharedFile() {
         GetPhoto.capturePhoto(page, callback);
-        assertEquals(3, answer(-1).requestedPermissions.length);
+        assertEquals(3, answer(page, -1).requestedPermissions.length);
         assertEquals("申请拍照权限失败", ShadowToast.getTextOfLatestToast());
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
 
@@ -92,7 +89,7 @@ public class GetPhotoTest {
         GetPhoto.showGetPhotoDialog(page, callback);
         ShadowLooper.idleMainLooper();
         ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list)).getChildAt(1).performClick();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, answer(0).requestedPermissions[0]);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, answer(page, 0).requestedPermissions[0]);
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
@@ -104,7 +101,7 @@ public class GetPhotoTest {
 
         // a cancelled pick reports nothing
         GetPhoto.selectPhoto(page, callback);
-        answer(0);
+        answer(page, 0);
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, photos.size());
     }

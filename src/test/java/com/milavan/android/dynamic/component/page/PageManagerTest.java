@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 public class PageManagerTest {
 
     private final PageManager manager = PageManager.getManager();
-
-    @Before
-    public void setUp() {
-        // AliMiddleWare.initialize does this at the app's start
-        LogUtil.initialize("test");
-    }
 
     @After
     public void tearDown() {

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.milavan.android.dynamic.GlobalHolder;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,8 +16,6 @@ public class ToneManagerTest {
 
     @Test
     public void loadedToneIsPlayedPausedResumedAndStopped() {
-        LogUtil.initialize("test");
-        GlobalHolder.setApplication(RuntimeEnvironment.getApplication());
         ToneManager tones = ToneManager.getInstance();
         ShadowSoundPool pool = shadowOf(ReflectionHelpers.<android.media.SoundPool>getField(tones, "mSoundPool"));
 

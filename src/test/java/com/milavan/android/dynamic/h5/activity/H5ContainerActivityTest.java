@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.frame;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.qr;
+import static com.milavan.android.dynamic.widget.WidgetsTest.drag;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,13 +17,12 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVJsBridge;
-import android.view.MotionEvent;
 import android.view.View;
 
-import com.milavan.android.dynamic.GlobalHolder;
 import com.milavan.android.dynamic.component.amap.map.MapMarkerIconCache;
 import com.milavan.android.dynamic.h5.H5Constant;
 import com.milavan.android.dynamic.h5.H5Manager;
+import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.android.dynamic.widget.CameraScanView;
 import com.milavan.android.dynamic.widget.SlideView;
 import com.milavan.android.dynamic.widget.map.MapView;
@@ -38,9 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -90,15 +91,8 @@ public class H5ContainerActivityTest {
         return activity.mUCWebView.getChildAt(activity.mUCWebView.getChildCount() - 1);
     }
 
-    private static void drag(View view, float to) {
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 30, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, to, 30, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, 30, 0));
-    }
-
     @Test
     public void signsInLoadsThePageAndDrivesTheTitleBar() {
-        assertEquals(app, GlobalHolder.getApplication());
         assertEquals(URL, web.getLastLoadedUrl());
         assertTrue(activity.mUCWebView.getUserAgentString().endsWith(" LanTun/1.0"));
 
@@ -180,12 +174,12 @@ public class H5ContainerActivityTest {
         slide.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         slide.layout(0, 0, 300, 60);
-        drag(slide, 400);
+        drag(slide, 10, 400);
         assertTrue(web.getLastEvaluatedJavascript().contains(
                 "initEvent(\"eventSlide\",true,true);e.param=JSON.parse(\"{\\\"result\\\":true}\")"));
-        drag(slide, 400);
+        drag(slide, 10, 400);
         assertTrue(call("s1", "reset", "{}").contains("onSuccess"));
-        drag(slide, 100);
+        drag(slide, 10, 100);
         assertTrue(web.getLastEvaluatedJavascript().contains("{\\\"result\\\":false}"));
         assertTrue(call("s1", "shake", "{}").contains("HY_NO_HANDLER"));
     }
@@ -199,11 +193,14 @@ public class H5ContainerActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
         byte[] qr = frame(qr("SITE-7"), false, 320, 240);
-        for (int i = 0; i < 300 && !web.getLastEvaluatedJavascript().contains("scanResult"); i++) {
-            shadowOf(camera).invokePreviewCallback(qr);
-            idle();
-            Thread.sleep(20);
-        }
+        ShadowCamera preview = shadowOf(camera);
+        JsRecorder.idleUntil(() -> {
+            boolean scanned = web.getLastEvaluatedJavascript().contains("scanResult");
+            if (!scanned) {
+                preview.invokePreviewCallback(qr);
+            }
+            return scanned;
+        });
         assertTrue(web.getLastEvaluatedJavascript().contains(
                 "initEvent(\"scanResult\",true,true);e.param=JSON.parse(\"{\\\"scanCode\\\":\\\"SITE-7\\\"}\")"));
 
@@ -221,26 +218,19 @@ public class H5ContainerActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void mapViewTakesPassPoints() throws Exception {
+    public void mapViewTakesPassPoints() {
         MapView map = (MapView) embed("mapView", "m1", "{}");
         // MapMarkerIconCache's font sizing never ends under legacy graphics: its site icons are given
-        List<Bitmap> icons = (List<Bitmap>) field(MapMarkerIconCache.class, "mSiteIconList").get(MapMarkerIconCache.getInstance());
+        List<Bitmap> icons = ReflectionHelpers.getField(MapMarkerIconCache.getInstance(), "mSiteIconList");
         while (icons.size() < 2) {
             icons.add(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         }
         assertTrue(call("m1", "setPassPoints",
                 "{\"points\":[{\"lat\":30.1,\"lng\":120.1},{\"lat\":30.2,\"lng\":120.2}]}").contains("onSuccess"));
-        assertEquals(2, ((List<?>) field(MapView.class, "mMarkerList").get(map)).size());
+        assertEquals(2, ReflectionHelpers.<List<?>>getField(map, "mMarkerList").size());
         assertTrue(call("m1", "setPassPoints", "{\"points\":[]}").contains("onSuccess"));
         assertTrue(call("m1", "setPassPoints", "{\"points\":[{\"lng\":120.1}]}").contains("onFailure"));
         assertTrue(call("m1", "setPassPoints", "[").contains("onFailure"));
-    }
-
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     @Test

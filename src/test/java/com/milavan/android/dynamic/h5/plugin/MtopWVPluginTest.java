@@ -6,15 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVJsBridge;
 
 import com.milavan.android.dynamic.h5.H5Manager;
+import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.android.dynamic.widget.UCWebView;
 import com.milavan.tmsx.middleware.AliMiddleWare;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +32,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class MtopWVPluginTest {
 
-    private MockWebServer server;
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private UCWebView webView;
     private ShadowWebView web;
     private WVJsBridge bridge;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
         System.setProperty("mtop.gateway", server.url("/gw").toString());
         Application app = RuntimeEnvironment.getApplication();
         AliMiddleWare.initialize(AliMiddleWare.InitParam.create(app).logTag("lantun"));
@@ -50,18 +50,14 @@ public class MtopWVPluginTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+    public void tearDown() {
         System.clearProperty("mtop.gateway");
     }
 
     /** Sends as the page does and waits for the answer the page gets. */
-    private String send(String params) throws InterruptedException {
+    private String send(String params) throws Exception {
         bridge.call("MyMtopWVPlugin", "send", params, "t1");
-        for (int i = 0; i < 500 && web.getLastEvaluatedJavascript() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JsRecorder.idleUntil(() -> web.getLastEvaluatedJavascript() != null);
         String js = web.getLastEvaluatedJavascript();
         webView.evaluateJavascript(null, null);
         return js;

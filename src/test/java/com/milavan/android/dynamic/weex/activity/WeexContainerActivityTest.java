@@ -14,8 +14,7 @@ import android.view.ViewGroup;
 import com.milavan.android.dynamic.R;
 import com.milavan.android.dynamic.weex.JsRecorder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +28,9 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeexContainerActivityTest {
     private final JsRecorder js = new JsRecorder();
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private WeexContainerActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        JsRecorder.start();
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
 
     private WeexContainerActivity open(String url) {
         Intent intent = new Intent().putExtra("key_biz_code", "main").putExtra("key_weex_url", url);

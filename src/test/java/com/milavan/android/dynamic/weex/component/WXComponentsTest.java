@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class WXComponentsTest {
 
     @Before
     public void setUp() {
-        app = JsRecorder.start();
+        app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(WeexContainerActivity.class).setup().get();
         instance = activity.getInstance();
         instance.setBridgeListener(js);

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +59,7 @@ public class WXModulesTest {
 
     @Before
     public void setUp() {
-        app = JsRecorder.start();
+        app = RuntimeEnvironment.getApplication();
         activity = open("pages/a.js");
         instance = activity.getInstance();
         instance.setBridgeListener(js);

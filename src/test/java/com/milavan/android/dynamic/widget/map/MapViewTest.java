@@ -9,16 +9,14 @@ import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import com.milavan.android.dynamic.GlobalHolder;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.security.InvalidParameterException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,22 +32,17 @@ public class MapViewTest {
 
     @Before
     public void setUp() {
-        LogUtil.initialize("test");
-        GlobalHolder.setApplication(RuntimeEnvironment.getApplication());
         map = new MapView(RuntimeEnvironment.getApplication());
     }
 
     /** The overlays kept for the ids (AMap's own overlay queries need its native part). */
-    @SuppressWarnings("unchecked")
-    private <T> List<T> overlays(String field) throws Exception {
-        Field f = MapView.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return (List<T>) f.get(map);
+    private <T> List<T> overlays(String field) {
+        return ReflectionHelpers.getField(map, field);
     }
 
     /** Markers, textured lines and circles also run through Site, Route and Fence (MapDrawableTest). */
     @Test
-    public void drawsUpdatesAndRemovesOverlaysById() throws Exception {
+    public void drawsUpdatesAndRemovesOverlaysById() {
         String markerId = map.drawMarker(A, icon, 0.5f, 1f, true, false, "site-1");
         Marker marker = this.<Marker>overlays("mMarkerList").get(0);
         map.updateMarker(markerId, icon, 0.2f, 0.3f, false, true, "site-2");
@@ -80,7 +73,7 @@ public class MapViewTest {
     }
 
     @Test
-    public void rejectsMissingPositionsAndZoomOutOfRange() throws Exception {
+    public void rejectsMissingPositionsAndZoomOutOfRange() {
         assertNull(map.drawMarker(null, icon, 0.5f, 0.5f, true, false, null));
         assertNull(map.drawPolyline(null, icon, 5));
         assertNull(map.drawCircle(null, 10, Color.RED, Color.RED, 1f));

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.lantun.android.component.WorkerThread;
 
 import org.junit.Rule;
@@ -69,10 +68,7 @@ public class CacheTest {
         ImageCache cache = new ImageCache();
         ImageView first = new ImageView(RuntimeEnvironment.getApplication());
         cache.loadImage(first, file.getPath(), 10, 10);
-        for (int i = 0; i < 100 && bitmapOf(first) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JsRecorder.idleUntil(() -> bitmapOf(first) != null);
         Bitmap bitmap = bitmapOf(first);
         assertNotNull(bitmap);
 

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.milavan.android.dynamic.RouterManager;
 import com.milavan.android.dynamic.data.BizInfo;
+import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.lantun.android.LanTunApplication;
 import com.milavan.lantun.android.R;
 
@@ -48,6 +47,17 @@ public class HomePageActivityTest {
         BackPageHelper.sCanBack = true;
     }
 
+    /** The title of the upgrade dialog on show, if one is. */
+    private static TextView upgradeTitle() {
+        TextView title = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_upgrade_tv_title) != null) {
+                title = dialog.findViewById(R.id.dialog_upgrade_tv_title);
+            }
+        }
+        return title;
+    }
+
     @Test
     public void showsMainPageObeysBackAndOffersUpgrade() throws Exception {
         // the main business's bundle host and the update server are this test's server
@@ -73,16 +83,8 @@ public class HomePageActivityTest {
         HomePageActivity activity = controller.get();
         assertEquals(server.url("/build/index.js").toString(), activity.getWeexUrl());
         ViewGroup page = activity.findViewById(R.id.weex_contaniner);
-        TextView upgradeTitle = null;
-        for (int i = 0; i < 250 && (upgradeTitle == null || page.getChildCount() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(R.id.dialog_upgrade_tv_title) != null) {
-                    upgradeTitle = dialog.findViewById(R.id.dialog_upgrade_tv_title);
-                }
-            }
-        }
+        JsRecorder.idleUntil(() -> upgradeTitle() != null && page.getChildCount() > 0);
+        TextView upgradeTitle = upgradeTitle();
         assertNotNull(upgradeTitle);
         assertEquals("9.9.9 版本更新", upgradeTitle.getText().toString());
 

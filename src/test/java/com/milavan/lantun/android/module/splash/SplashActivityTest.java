@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.milavan.android.dynamic.component.getphoto.GetPhotoTest;
 import com.milavan.lantun.android.module.homepage.HomePageActivity;
 
 import org.junit.After;
@@ -41,17 +43,10 @@ public class SplashActivityTest {
         controller.destroy();
     }
 
-    private static ShadowActivity.PermissionsRequest grant(SplashActivity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]);
-        return request;
-    }
-
     @Test
     public void signInThenRouterThenHomePage() {
         SplashActivity activity = start();
-        ShadowActivity.PermissionsRequest request = grant(activity);
+        ShadowActivity.PermissionsRequest request = GetPhotoTest.answer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION),
                 Arrays.asList(request.requestedPermissions));
@@ -67,7 +62,7 @@ public class SplashActivityTest {
     @Test
     public void failedSignInShowsItsMessage() {
         SplashActivity activity = start();
-        grant(activity);
+        GetPhotoTest.answer(activity, PackageManager.PERMISSION_GRANTED);
         // the sign-in's failure broadcast reaches the login state's receiver
         Intent fail = new Intent("action_login_fail").putExtra("key_login_error_msg", "account locked");
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.milavan.lantun.android.R;
 import com.milavan.lantun.android.component.cache.FileCache;
 import com.milavan.tmsx.middleware.component.upgrade.AppUpgradeWrapper;
+import com.milavan.tmsx.middleware.component.upgrade.AppUpgradeWrapperTest;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,9 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -64,10 +65,8 @@ public class UpgradeDialogTest {
      */
     @Before
     @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Before
@@ -83,11 +82,7 @@ public class UpgradeDialogTest {
                 + pri + "\",\"version\":\"2.0\",\"info\":\"fixes\",\"url\":\"" + sServer.url(apk) + "\"}}"));
         mUpgrade = new UpgradeDialog(mActivity);
         AppUpgradeWrapper.getInstance().checkUpdate(mActivity, false, mUpgrade);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("Update4MTL".equals(thread.getName())) {
-                thread.join(10000);
-            }
-        }
+        AppUpgradeWrapperTest.joinThread("Update4MTL");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -51,6 +51,9 @@ public class CertificationOcrTest {
 
     @Before
     public void setUp() throws Exception {
+        while (sApi.takeRequest(10, TimeUnit.MILLISECONDS) != null) {
+            // requests of earlier tests
+        }
         File photo = new File(Files.createTempDirectory("ocr").toFile(), "card.png");
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
         mPhoto = photo.getPath();
@@ -65,14 +68,13 @@ public class CertificationOcrTest {
         sApi.enqueue(new MockResponse().setBody(body));
     }
 
-    private static RecordedRequest request(String path, String side) throws Exception {
+    private static void request(String path, String side) throws Exception {
         RecordedRequest request = sApi.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("POST " + path + " HTTP/1.1", request.getRequestLine());
         assertEquals("APPCODE code7", request.getHeader("Authorization"));
         JSONObject input = new JSONObject(request.getBody().readUtf8()).getJSONArray("inputs").getJSONObject(0);
         assertEquals(side, new JSONObject(input.getJSONObject("configure").getString("dataValue")).getString("side"));
         assertTrue(input.getJSONObject("image").getString("dataValue").length() > 0);
-        return request;
     }
 
     @Test
@@ -129,7 +131,6 @@ public class CertificationOcrTest {
         DriverLicenseFace face = new DriverLicenseFace();
         face.init(mPhoto, "code7");
         assertTrue(face.doOcr());
-        sApi.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("2028-03-01", face.getEndDate());
     }
 
@@ -152,8 +153,5 @@ public class CertificationOcrTest {
         answer("back", "{\"success\":true}");
         assertFalse(back.doOcr());
         assertNull(back.getOcrResult().getBackResult());
-        for (int i = 0; i < 3; i++) {
-            sApi.takeRequest(1, TimeUnit.SECONDS);
-        }
     }
 }

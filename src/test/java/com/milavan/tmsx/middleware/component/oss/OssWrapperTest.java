@@ -45,6 +45,9 @@ public class OssWrapperTest {
 
     @Before
     public void setUp() throws Exception {
+        while (sStore.takeRequest(10, TimeUnit.MILLISECONDS) != null) {
+            // requests of earlier tests
+        }
         mDir = Files.createTempDirectory("oss").toFile();
     }
 
@@ -88,9 +91,6 @@ public class OssWrapperTest {
         sStore.enqueue(new MockResponse().setBody("data"));
         File blocked = new File(file("plain", "").getPath(), "d.txt");
         assertFalse(OssWrapper.getInstance().downloadFile(blocked.getPath(), "a.txt"));
-        sStore.takeRequest(1, TimeUnit.SECONDS);
-        sStore.takeRequest(1, TimeUnit.SECONDS);
-        sStore.takeRequest(1, TimeUnit.SECONDS);
     }
 
     /** Records an async outcome. */
@@ -123,6 +123,5 @@ public class OssWrapperTest {
         assertTrue(upload.done.await(10, TimeUnit.SECONDS) && download.done.await(10, TimeUnit.SECONDS));
         assertEquals("ok k/a.txt", upload.result);
         assertEquals("fail", download.result);
-        sStore.takeRequest(1, TimeUnit.SECONDS);
     }
 }

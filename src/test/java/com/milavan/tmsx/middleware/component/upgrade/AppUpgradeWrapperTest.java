@@ -72,7 +72,8 @@ public class AppUpgradeWrapperTest {
                 + "\"info\":\"fixes\",\"url\":\"" + sServer.url("/dl/app-2.0.apk") + "\",\"md5\":\"" + md5 + "\"}}";
     }
 
-    private static void joinThread(String name) throws InterruptedException {
+    /** Waits for the threads of the name (the update check's, the download's) to end. */
+    public static void joinThread(String name) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (name.equals(thread.getName())) {
                 thread.join(10000);

@@ -1,13 +1,12 @@
 package com.milavan.wireless.sdk.scan.alipayscan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.zxing.common.BitMatrix;
+import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.wireless.sdk.scan.alipayscan.ui.APTextureView;
 
 import org.junit.Rule;
@@ -64,10 +63,7 @@ public class ScanControllerTest {
         controller.onPictureSelected(picture(ScanFrames.bar("PIC-BAR")), callback);
         controller.onPictureSelected(picture(null), callback);
         controller.onPictureSelected(Uri.fromFile(new File(tmp.getRoot(), "missing.png")), callback);
-        for (int i = 0; i < 500 && outcomes.size() < 4; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JsRecorder.idleUntil(() -> outcomes.size() >= 4);
         assertEquals("[PIC-QR, PIC-BAR, failed -1, failed -1]", outcomes.toString());
         controller.release();
     }

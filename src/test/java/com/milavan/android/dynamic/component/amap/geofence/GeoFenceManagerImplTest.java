@@ -8,15 +8,15 @@ import android.net.ConnectivityManager;
 
 import com.amap.api.fence.GeoFence;
 import com.amap.api.maps.model.LatLng;
-import com.milavan.tmsx.middleware.utils.LogUtil;
+import com.milavan.android.dynamic.weex.JsRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,18 +53,12 @@ public class GeoFenceManagerImplTest implements IGeoFenceCallback {
 
     @Test
     public void fenceBroadcastsReachTheCallbackByStatus() throws Exception {
-        LogUtil.initialize("test");
         GeoFenceManagerImpl manager = new GeoFenceManagerImpl(app, this);
         manager.addGeoFence(new LatLng(30, 120), 200f, "circle");
         manager.addGeoFence(Arrays.asList(new LatLng(30, 120), new LatLng(30.1, 120), new LatLng(30.1, 120.1)), "area");
         // The SDK reports new fences through the main looper. They are added before start: under
         // Robolectric the pending intent that start gives new fences cannot be logged as JSON.
-        Field ids = GeoFenceManagerImpl.class.getDeclaredField("customIdList");
-        ids.setAccessible(true);
-        for (int i = 0; i < 100 && ((List<?>) ids.get(manager)).size() < 2; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        JsRecorder.idleUntil(() -> ReflectionHelpers.<List<?>>getField(manager, "customIdList").size() >= 2);
         manager.start();
 
         fenceEvent(GeoFence.STATUS_IN, "circle");

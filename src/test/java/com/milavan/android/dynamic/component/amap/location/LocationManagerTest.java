@@ -3,15 +3,12 @@ package com.milavan.android.dynamic.component.amap.location;
 import static org.junit.Assert.*;
 
 import com.amap.api.location.AMapLocation;
-import com.milavan.android.dynamic.GlobalHolder;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,13 +36,9 @@ public class LocationManagerTest implements LocationCallback {
     }
 
     @Test
-    public void onceDeliversOneResultAndContinuousUntilStopped() throws Exception {
-        LogUtil.initialize("test");
-        GlobalHolder.setApplication(RuntimeEnvironment.getApplication());
+    public void onceDeliversOneResultAndContinuousUntilStopped() {
         LocationManagerSingleton manager = LocationManagerSingleton.getInstance();
-        Field f = LocationManagerSingleton.class.getDeclaredField("mDelegate");
-        f.setAccessible(true);
-        LocationManagerImpl sdkListener = (LocationManagerImpl) f.get(manager);
+        LocationManagerImpl sdkListener = ReflectionHelpers.getField(manager, "mDelegate");
         assertNull(manager.getLastKnownLocation());
 
         manager.startLocationOnce(this);

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 
-import com.milavan.android.dynamic.GlobalHolder;
 import com.milavan.android.dynamic.utils.DisplayUtil;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +17,6 @@ public class MapMarkerIconCacheTest {
 
     @Test
     public void sequenceIconsGrowOnlyAndDestroyRecyclesThem() {
-        LogUtil.initialize("test");
-        GlobalHolder.setApplication(RuntimeEnvironment.getApplication());
         MapMarkerIconCache cache = MapMarkerIconCache.getInstance();
         cache.createSequenceIcons(2);
         Bitmap first = cache.getSequenceIcon(0);

@@ -8,17 +8,15 @@ import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import com.milavan.android.dynamic.GlobalHolder;
 import com.milavan.android.dynamic.utils.DisplayUtil;
 import com.milavan.android.dynamic.widget.map.MapView;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,18 +27,13 @@ public class MapDrawableTest {
     private static final LatLng A = new LatLng(30.1, 120.1);
     private static final LatLng B = new LatLng(30.2, 120.2);
 
-    @SuppressWarnings("unchecked")
-    private static <T> T first(MapView map, String field) throws Exception {
-        Field f = MapView.class.getDeclaredField(field);
-        f.setAccessible(true);
-        List<T> list = (List<T>) f.get(map);
+    private static <T> T first(MapView map, String field) {
+        List<T> list = ReflectionHelpers.getField(map, field);
         return list.isEmpty() ? null : list.get(0);
     }
 
     @Test
-    public void siteRouteAndFenceDrawRefreshAndRemoveThemselves() throws Exception {
-        LogUtil.initialize("test");
-        GlobalHolder.setApplication(RuntimeEnvironment.getApplication());
+    public void siteRouteAndFenceDrawRefreshAndRemoveThemselves() {
         MapView map = new MapView(RuntimeEnvironment.getApplication());
 
         Site site = new Site(map);

@@ -8,45 +8,37 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.AmapNaviPage;
 import com.amap.api.navi.AmapNaviParams;
 import com.amap.api.navi.AmapNaviType;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 /** The test plays the SDK's fix; the route page gets its parameters (its native core opens nothing here). */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAdapterImplTest {
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     @Test
     public void oneFixOpensTheDrivingRoutePage() throws Exception {
-        LogUtil.initialize("test");
-        Object before = field(AmapNaviPage.getInstance(), "mParams");
+        Object before = ReflectionHelpers.getField(AmapNaviPage.getInstance(), "mParams");
         NavigationAdapterImpl adapter = new NavigationAdapterImpl();
         LatLng target = new LatLng(30.3, 120.3);
         adapter.startNavigation(RuntimeEnvironment.getApplication(), target);
-        AMapLocationListener listener = (AMapLocationListener) field(adapter, "mLocationListener");
+        AMapLocationListener listener = ReflectionHelpers.getField(adapter, "mLocationListener");
 
         AMapLocation fix = new AMapLocation("gps");
         fix.setErrorCode(12);
         listener.onLocationChanged(fix);
         listener.onLocationChanged(null);
-        assertSame(before, field(AmapNaviPage.getInstance(), "mParams"));
+        assertSame(before, ReflectionHelpers.getField(AmapNaviPage.getInstance(), "mParams"));
 
         fix = new AMapLocation("gps");
         fix.setLatitude(30.1);
         fix.setLongitude(120.1);
         listener.onLocationChanged(fix);
-        AmapNaviParams params = (AmapNaviParams) field(AmapNaviPage.getInstance(), "mParams");
+        AmapNaviParams params = ReflectionHelpers.getField(AmapNaviPage.getInstance(), "mParams");
         assertEquals(AmapNaviType.DRIVER, params.getNaviType());
         assertEquals(new LatLng(30.1, 120.1), params.getStart().getCoordinate());
         assertEquals(target, params.getEnd().getCoordinate());

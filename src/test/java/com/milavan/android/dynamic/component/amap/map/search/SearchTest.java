@@ -16,7 +16,7 @@ import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.DriveStep;
 import com.amap.api.services.route.RouteSearch;
-import com.milavan.android.dynamic.GlobalHolder;
+import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.tmsx.middleware.AliMiddleWare;
 
 import org.junit.Before;
@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,16 +103,12 @@ public class SearchTest implements RouteSearchListener, PoiSearchListener {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        GlobalHolder.setApplication(app);
         AliMiddleWare.initialize(AliMiddleWare.InitParam.create(app).logTag("test"));
         ShadowRouteSearch.SEARCHES.clear();
     }
 
-    private Object awaitResult() throws InterruptedException {
-        for (int i = 0; i < 200 && got.isEmpty(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+    private Object awaitResult() throws Exception {
+        JsRecorder.idleUntil(() -> !got.isEmpty());
         return got.get(0);
     }
 
