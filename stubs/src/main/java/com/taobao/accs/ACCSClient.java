@@ -9,26 +9,23 @@ import android.content.Context;
 
 public class ACCSClient {
 
-    private static int sEnvironment;
     private static ACCSClient sClient;
 
-    private final AccsClientConfig mConfig;
     private IAppReceiver mAppReceiver;
     private String mUserId;
 
-    private ACCSClient(AccsClientConfig config) {
-        mConfig = config;
+    private ACCSClient() {
     }
 
     public static void setEnvironment(Context context, int environment) {
-        sEnvironment = environment;
+        // the stand-in makes no connection, so it needs no environment
     }
 
     public static synchronized void init(Context context, AccsClientConfig config) throws AccsException {
         if (context == null || config == null) {
             throw new AccsException("params error");
         }
-        sClient = new ACCSClient(config);
+        sClient = new ACCSClient();
     }
 
     public static synchronized ACCSClient getAccsClient() throws AccsException {

@@ -1,22 +1,11 @@
 /*
- * Stand-in for ACCS's client configuration.
+ * Stand-in for ACCS's client configuration: only the app key, which build() requires, is kept.
  */
 package com.taobao.accs;
 
 public class AccsClientConfig {
 
     private String mAppKey;
-    private int mConfigEnv;
-    private boolean mKeepAlive;
-    private String mTag;
-
-    public String getAppKey() {
-        return mAppKey;
-    }
-
-    public String getTag() {
-        return mTag;
-    }
 
     public static class Builder {
         private final AccsClientConfig mConfig = new AccsClientConfig();
@@ -27,17 +16,17 @@ public class AccsClientConfig {
         }
 
         public Builder setConfigEnv(int configEnv) {
-            mConfig.mConfigEnv = configEnv;
+            // the stand-in needs no such setting
             return this;
         }
 
         public Builder setKeepAlive(boolean keepAlive) {
-            mConfig.mKeepAlive = keepAlive;
+            // the stand-in needs no such setting
             return this;
         }
 
         public Builder setTag(String tag) {
-            mConfig.mTag = tag;
+            // the stand-in needs no such setting
             return this;
         }
 

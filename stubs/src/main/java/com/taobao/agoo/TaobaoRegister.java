@@ -15,8 +15,6 @@ import java.util.UUID;
 
 public class TaobaoRegister {
 
-    private static String sMsgReceiveService;
-
     public static void register(Context context, String tag, String appKey, String appSecret,
                                 String ttid, final IRegister callback) throws AccsException {
         if (context == null || appKey == null || appKey.isEmpty()) {
@@ -40,13 +38,6 @@ public class TaobaoRegister {
     }
 
     public static void setAgooMsgReceiveService(String serviceClassName) {
-        sMsgReceiveService = serviceClassName;
-    }
-
-    /**
-     * The class name of the service that receives messages, or null.
-     */
-    public static String getAgooMsgReceiveService() {
-        return sMsgReceiveService;
+        // the stand-in delivers no messages, so it needs no receiving service
     }
 }

@@ -19,14 +19,13 @@ public class OrangeConfig {
     private static final OrangeConfig sInstance = new OrangeConfig();
 
     private final Map<String, String> mCustomConfigs = new ConcurrentHashMap<>();
-    private OConfig mConfig;
 
     public static OrangeConfig getInstance() {
         return sInstance;
     }
 
     public void init(Context context, OConfig config) {
-        mConfig = config;
+        // the stand-in fetches nothing, so it needs no such setting
     }
 
     public void setCustomConfig(String namespace, String config) {

@@ -1,5 +1,5 @@
 // Stand-in for the Weex SDK (a renderer, not rebuilt here): the engine keeps the modules and
-// components registered by name and the settings given at start-up.
+// components registered by name and the APM generator given at start-up.
 package com.taobao.weex;
 
 import android.app.Application;
@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WXSDKEngine {
     private static final Map<String, Class<? extends WXModule>> sModules = new ConcurrentHashMap<>();
     private static final Map<String, Class<? extends WXComponent>> sComponents = new ConcurrentHashMap<>();
-    private static final Map<String, String> sCustomOptions = new ConcurrentHashMap<>();
     private static volatile Application sApplication;
     private static volatile IApmGenerator sApmGenerator;
 
@@ -31,7 +30,7 @@ public class WXSDKEngine {
 
     /** Options the pages read from their environment, such as the app's name and group. */
     public static void addCustomOptions(String key, String value) {
-        sCustomOptions.put(key, value);
+        // the stand-in's pages read no such options
     }
 
     public static boolean registerModule(String moduleName, Class<? extends WXModule> moduleClass) throws WXException {

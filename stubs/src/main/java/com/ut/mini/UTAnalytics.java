@@ -11,21 +11,17 @@ public class UTAnalytics {
     private static final UTAnalytics sInstance = new UTAnalytics();
 
     private final UTTracker mDefaultTracker = new UTTracker();
-    private Application mApplication;
-    private IUTApplication mUTApplication;
-    private boolean mAutoPageTrack = true;
 
     public static UTAnalytics getInstance() {
         return sInstance;
     }
 
     public void setAppApplicationInstance(Application application, IUTApplication utApplication) {
-        mApplication = application;
-        mUTApplication = utApplication;
+        // the stand-in needs no such setting
     }
 
     public void turnOffAutoPageTrack() {
-        mAutoPageTrack = false;
+        // the stand-in tracks pages only when told to
     }
 
     public UTTracker getDefaultTracker() {

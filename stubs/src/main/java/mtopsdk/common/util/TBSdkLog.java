@@ -1,5 +1,5 @@
 /*
- * Stand-in for the mtop SDK's log switches.
+ * Stand-in for the mtop SDK's log switches; the stand-in logs nothing, so none is kept.
  */
 package mtopsdk.common.util;
 
@@ -9,23 +9,12 @@ public class TBSdkLog {
         VerboseEnable, DebugEnable, InfoEnable, WarnEnable, ErrorEnable, NoneEnable
     }
 
-    private static boolean sTLogEnabled;
-    private static boolean sPrintLog;
-    private static LogEnable sLogEnable = LogEnable.InfoEnable;
-
     public static void setTLogEnabled(boolean enabled) {
-        sTLogEnabled = enabled;
     }
 
     public static void setPrintLog(boolean printLog) {
-        sPrintLog = printLog;
     }
 
     public static void setLogEnable(LogEnable logEnable) {
-        sLogEnable = logEnable;
-    }
-
-    public static boolean isPrintLog() {
-        return sPrintLog;
     }
 }

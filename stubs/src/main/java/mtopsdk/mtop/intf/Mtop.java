@@ -1,6 +1,5 @@
 /*
- * Stand-in for the mtop SDK's client instance: it holds the context, ttid, environment and the
- * sessions that requests carry.
+ * Stand-in for the mtop SDK's client instance: it holds the sessions that requests carry.
  */
 package mtopsdk.mtop.intf;
 
@@ -15,50 +14,31 @@ public class Mtop {
 
     private static final Map<String, Mtop> sInstances = new HashMap<>();
 
-    private final Context mContext;
-    private final String mTtid;
-    private EnvModeEnum mEnvMode = EnvModeEnum.ONLINE;
-    private boolean mLogOn;
     private final Map<String, String[]> mSessions = new HashMap<>();
 
-    private Mtop(Context context, String ttid) {
-        mContext = context;
-        mTtid = ttid;
+    private Mtop() {
     }
 
+    /**
+     * One instance per id; the context and ttid are not kept (requests carry their own ttid).
+     */
     public static synchronized Mtop instance(String instanceId, Context context, String ttid) {
         Mtop mtop = sInstances.get(instanceId);
         if (mtop == null) {
-            mtop = new Mtop(context, ttid);
+            mtop = new Mtop();
             sInstances.put(instanceId, mtop);
         }
         return mtop;
     }
 
-    public static synchronized Mtop instance(Context context) {
-        return instance(null, context, null);
-    }
-
     public Mtop switchEnvMode(EnvModeEnum envMode) {
-        mEnvMode = envMode;
+        // the gateway is the "mtop.gateway" setting, whatever the environment
         return this;
     }
 
     public Mtop logSwitch(boolean on) {
-        mLogOn = on;
+        // the stand-in needs no such setting
         return this;
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
-
-    public String getTtid() {
-        return mTtid;
-    }
-
-    public EnvModeEnum getEnvMode() {
-        return mEnvMode;
     }
 
     /**

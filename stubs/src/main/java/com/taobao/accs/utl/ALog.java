@@ -5,9 +5,7 @@ package com.taobao.accs.utl;
 
 public class ALog {
 
-    private static boolean sUseTlog;
-
     public static void setUseTlog(boolean useTlog) {
-        sUseTlog = useTlog;
+        // the stand-in needs no such setting
     }
 }

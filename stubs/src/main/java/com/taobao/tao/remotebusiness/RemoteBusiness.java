@@ -58,9 +58,7 @@ public class RemoteBusiness {
     private final Map<String, String> mHeaders = new HashMap<>();
     private final Map<String, String> mQueryParameters = new LinkedHashMap<>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private boolean mShowLoginUI;
     private boolean mUseCache;
-    private boolean mUseWua;
     private MethodEnum mMethod = MethodEnum.GET;
     private Object mReqContext;
     private String mUserInfo;
@@ -118,7 +116,7 @@ public class RemoteBusiness {
     }
 
     public RemoteBusiness showLoginUI(boolean show) {
-        mShowLoginUI = show;
+        // the stand-in needs no such setting
         return this;
     }
 
@@ -128,7 +126,7 @@ public class RemoteBusiness {
     }
 
     public RemoteBusiness useWua() {
-        mUseWua = true;
+        // the stand-in needs no such setting
         return this;
     }
 

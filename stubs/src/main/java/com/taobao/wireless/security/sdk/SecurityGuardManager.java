@@ -13,14 +13,11 @@ public class SecurityGuardManager {
     private static final SecurityGuardManager sInstance = new SecurityGuardManager();
     private static final Initializer sInitializer = new Initializer();
 
-    private Context mContext;
-
     public static Initializer getInitializer() {
         return sInitializer;
     }
 
     public static SecurityGuardManager getInstance(Context context) {
-        sInstance.mContext = context;
         return sInstance;
     }
 
@@ -45,10 +42,7 @@ public class SecurityGuardManager {
     }
 
     public static class Initializer {
-        private boolean mInitialized;
-
         public int initialize(Context context) {
-            mInitialized = true;
             return 0;
         }
     }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for the UC WebView core settings (UC's WebView kernel). The stand-in's web views are
- * Android's own WebView; only the log switch is kept.
+ * Android's own WebView, and no setting is kept.
  */
 package com.uc.webview.export.extension;
 
 public class UCCore {
-    private static boolean sPrintLog;
-
     public static void setPrintLog(boolean printLog) {
-        sPrintLog = printLog;
+        // the stand-in needs no such setting
     }
 }

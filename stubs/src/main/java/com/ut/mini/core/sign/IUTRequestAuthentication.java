@@ -4,6 +4,4 @@
 package com.ut.mini.core.sign;
 
 public interface IUTRequestAuthentication {
-
-    String getAppkey();
 }

@@ -1,18 +1,11 @@
 /*
- * Stand-in for UT's request signing through SecurityGuard: it keeps the app key.
+ * Stand-in for UT's request signing through SecurityGuard. Plain stand-in: hits are not uploaded,
+ * so nothing is signed and the app key is not kept.
  */
 package com.ut.mini.core.sign;
 
 public class UTSecuritySDKRequestAuthentication implements IUTRequestAuthentication {
 
-    private final String mAppkey;
-
     public UTSecuritySDKRequestAuthentication(String appkey) {
-        mAppkey = appkey;
-    }
-
-    @Override
-    public String getAppkey() {
-        return mAppkey;
     }
 }
