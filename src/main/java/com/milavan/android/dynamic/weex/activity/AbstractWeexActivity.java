@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.milavan.android.dynamic.activity.BaseActivity;
-import com.milavan.tmsx.middleware.utils.LogUtil;
 import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXSDKInstance;
 
@@ -16,8 +15,6 @@ import com.taobao.weex.WXSDKInstance;
  * lifecycle and results on to the instance.
  */
 public abstract class AbstractWeexActivity extends BaseActivity implements IWXRenderListener {
-
-    private static final String TAG = "AbstractWeexActivity";
 
     protected WXSDKInstance mInstance;
     protected ViewGroup mContainer;
@@ -54,7 +51,6 @@ public abstract class AbstractWeexActivity extends BaseActivity implements IWXRe
     }
 
     protected void renderPageByURL(String url) {
-        LogUtil.d(TAG, "renderPageByURL, url: " + url);
         mInstance.renderByUrl(url);
     }
 
@@ -68,17 +64,15 @@ public abstract class AbstractWeexActivity extends BaseActivity implements IWXRe
 
     @Override
     public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
-        LogUtil.d(TAG, "onRenderSuccess, width: " + width + ", height: " + height);
+        // subclasses react (and log)
     }
 
     @Override
     public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
-        LogUtil.d(TAG, "onRefreshSuccess, width: " + width + ", height: " + height);
     }
 
     @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
-        LogUtil.e(TAG, "onException, errCode: " + errCode + ", msg: " + msg);
     }
 
     @Override

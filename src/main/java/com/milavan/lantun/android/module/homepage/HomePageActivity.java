@@ -24,7 +24,6 @@ public class HomePageActivity extends WeexContainerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setIntent(RouterManager.getInstance().openUrl(this, HOME_PAGE, LanTunApplication.BIZ_CODE_MAIN));
         super.onCreate(savedInstanceState);
-        LogUtil.d(TAG, "onCreate, weexUrl: " + getWeexUrl());
 
         AppUpgradeWrapper.getInstance().checkUpdate(this, false, new UpgradeDialog(this));
     }
