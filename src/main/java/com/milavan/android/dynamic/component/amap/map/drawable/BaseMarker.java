@@ -16,12 +16,6 @@ public abstract class BaseMarker extends BasePosition {
 
     private Bitmap icon;
 
-    protected boolean clickable = true;
-
-    protected boolean draggable = false;
-
-    protected Object data;
-
     protected BaseMarker(IMapView mapView) {
         super(mapView);
     }
@@ -50,16 +44,17 @@ public abstract class BaseMarker extends BasePosition {
         this.icon = icon;
     }
 
+    /** The app's markers all take clicks, none is dragged and none carries data. */
     public boolean isClickable() {
-        return clickable;
+        return true;
     }
 
     public boolean isDraggable() {
-        return draggable;
+        return false;
     }
 
     public Object getData() {
-        return data;
+        return null;
     }
 
 }
