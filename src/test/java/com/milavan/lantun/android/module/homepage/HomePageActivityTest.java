@@ -2,12 +2,14 @@ package com.milavan.lantun.android.module.homepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.milavan.android.dynamic.data.BizInfo;
 import com.milavan.android.dynamic.weex.JsRecorder;
 import com.milavan.lantun.android.LanTunApplication;
 import com.milavan.lantun.android.R;
+import com.milavan.tmsx.middleware.component.account.UserManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -44,6 +47,7 @@ public class HomePageActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("update4mtl.server");
+        System.clearProperty("mtop.gateway");
         BackPageHelper.sCanBack = true;
     }
 
@@ -58,18 +62,24 @@ public class HomePageActivityTest {
         return title;
     }
 
-    @Test
-    public void showsMainPageObeysBackAndOffersUpgrade() throws Exception {
-        // the main business's bundle host and the update server are this test's server
+    /** Opens the home page with the main business's bundle host and the update server on this test's server. */
+    private ActivityController<HomePageActivity> openHomePage(Dispatcher dispatcher) {
         BizInfo main = new BizInfo(LanTunApplication.BIZ_CODE_MAIN, "1.1.9");
         main.setDebug(true);
         main.setIp(server.getHostName());
         main.setPort(server.getPort());
         RouterManager.getInstance().initialize(RuntimeEnvironment.getApplication(), Collections.singletonList(main));
         System.setProperty("update4mtl.server", server.url("/update").toString());
+        server.setDispatcher(dispatcher);
+        return Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("lantun://router/homepage"))).setup();
+    }
+
+    @Test
+    public void showsMainPageObeysBackAndOffersUpgrade() throws Exception {
         final String update = "{\"hasAvailableUpdate\":true,\"updateInfo\":{\"version\":\"9.9.9\","
                 + "\"info\":\"New routes\",\"pri\":\"0\",\"url\":\"" + server.url("/a.apk") + "\"}}";
-        server.setDispatcher(new Dispatcher() {
+        ActivityController<HomePageActivity> controller = openHomePage(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return request.getPath().startsWith("/update") ? new MockResponse().setBody(update)
@@ -77,9 +87,6 @@ public class HomePageActivityTest {
                         : new MockResponse().setResponseCode(404);
             }
         });
-
-        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lantun://router/homepage"))).setup();
         HomePageActivity activity = controller.get();
         assertEquals(server.url("/build/index.js").toString(), activity.getWeexUrl());
         ViewGroup page = activity.findViewById(R.id.weex_contaniner);
@@ -98,6 +105,27 @@ public class HomePageActivityTest {
         activity.getInstance().callModuleMethod("DataModule", "saveCanBack", "[true]");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void expiredSessionSignsInAgain() throws Exception {
+        UserManager.getInstance().login();
+        String sid = UserManager.getInstance().getSessionId();
+        System.setProperty("mtop.gateway", server.url("/gw").toString());
+        ActivityController<HomePageActivity> controller = openHomePage(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/gw") ? new MockResponse().setBody(
+                        "{\"api\":\"mtop.order.get\",\"v\":\"1.0\",\"ret\":[\"FAIL_SYS_SESSION_EXPIRED::expired\"]}")
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+
+        controller.get().getInstance().callModuleMethod("WXMtop", "request", "[{method:'mtop.order.get',v:'1.0'},'cb']");
+        JsRecorder.idleUntil(() -> !TextUtils.isEmpty(UserManager.getInstance().getSessionId())
+                && !sid.equals(UserManager.getInstance().getSessionId()));
+        assertNotEquals(sid, UserManager.getInstance().getSessionId());
         controller.destroy();
     }
 }
