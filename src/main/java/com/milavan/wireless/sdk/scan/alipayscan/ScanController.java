@@ -76,7 +76,7 @@ public class ScanController {
      * Wall-clock milliseconds at which the AI step estimates the code was first seen. It is
      * written on the AI thread and read and cleared on the main thread.
      */
-    private long preRecognitionTime;
+    private volatile long preRecognitionTime;
 
     public ScanController() {
         this.mScanType = MaEngineType.DEFAULT;
@@ -185,10 +185,10 @@ public class ScanController {
 
                         boolean preRecognition = ScanController.this.preRecognition(results);
                         if(preRecognition) {
-                            // results[4] is subtracted as a millisecond offset, so the stored time
-                            // points back to the first detection.
-                            ScanController.this.preRecognitionTime = System.currentTimeMillis();
-                            ScanController.this.preRecognitionTime -= (long)results[4];
+                            // results[4], when the model gives it, is subtracted as a millisecond
+                            // offset, so the stored time points back to the first detection. One
+                            // write, so the main thread never reads a half-set time.
+                            ScanController.this.preRecognitionTime = System.currentTimeMillis() - (results.length > 4 ? (long)results[4] : 0L);
                             if(ScanController.this.mAutoFocusAreaByAI) {
                                 Rect rect = ScanController.this.getFocusRectByAI(h, w, results);
                                 ScanController.this.bqcScanService.setFocusArea(rect);
@@ -466,7 +466,9 @@ public class ScanController {
 
     private void realStopPreview() {
         this.cameraScanHandler.closeCamera();
-        this.scanHandler.disableScan();
+        if(this.scanHandler != null) {
+            this.scanHandler.disableScan();
+        }
     }
 
     private void initScanRect(@NonNull Rect rect) {
