@@ -98,7 +98,7 @@ public class ScanView extends FrameLayout {
     public void stopScaleAnimation(){
         mImageView.setVisibility(INVISIBLE);
         if(animation != null){
-            clearAnimation();
+            mImageView.clearAnimation();
             animation = null;
         }
     }

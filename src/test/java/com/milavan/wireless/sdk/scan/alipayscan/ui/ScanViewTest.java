@@ -7,6 +7,7 @@ import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.frame;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.qr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,13 +40,17 @@ public class ScanViewTest {
             }
         });
         // the ray image comes from the fixed-id R of the scan package
-        assertNotNull(((ImageView) view.getChildAt(2)).getDrawable());
+        ImageView ray = (ImageView) view.getChildAt(2);
+        assertNotNull(ray.getDrawable());
         view.active();
         shadowOf(Looper.getMainLooper()).idle();
         ScanController controller = ReflectionHelpers.getField(view, "mScanController");
         Camera camera = controller.getBqcScanService().getCamera();
         feedUntilResult(camera, frame(qr("SCAN-VIEW"), false, W / 2, H / 2), results);
         assertEquals("SCAN-VIEW", results.get(0));
+        // freezing stops the ray's sweep
+        view.freeze();
+        assertNull(ray.getAnimation());
         view.release();
     }
 }
