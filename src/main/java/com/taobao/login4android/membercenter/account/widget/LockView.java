@@ -140,7 +140,9 @@ public class LockView extends View{
             case MotionEvent.ACTION_DOWN:
                 mIsUp = false;
                 mISMove = false;
-                // A new gesture drops the previous selection and its marks.
+                // A new gesture drops the previous selection and its marks, and a reset still
+                // pending from postResetSelectedStatus, which would clear the new selection.
+                removeCallbacks(mResetRunnable);
                 setSelectedCellStatus(0);
                 addSelectedCell(x,y);
                 if(mListener != null)
@@ -195,9 +197,9 @@ public class LockView extends View{
         for (int i = 0 ; i < mCells.length ; i++) {
             for (int j = 0 ; j  < mCells[i].length ; j++) {
                 Cell cell = mCells[i][j];
-                // Hit radius is a fixed 80 px, not mCircleRadius. The break leaves only the inner
+                // Hit radius is the drawn circle's radius. The break leaves only the inner
                 // loop, so a hit in a later row replaces an earlier one.
-                if (LockUtil.inCircle(x,y,80f,(float) cell.xPos,(float) cell.yPos,mCircleRadius/4)){
+                if (LockUtil.inCircle(x,y,mCircleRadius,(float) cell.xPos,(float) cell.yPos,mCircleRadius/4)){
                     currentCell = cell;
                     break;
                 }

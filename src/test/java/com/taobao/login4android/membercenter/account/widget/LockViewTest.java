@@ -94,5 +94,35 @@ public class LockViewTest {
         touch(view, MotionEvent.ACTION_DOWN, 535, 535);
         touch(view, MotionEvent.ACTION_UP, 535, 535);
         assertEquals("finish [8]", events.get(events.size() - 1));
+
+        // a gesture begun while an error reset is pending keeps its selection
+        view.setSelectedCellStatus(2);
+        view.postResetSelectedStatus();
+        touch(view, MotionEvent.ACTION_DOWN, 85, 85);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        touch(view, MotionEvent.ACTION_UP, 85, 85);
+        assertEquals("finish [0]", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void touchesHitWithinTheDrawnCircles() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LockView view = new LockView(activity);
+        // 1220 px wide: circles of radius 150 centred at 160, 610 and 1060 on each axis
+        activity.setContentView(view, new ViewGroup.LayoutParams(1220, 1220));
+        ShadowLooper.idleMainLooper();
+        view.setListener(new LockStatusListener() {
+            @Override
+            public void startMove() {
+            }
+
+            @Override
+            public void finishMove(ArrayList<Cell> selectedCells) {
+                events.add("finish " + numbers(selectedCells));
+            }
+        });
+        touch(view, MotionEvent.ACTION_DOWN, 250, 160);  // 90 px right of the first centre
+        touch(view, MotionEvent.ACTION_UP, 250, 160);
+        assertEquals(Arrays.asList("finish [0]"), events);
     }
 }
