@@ -87,6 +87,8 @@ public class DetectActionResultWidget extends BaseWidget {
             // Stops a result animation still running on the container.
             container.clearAnimation();
         }
+        // Drops the pending touch-too-much and delayed hide tasks.
+        handler.removeCallbacksAndMessages(null);
 
         LogUtil.debug("DetectActionResultWidget", "[destroyWidget] ... end");
     }

@@ -35,7 +35,7 @@ public class DataMatrixTransformExecutor {
                 @Override
                 public Thread newThread(@NonNull Runnable r) {
                     Thread t = new Thread(r, "DataMatrixTransformer");
-                    t.setPriority(Thread.NORM_PRIORITY);
+                    t.setPriority(Thread.MAX_PRIORITY);
                     return t;
                 }
             });
