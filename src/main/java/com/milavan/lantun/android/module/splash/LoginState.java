@@ -29,6 +29,13 @@ class LoginState extends BaseState {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        stopReceiver();
+    }
+
+    @Override
     public void doWork() {
         super.doWork();
 
@@ -98,6 +105,7 @@ class LoginState extends BaseState {
                 notifyResult();
             } else if ("action_login_fail".equals(intent.getAction())) {
                 LogUtil.e(TAG, "onReceive, login fail");
+                stopReceiver();
 
                 setWorkState(WORK_STATE_FAIL);
                 mErrorMessage = intent.getStringExtra("key_login_error_msg");

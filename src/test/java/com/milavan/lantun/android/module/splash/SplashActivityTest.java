@@ -73,5 +73,9 @@ public class SplashActivityTest {
         }
         assertEquals("account locked", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        // the login state's receiver is gone with its work
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(wrapper.getIntentFilter().hasAction("action_login_fail"));
+        }
     }
 }
