@@ -10,6 +10,8 @@ import com.milavan.android.dynamic.utils.BitmapUtil;
 import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 图片缓存管理器.
@@ -23,6 +25,12 @@ public class ImageCache {
      * whichever size is decoded first is served for any later reqWidth and reqHeight.
      */
     private LruCache<String, Bitmap> mMemoryCache;
+
+    /**
+     * The path each view last asked for, so a decode finishing late for an earlier path of a
+     * reused view is not shown in it.
+     */
+    private final Map<ImageView, String> mViewPaths = new WeakHashMap<>();
 
     /**
      * 构造ImageCache
@@ -86,6 +94,7 @@ public class ImageCache {
      */
     public void loadImage(ImageView imageView, String filePath, int reqWidth, int reqHeight) {
         LogUtil.i(TAG, "loadImage, filePath = " + filePath + ", minWidth = " + reqWidth + ", minHeight = " + reqHeight);
+        mViewPaths.put(imageView, filePath);
         if (TextUtils.isEmpty(filePath)) {
             imageView.setImageBitmap(null);
             LogUtil.e(TAG, "loadImage, filePath invalid");
@@ -100,7 +109,7 @@ public class ImageCache {
             imageView.setImageBitmap(null);
             // AsyncTask params are typed String, so the sizes travel as text and are parsed back
             // in doInBackground.
-            new BitmapWorkerTask(imageView).execute(filePath, String.valueOf(reqWidth), String.valueOf(reqHeight));
+            new BitmapWorkerTask(imageView, filePath).execute(filePath, String.valueOf(reqWidth), String.valueOf(reqHeight));
         }
     }
 
@@ -110,9 +119,11 @@ public class ImageCache {
          * is still cached but not shown.
          */
         private WeakReference<ImageView> imageView;
+        private String filePath;
 
-        public BitmapWorkerTask(ImageView imageView) {
+        public BitmapWorkerTask(ImageView imageView, String filePath) {
             this.imageView = new WeakReference<>(imageView);
+            this.filePath = filePath;
         }
 
         @Override
@@ -138,7 +149,8 @@ public class ImageCache {
         protected void onPostExecute(Bitmap bitmap) {
             final ImageView imageView = this.imageView.get();
 
-            if (imageView != null) {
+            // A view asked since for another path keeps that path's image.
+            if (imageView != null && filePath.equals(mViewPaths.get(imageView))) {
                 imageView.setImageBitmap(bitmap);
             }
         }

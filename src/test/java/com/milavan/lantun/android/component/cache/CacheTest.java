@@ -79,6 +79,33 @@ public class CacheTest {
         assertNull(bitmapOf(second));
     }
 
+    @Test
+    public void reusedViewShowsItsLatestPathOnly() throws Exception {
+        File early = tmp.newFile("early.png");
+        File latest = tmp.newFile("latest.png");
+        File other = tmp.newFile("other.png");
+        Files.copy(Paths.get("src/main/res/drawable/common_fail.png"), early.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("src/main/res/drawable/common_success.png"), latest.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("src/main/res/drawable/login_logo.png"), other.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ImageCache cache = new ImageCache();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        cache.loadImage(view, latest.getPath(), 10, 10);
+        JsRecorder.idleUntil(() -> bitmapOf(view) != null);
+        Bitmap shown = bitmapOf(view);
+
+        // the view is reused: a decode starts for one path, then the cached one is asked for
+        cache.loadImage(view, early.getPath(), 10, 10);
+        cache.loadImage(view, latest.getPath(), 10, 10);
+        // decodes run one after another, so this one finishes after the early one
+        ImageView probe = new ImageView(RuntimeEnvironment.getApplication());
+        cache.loadImage(probe, other.getPath(), 10, 10);
+        JsRecorder.idleUntil(() -> bitmapOf(probe) != null);
+        assertSame(shown, bitmapOf(view));
+    }
+
     private static Bitmap bitmapOf(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable
                 ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
