@@ -191,6 +191,8 @@ public class FileCache {
 
         // 清理本地缓存
         FileUtil.deleteFileOrDirectory(mCachePath);
+        // The open disk cache lost its directory and journal; reopen it on the emptied folder.
+        mDiskCache = DiskCache.newInstance(LanTunApplication.getInstance(), mCachePath);
 
         LogUtil.d(TAG, "clear   --->");
     }
