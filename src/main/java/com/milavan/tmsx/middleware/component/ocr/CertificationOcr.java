@@ -57,12 +57,14 @@ public class CertificationOcr {
 
     /**
      * Writes a scaled copy into OCR_BASE_DIR under the source's file name, so inputs with the same
-     * name share one copy. Returns null unless the server answers HTTP 200.
+     * name share one copy. Returns null if the copy cannot be made, or unless the server answers
+     * HTTP 200.
      */
     public static IdcardOcrResult ocrIDCard(String imagePath, String side, String appcode) {
         String fileName = getFileName(imagePath);
         String scaledImagePath = OCR_BASE_DIR + File.separator + fileName;
-        shrinkImage(imagePath, scaledImagePath, OCR_IMG_LITTLE_SIDE, 100);
+        if (!shrinkImage(imagePath, scaledImagePath, OCR_IMG_LITTLE_SIDE, 100))
+            return null;
         String bodys = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
         String serverResult = sendRequest(SERVER_ID_CARD, bodys, appcode);
         if (serverResult == null)
@@ -76,7 +78,8 @@ public class CertificationOcr {
     public static DriverLicenseOcrResult ocrDriverLicense(String imagePath, String side, String appcode) {
         String fileName = getFileName(imagePath);
         String scaledImagePath = OCR_BASE_DIR + File.separator + fileName;
-        shrinkImage(imagePath, scaledImagePath, OCR_IMG_LITTLE_SIDE, 100);
+        if (!shrinkImage(imagePath, scaledImagePath, OCR_IMG_LITTLE_SIDE, 100))
+            return null;
         String bodys = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
         String serverResult = sendRequest(SERVER_DRIVER_LICENSE, bodys, appcode);
         if (serverResult == null)
@@ -92,9 +95,9 @@ public class CertificationOcr {
         try {
             File file = new File(path);
             byte[] buffer = new byte[(int) file.length()];
-            FileInputStream inputFile = new FileInputStream(file);
-            inputFile.read(buffer);
-            inputFile.close();
+            try (FileInputStream inputFile = new FileInputStream(file)) {
+                inputFile.read(buffer);
+            }
             result = Base64.encodeToString(buffer, Base64.NO_WRAP);
         } catch (IOException ioe) {
             LogUtil.e(TAG, "imageFileToBase64String failed", ioe);
@@ -230,7 +233,7 @@ public class CertificationOcr {
 
     /**
      * Decodes the source downsampled so its shorter side lands near littleSide, then writes it as
-     * JPEG. Returns false only if the write fails.
+     * JPEG. Returns false if the source does not decode or the write fails.
      */
     private static boolean shrinkImage(String srcFilePath, String desFilePath, int littleSide, int quality) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -258,6 +261,8 @@ public class CertificationOcr {
         }
         options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(srcFilePath, options);
+        if (bitmap == null)
+            return false;
         Bitmap destImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), null, true);
         boolean ret = true;
         try {

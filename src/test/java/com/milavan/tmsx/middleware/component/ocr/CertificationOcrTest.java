@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -132,6 +133,26 @@ public class CertificationOcrTest {
         face.init(mPhoto, "code7");
         assertTrue(face.doOcr());
         assertEquals("2028-03-01", face.getEndDate());
+
+        // a long-term licence: no date to give
+        answer("face", "{\"name\":\"Li Si\",\"num\":\"1\",\"vehicle_type\":\"C1\","
+                + "\"start_date\":\"20180115\",\"end_date\":\"\\u957f\\u671f\",\"success\":true}");
+        assertTrue(face.doOcr());
+        assertEquals("", face.getEndDate());
+        face.dump();
+    }
+
+    @Test
+    public void photoThatIsNoImageIsNotSent() throws Exception {
+        // as on a device, a file that is no image decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File note = new File(new File(mPhoto).getParent(), "note.png");
+        Files.write(note.toPath(), "no image".getBytes("UTF-8"));
+        IdcardFace face = new IdcardFace();
+        face.init(note.getPath(), "code7");
+        assertFalse(face.doOcr());
+        assertNull(face.getOcrResult());
+        assertNull(sApi.takeRequest(100, TimeUnit.MILLISECONDS));
     }
 
     @Test

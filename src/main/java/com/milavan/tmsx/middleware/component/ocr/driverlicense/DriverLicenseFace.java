@@ -62,8 +62,13 @@ public class DriverLicenseFace implements Ocr {
     public String getEndDate() {
         String startDate = mOcrResult.getFaceResult().mStartDate;
         String endDate = mOcrResult.getFaceResult().mEndDate;
-        // Throws NumberFormatException if end_date is not an integer.
-        int intEndDate = Integer.parseInt(endDate);
+        int intEndDate;
+        try {
+            intEndDate = Integer.parseInt(endDate);
+        } catch (NumberFormatException e) {
+            LogUtil.e(TAG, "getEndDate, parse fail", e);
+            return "";
+        }
         Date destDate = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         // Values of 1000 and up are read as a date, e.g. "20280115" gives 2028-01-15. Smaller
