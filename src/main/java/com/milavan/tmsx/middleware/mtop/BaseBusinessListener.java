@@ -36,6 +36,7 @@ public class BaseBusinessListener extends BaseRemoteBusinessListener{
         event.setRetCode(response.getRetCode());
         event.setRetMsg(response.getRetMsg());
         event.setRequestType(requestType);
+        event.setIsNetworkError(false);
         // mEventBus is set only through setEventBus, so this listener must have been handed to a
         // BaseMTopBusiness first.
         mEventBus.post(event);
@@ -50,6 +51,7 @@ public class BaseBusinessListener extends BaseRemoteBusinessListener{
         event.setRetMsg(response.getRetMsg());
         event.setErrorType(39314);
         event.setRequestType(requestType);
+        event.setIsNetworkError(false);
         mEventBus.post(event);
     }
 

@@ -204,6 +204,24 @@ public class BaseMTopBusinessTest {
 
         assertEquals("39314 BIZ_NO_ORDER false", business.events.get(1));
         assertEquals("39313 ANDROID_SYS_NETWORK_ERROR true", business.events.get(2));
+
+        // later failures on the same listener are no network errors
+        String offline = System.getProperty("mtop.gateway");
+        mServer = new MockWebServer();
+        mServer.start();
+        System.setProperty("mtop.gateway", mServer.url("/gw").toString());
+        answer("BIZ_NO_ORDER::no such order");
+        business.startRequest(request(false), OrderResponse.class);
+        await(business.events, 4);
+        System.setProperty("mtop.gateway", offline);
+        business.startRequest(request(false), OrderResponse.class);
+        await(business.events, 5);
+        System.setProperty("mtop.gateway", mServer.url("/gw").toString());
+        answer("FAIL_SYS_SERVICE_TIMEOUT::busy");
+        business.startRequest(request(false), OrderResponse.class);
+        await(business.events, 6);
+        assertEquals("39314 BIZ_NO_ORDER false", business.events.get(3));
+        assertEquals("39314 FAIL_SYS_SERVICE_TIMEOUT false", business.events.get(5));
     }
 
     @Test
