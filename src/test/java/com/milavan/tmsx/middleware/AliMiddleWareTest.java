@@ -3,9 +3,13 @@ package com.milavan.tmsx.middleware;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.milavan.tmsx.middleware.component.account.AccountWrapper;
 import com.milavan.tmsx.middleware.component.init.AccsAgooWrapper;
@@ -23,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AliMiddleWareTest {
@@ -49,6 +57,8 @@ public class AliMiddleWareTest {
         assertEquals("channel7", AliMiddleWare.getChannelId());
         assertEquals("flag9", AliMiddleWare.getMtlAppFlag());
         assertEquals("channel7@flag9_android_" + AppUtil.getVersionName(app), AppUtil.getTtid());
+        // no YunOS here
+        assertEquals(SecurityGuardWrapper.getInstance().getCurrentAppKey() + "@android", AppUtil.getAppId());
 
         assertNotNull(SecurityGuardWrapper.getInstance().getCurrentAppKey());
         assertNotNull(MTopWrapper.getInstance().getMtop());
@@ -71,5 +81,18 @@ public class AliMiddleWareTest {
         start(true);
         StageUtil.setStage(StageUtil.Stage.PREPARE);
         assertEquals(StageUtil.Stage.PREPARE, StageUtil.getStage());
+    }
+
+    @Test
+    public void apkIsSharedThroughTheProviderFromSdk24() {
+        Application app = start(false);
+        // FileProvider caches its roots statically, while every test has its own directories
+        Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        roots.clear();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        AppUtil.installApk(app, new File(app.getExternalFilesDir(null), "app.apk").getPath());
+        roots.clear();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content://com.milavan.lantun.android.provider/external_files/app.apk", install.getData().toString());
     }
 }

@@ -104,7 +104,7 @@ public class AppUtil {
     }
 
     /**
-     * Null or empty paths are ignored. On newer SDKs the file is shared through a content URI from
+     * Null or empty paths are ignored. From SDK 24 on the file is shared through a content URI from
      * the FileProvider whose authority is the package name plus ".provider". That provider must be
      * declared in the manifest, or getUriForFile throws. Other SDKs use a plain file URI.
      */
@@ -117,7 +117,7 @@ public class AppUtil {
         }
 
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT >= 24) {
             File file = new File(apkPath);
             // Needed because the context may not be an Activity, and starting an activity from a
             // non-Activity context requires a new task.
@@ -142,9 +142,9 @@ public class AppUtil {
 
     public static String getAppId() {
         if (isAliyunOsSystem()) {
-            return SecurityGuardWrapper.getInstance().getCurrentAppKey() + "@android";
-        } else {
             return SecurityGuardWrapper.getInstance().getCurrentAppKey() + "@aliyunos";
+        } else {
+            return SecurityGuardWrapper.getInstance().getCurrentAppKey() + "@android";
         }
     }
 
