@@ -189,9 +189,14 @@ public class OssWrapper {
         mOssClient.asyncGetObject(request, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
-                LogUtil.d(TAG, "downloadFileAsync, onSuccess, copyFile: " + copyFile(result.getObjectContent(), filePath));
+                boolean copied = copyFile(result.getObjectContent(), filePath);
+                LogUtil.d(TAG, "downloadFileAsync, onSuccess, copyFile: " + copied);
                 if (callback != null) {
-                    callback.onSuccess(filePath, objectKey);
+                    if (copied) {
+                        callback.onSuccess(filePath, objectKey);
+                    } else {
+                        callback.onFail();
+                    }
                 }
             }
 
@@ -237,8 +242,7 @@ public class OssWrapper {
                 file.delete();
             }
 
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(outputPath);
+            try (InputStream in = inputStream; FileOutputStream fileOutputStream = new FileOutputStream(outputPath)) {
                 byte[] buf = new byte[BUFFER_SIZE];
 
                 int len;

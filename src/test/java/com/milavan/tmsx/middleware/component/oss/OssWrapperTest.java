@@ -123,5 +123,12 @@ public class OssWrapperTest {
         assertTrue(upload.done.await(10, TimeUnit.SECONDS) && download.done.await(10, TimeUnit.SECONDS));
         assertEquals("ok k/a.txt", upload.result);
         assertEquals("fail", download.result);
+
+        // the answer arrives but cannot be written: the parent is a plain file
+        Outcome blocked = new Outcome();
+        sStore.enqueue(new MockResponse().setBody("data"));
+        OssWrapper.getInstance().downloadFileAsync(new File(file("plain", "").getPath(), "c.txt").getPath(), "k/c.txt", blocked);
+        assertTrue(blocked.done.await(10, TimeUnit.SECONDS));
+        assertEquals("fail", blocked.result);
     }
 }
