@@ -187,7 +187,7 @@ public class AccountWrapper {
         @Override
         public void onFailure(int errorCode, String errorMessage) {
             LogUtil.e(TAG, "logout onFailure, errorCode: " + errorCode + ", errorMessage: " + errorMessage);
-            notifyLogoutResult(true, errorCode, errorMessage);
+            notifyLogoutResult(false, errorCode, errorMessage);
         }
     };
 

@@ -162,7 +162,7 @@ public class AccsAgooWrapper {
 
     private void bindUser() {
         // This serializes binds coming from setUserId and from the Agoo callback.
-        synchronized (mInstance) {
+        synchronized (this) {
             LogUtil.i(TAG, "bindUser userId: " + mUserId);
             if (TextUtils.isEmpty(mUserId)) {
                 LogUtil.e(TAG, "bindUser userId is invalid.");
