@@ -285,6 +285,7 @@ public class FileUtil {
             fs.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -400,6 +401,7 @@ public class FileUtil {
             fs.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -438,7 +440,7 @@ public class FileUtil {
         }
 
         //文件拷贝
-        boolean bRet = false;
+        boolean bRet = true;
         File[] files = scrFileFolder.listFiles();
         // Recurses depth first into subdirectories; the first entry that fails stops the loop and
         // the call returns false, leaving entries already copied in place.
@@ -478,7 +480,9 @@ public class FileUtil {
         File file = new File(oldPath);
         if (file.exists()) {
             File newFile = new File(newPath);
-            file.renameTo(newFile);
+            if (!file.renameTo(newFile)) {
+                return false;
+            }
         } else {
             return false;
         }
@@ -549,7 +553,7 @@ public class FileUtil {
         boolean ret = false;
         try {
 
-            FileOutputStream fos = new FileOutputStream(filePath);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(byteArray);
             fos.close();
             ret = true;
@@ -622,7 +626,7 @@ public class FileUtil {
 
         boolean ret = false;
         try {
-            FileWriter writer = new FileWriter(filePath);
+            FileWriter writer = new FileWriter(file);
             writer.write(content);
             writer.close();
             ret = true;
@@ -715,6 +719,7 @@ public class FileUtil {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         }
         return size;
     }

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilTest {
@@ -43,5 +45,47 @@ public class FileUtilTest {
         assertNull(FileUtil.getStringFromFile(tmp.getRoot() + "/sub/dir/b.txt"));
         assertEquals("txt", FileUtil.getExtension("c.txt"));
         assertEquals("c.txt", FileUtil.getFileName(renamed));
+    }
+
+    @Test
+    public void savingToAnExistingPathKeepsThatFileAndWritesBesideIt() {
+        String path = tmp.getRoot() + "/a.txt";
+        assertTrue(FileUtil.saveStringToFile(path, "first"));
+        assertTrue(FileUtil.saveStringToFile(path, "second"));
+        assertTrue(FileUtil.saveByteArrayToFile(path, "third".getBytes()));
+        assertEquals("first", FileUtil.getStringFromFile(path));
+        assertEquals("second", FileUtil.getStringFromFile(path + "1"));
+        assertEquals("third", FileUtil.getStringFromFile(path + "2"));
+    }
+
+    @Test
+    public void failedCopiesAndRenamesReportFalseAndEmptyFoldersCopy() throws Exception {
+        String src = tmp.getRoot() + "/a.txt";
+        assertTrue(FileUtil.saveStringToFile(src, "data"));
+        // a folder that is not empty stays, so nothing can be written under its name
+        File folder = tmp.newFolder("folder");
+        assertTrue(new File(folder, "x").createNewFile());
+        assertFalse(FileUtil.copyFile(src, folder.getPath()));
+        assertFalse(FileUtil.copyFile(new FileInputStream(src), folder.getPath()));
+        assertFalse(FileUtil.rename(src, tmp.getRoot() + "/missing/b.txt"));
+        assertTrue(new File(src).exists());
+
+        File dir = tmp.newFolder("src");
+        assertTrue(new File(dir, "empty").mkdir());
+        assertTrue(FileUtil.copyDirectory(dir.getPath(), tmp.getRoot() + "/dst"));
+        assertTrue(new File(tmp.getRoot(), "dst/empty").isDirectory());
+    }
+
+    @Test
+    public void getFileSizeClosesTheFile() throws Exception {
+        File file = tmp.newFile("a.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[5]);
+        }
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            assertEquals(5, FileUtil.getFileSize(file));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
     }
 }
