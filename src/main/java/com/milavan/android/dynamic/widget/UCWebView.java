@@ -148,12 +148,19 @@ public class UCWebView extends WVUCWebView implements WVEventListener {
                     + ", mimeType: " + mimeType
                     + ", contentLength: " + contentLength);
 
-                // Empty URLs are ignored; any other download URL is opened by the system viewer.
+                // Empty URLs are ignored; any other download URL is opened by the system viewer,
+                // as a new task like the schemes above. If no app accepts it, the error is logged.
                 if (!TextUtils.isEmpty(url)) {
                     LogUtil.d(TAG, "onDownloadStart process");
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    getContext().startActivity(intent);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        LogUtil.e(TAG, "onDownloadStart url: " + url);
+                    }
                 }
             }
         });
@@ -161,13 +168,14 @@ public class UCWebView extends WVUCWebView implements WVEventListener {
 
     @Override
     public WVEventResult onEvent(int type, WVEventContext wvEventContext, Object... objects) {
-        // 3005: H5 to native event, 1001: page started, 1002: page finished
+        // 3005: H5 to native event, 1001: page started, 1002: page finished. The service sends
+        // every view's page events to every listener, so only this view's own pages count.
         if (type == 3005) {
             LogUtil.d(TAG, "onEvent H5TONATIVE_EVENT");
             if (objects[0] instanceof String) {
                 String message = (String) objects[0];
             }
-        } else if (type == 1001) {
+        } else if (type == 1001 && wvEventContext.webView == this) {
             LogUtil.d(TAG, "onEvent PAGE_Started");
             if (PAGE_LOADING != mPageStatus) {
                 mPageStatus = PAGE_LOADING;
@@ -175,7 +183,7 @@ public class UCWebView extends WVUCWebView implements WVEventListener {
                     mCallback.onPageStart();
                 }
             }
-        } else if (type == 1002) {
+        } else if (type == 1002 && wvEventContext.webView == this) {
             LogUtil.d(TAG, "onEvent PAGE_Finished");
             if (PAGE_FINISHED != mPageStatus) {
                 mPageStatus = PAGE_FINISHED;

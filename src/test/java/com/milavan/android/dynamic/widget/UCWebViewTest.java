@@ -72,7 +72,7 @@ public class UCWebViewTest {
         assertEquals("title[] title[Orders] start ", calls.toString());
 
         webView.destroy();
-        WVEventService.getInstance().onEvent(1002, new WVEventContext(null, null));
+        WVEventService.getInstance().onEvent(1002, new WVEventContext(webView, null));
         assertEquals("title[] title[Orders] start ", calls.toString());
     }
 
@@ -92,5 +92,21 @@ public class UCWebViewTest {
         assertEquals(null, shadowActivity.getNextStartedActivity());
         shadowOf(webView).getDownloadListener().onDownloadStart("https://example.com/f.apk", "ua", "", "application/zip", 9);
         assertEquals("https://example.com/f.apk", shadowActivity.getNextStartedActivity().getDataString());
+
+        // no installed app can view it: nothing starts and the page goes on
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://example.com/g.apk", "ua", "", "application/zip", 9);
+        assertEquals(null, shadowActivity.getNextStartedActivity());
+    }
+
+    @Test
+    public void anotherViewsPageLoadIsNotReported() {
+        UCWebView other = new UCWebView(activity);
+        other.initView(null);
+        shadowOf(other).performSuccessfulPageLoadClientCallbacks();
+        other.loadUrl("https://example.com/other");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", calls.toString());
+        other.destroy();
     }
 }
