@@ -129,8 +129,10 @@ public class SignatureView extends View {
             float cy = (mY + y) / 2;
             mPath.quadTo(mX, mY, cx, cy);
             // Strokes are drawn into the bitmap, not onto the view canvas. The whole path since
-            // touch down is drawn again on every move.
-            mCanvas.drawPath(mPath, mPaint);
+            // touch down is drawn again on every move; after release() there is no bitmap to draw.
+            if (mBitmap != null) {
+                mCanvas.drawPath(mPath, mPaint);
+            }
 
             mX = x;
             mY = y;
@@ -275,7 +277,7 @@ public class SignatureView extends View {
             blank = 0;
         }
         // Ink in columns 100 to 300 with blank 20 and width 500 gives left 80 and right 320, so
-        // the crop is 240 wide.
+        // the crop is 241 wide.
         left -= blank;
         if (left <= 0) {
             left = 0;
@@ -293,9 +295,9 @@ public class SignatureView extends View {
             bottom = height - 1;
         }
 
-        // On an all-white bitmap every bound stays 0. With blank 0 this asks for a zero-width
-        // crop, which createBitmap rejects with IllegalArgumentException.
-        return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+        // The bounds are inclusive. On an all-white bitmap every bound stays 0, so the crop is the
+        // top-left pixel and the margin.
+        return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
     }
 
     /**

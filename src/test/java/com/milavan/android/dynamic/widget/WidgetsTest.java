@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -213,8 +215,25 @@ public class WidgetsTest {
 
         view.clear();
         assertFalse(shadowOf(drawn(view)).getDescription().contains("Path"));
-        // blank page: the crop keeps only the margin around the (empty) ink
+        // blank page: the crop keeps the top-left pixel and the margin below and right of it
         view.save(out, true, 30);
-        assertEquals(30, jpeg(out).outHeight);
+        assertEquals(31, jpeg(out).outHeight);
+    }
+
+    @Test
+    public void signatureViewCropKeepsTheInkEdgesAndABlankPage() throws Exception {
+        SignatureView view = new SignatureView(activity);
+        view.layout(0, 0, 200, 100);
+        String out = tmp.getRoot() + "/crop.jpg";
+        view.save(out, true, 0);
+        assertEquals(1, jpeg(out).outWidth);
+
+        // legacy graphics draw no path pixels, so the ink is set pixel by pixel
+        Bitmap bitmap = ReflectionHelpers.getField(view, "mBitmap");
+        bitmap.setPixel(50, 40, Color.BLACK);
+        bitmap.setPixel(59, 44, Color.BLACK);
+        view.save(out, true, 0);
+        assertEquals(10, jpeg(out).outWidth);
+        assertEquals(5, jpeg(out).outHeight);
     }
 }
