@@ -67,8 +67,9 @@ public class JsonUtil {
     public static boolean isJsonFormat(String content){
         boolean isJsonFormat = true;
         try{
-            // Only a successful parse as a JSON object counts; any exception means false.
-            JSON.parseObject(content);
+            // Only a successful parse as a JSON object counts; any exception, or null for null or
+            // empty content, means false.
+            isJsonFormat = JSON.parseObject(content) != null;
         }catch (Exception e){
             isJsonFormat = false;
         }

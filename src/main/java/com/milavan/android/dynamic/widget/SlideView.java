@@ -309,11 +309,12 @@ public class SlideView extends View {
             // kept.
             float offsetX = x - mLastX;
 
-            // The compound assignment truncates the float into an int. Sub-pixel parts are
-            // dropped, while mLastX still advances past them.
+            // The compound assignment truncates the float into an int, rounding the move down to
+            // whole pixels. mLastX advances by the same whole pixels, so sub-pixel parts add up
+            // over the next moves.
             mThumbPosX += offsetX;
             mThumbPosX = MathUtil.clamp(mThumbPosX, mThumbMinPosX, mThumbMaxPosX);
-            mLastX = x;
+            mLastX += Math.floor(offsetX);
 
             // Success fires during the move, as soon as the end is reached. The state changes to
             // SUCCESS, so touchUp does not report this drag again.
