@@ -35,6 +35,7 @@ public class RouterManager {
     private static final String ACTION_INITIALIZE_COMPLETED = "action_initialize_completed";
 
     private int number = 0;
+    private int listenerGeneration = 0;
     private volatile boolean isInit = false;
     private List<BizInfo> bizInfoList = new ArrayList<>();
     private Map<String, String> versionList = new HashMap<>();
@@ -79,9 +80,14 @@ public class RouterManager {
         // Completion is broadcast once the callback has run bizSize times, whichever keys those
         // callbacks were for. Later updates push the count past bizSize and never broadcast again.
         // With an empty list bizSize is 0, so no broadcast happens and isInit stays false.
+        // A listener of an earlier initialize stays registered but ignores its updates.
+        final int generation = ++listenerGeneration;
         OrangeConfig.getInstance().registerListener(configKeyList.toArray(new String[bizSize]), new OConfigListener() {
             @Override
             public void onConfigUpdate(String configKey, Map<String, String> configMap) {
+                if (generation != listenerGeneration) {
+                    return;
+                }
                 String configJsonStr = OrangeConfig.getInstance().getCustomConfig(configKey, "");
                 LogUtil.d(TAG, "initVersionList, onConfigUpdate, config: " + configJsonStr);
                 if (!TextUtils.isEmpty(configJsonStr)) {

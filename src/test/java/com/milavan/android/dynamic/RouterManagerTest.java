@@ -78,4 +78,17 @@ public class RouterManagerTest {
         assertEquals("https://h/p.html?x=1", h5.getStringExtra("key_h5_url"));
         assertEquals("https://h/p.html", h5.getStringExtra("key_router_key"));
     }
+
+    @Test
+    public void initializeAgainLeavesTheEarlierListsUpdatesOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrangeConfig.getInstance().setCustomConfig("old", "{android:[{weexVersion:'2.0.0'}]}");
+        router.initialize(app, Arrays.asList(new BizInfo("old", "1.0")));
+        // initialized again, with another list, before the first config arrives
+        router.initialize(app, Arrays.asList(new BizInfo("new", "0.5")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.5", router.getWeexVersion("new"));
+        assertNull(router.getWeexVersion("old"));
+    }
 }
