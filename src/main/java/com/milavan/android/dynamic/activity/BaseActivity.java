@@ -178,8 +178,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         PageManager.getManager().removeActivity(this);
-        // Drops any pending close message and keepDialog runnable so they cannot touch the dialog
-        // after destroy.
+        // Dismisses a dialog still showing, so its window goes with the activity, and drops any
+        // pending close message and keepDialog runnable so they cannot touch the dialog after
+        // destroy.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mMainHandler.removeCallbacksAndMessages(null);
     }
 
@@ -274,9 +278,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         LogUtil.i(TAG, "onRequestPermissionsResult, requestCode = " + requestCode + ", permissions = "
                 + Arrays.toString(permissions) + ", grantResults = " + Arrays.toString(grantResults));
 
-        boolean isAllGranted = true;
         // Any single non-granted entry makes the whole request denied. An empty grantResults array
-        // counts as all granted.
+        // (the request was interrupted) counts as denied.
+        boolean isAllGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 isAllGranted = false;

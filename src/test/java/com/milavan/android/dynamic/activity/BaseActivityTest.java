@@ -80,7 +80,9 @@ public class BaseActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
-        assertEquals("[true 7, false 8]", results.toString());
+        // an interrupted request comes back with no results: nothing was granted
+        page.onRequestPermissionsResult(9, new String[0], new int[0]);
+        assertEquals("[true 7, false 8, false 9]", results.toString());
         page.requestPermissions(10);
     }
 
