@@ -33,15 +33,22 @@ public class InputTipsSearch implements Inputtips.InputtipsListener {
     }
 
     /**
-     * The request code is kept on the instance and handed back in the callback so callers can
-     * match replies. Keyword and city are read at this moment.
+     * The request code is handed back in this search's callback so callers can match replies.
+     * Keyword and city are read at this moment.
      */
     public void search(int requestCode) {
         this.requestCode = requestCode;
         InputtipsQuery query = new InputtipsQuery(keyword, city);
         query.setCityLimit(true);//限制城市
         Inputtips inputTips = new Inputtips(AliMiddleWare.getApp(), query);
-        inputTips.setInputtipsListener(this);
+        // Each search answers with its own request code, even after a later search has started.
+        inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+            @Override
+            public void onGetInputtips(List<Tip> list, int errorCode) {
+                InputTipsSearch.this.requestCode = requestCode;
+                InputTipsSearch.this.onGetInputtips(list, errorCode);
+            }
+        });
         inputTips.requestInputtipsAsyn();
     }
 

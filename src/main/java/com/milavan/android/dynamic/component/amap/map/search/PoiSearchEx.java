@@ -43,7 +43,18 @@ public class PoiSearchEx implements PoiSearch.OnPoiSearchListener {
         query.setPageSize(pageSize);
         query.setPageNum(pageNum);
         PoiSearch poiSearch = new PoiSearch(AliMiddleWare.getApp(), query);
-        poiSearch.setOnPoiSearchListener(this);
+        // Each search answers with its own request code, even after a later search has started.
+        poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
+            @Override
+            public void onPoiSearched(PoiResult poiResult, int errorCode) {
+                PoiSearchEx.this.requestCode = requestCode;
+                PoiSearchEx.this.onPoiSearched(poiResult, errorCode);
+            }
+
+            @Override
+            public void onPoiItemSearched(PoiItem poiItem, int i) {
+            }
+        });
         poiSearch.searchPOIAsyn();
     }
 

@@ -107,11 +107,14 @@ public class RouteSearchEx {
         private List<LatLng> mAllPoints = new ArrayList<>();
         private HashMap<Integer, RouteSearchResult> mResultMap = new HashMap<>();
         private RouteSearchEx mInstance;
+        // Taken at search time, so a later search on the instance does not relabel this result.
+        private String mRequestCode;
         private int mSearchCountCurrent;
         private int mSearchCountTotal;
 
         private RouteSearchTask(RouteSearchEx instance) {
             mInstance = instance;
+            mRequestCode = instance.mRequestCode;
         }
 
         @Override
@@ -249,9 +252,9 @@ public class RouteSearchEx {
                         if (fSuccess) {
                             RouteSearchResult result = builder.build();
                             LogUtil.i(TAG, "notifyResult, durationSec: " + result.getDuration() + ", distanceM: " + result.getDistance());
-                            mInstance.mRouteSearchListener.onSuccess(mInstance.mRequestCode, result);
+                            mInstance.mRouteSearchListener.onSuccess(mRequestCode, result);
                         } else {
-                            mInstance.mRouteSearchListener.onFail(mInstance.mRequestCode, -1);
+                            mInstance.mRouteSearchListener.onFail(mRequestCode, -1);
                         }
                     }
                 });

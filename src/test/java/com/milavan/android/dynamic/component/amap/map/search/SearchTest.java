@@ -59,7 +59,13 @@ public class SearchTest implements RouteSearchListener, PoiSearchListener {
     @Implements(PoiSearch.class)
     public static class ShadowPoiSearch {
         static PoiSearch.Query query;
+        static final List<PoiSearch.OnPoiSearchListener> LISTENERS = new ArrayList<>();
         @RealObject PoiSearch real;
+
+        @Implementation
+        protected void setOnPoiSearchListener(PoiSearch.OnPoiSearchListener l) {
+            LISTENERS.add(l);
+        }
 
         @Implementation
         protected void searchPOIAsyn() {
@@ -105,6 +111,7 @@ public class SearchTest implements RouteSearchListener, PoiSearchListener {
         Application app = RuntimeEnvironment.getApplication();
         AliMiddleWare.initialize(AliMiddleWare.InitParam.create(app).logTag("test"));
         ShadowRouteSearch.SEARCHES.clear();
+        ShadowPoiSearch.LISTENERS.clear();
     }
 
     private Object awaitResult() throws Exception {
@@ -179,6 +186,27 @@ public class SearchTest implements RouteSearchListener, PoiSearchListener {
         // one point and no known location: nothing to search
         RouteSearchHelper.searchRoute(points(1), this);
         assertEquals(2, ShadowRouteSearch.SEARCHES.size());
+    }
+
+    @Test
+    @Config(shadows = {ShadowRouteSearch.class, ShadowPoiSearch.class, ShadowInputtips.class},
+            instrumentedPackages = "com.amap.api.services")
+    public void eachSearchAnswersWithItsOwnRequestCode() throws Exception {
+        // a second search starts before the first one's answer
+        PoiSearchEx poi = new PoiSearchEx.Builder().setKeyword("station").setListener(this).build();
+        poi.search(1, 1);
+        poi.search(2, 2);
+        ShadowPoiSearch.LISTENERS.get(0).onPoiSearched(null, 1804);
+        ShadowPoiSearch.LISTENERS.get(1).onPoiSearched(null, 1804);
+
+        RouteSearchEx route = new RouteSearchEx.Builder().setStart(new LatLng(30, 120))
+                .setDestination(new LatLng(30.1, 120.1)).setListener(this).build();
+        route.search("r1");
+        route.search("r2");
+        search(0, 2).listener.onDriveRouteSearched(new DriveRouteResult(), 1000);
+        search(1, 2).listener.onDriveRouteSearched(new DriveRouteResult(), 1000);
+        JsRecorder.idleUntil(() -> got.size() == 4);
+        assertEquals(Arrays.asList("1:1804", "2:1804", "r1:-1", "r2:-1"), got);
     }
 
     @Test
