@@ -2,7 +2,7 @@ package com.milavan.android.dynamic.component.download;
 
 /**
  * Progress and outcome of a FileDownloader download. onSuccess gets an absolute local path, and
- * onFail gets the COLUMN_REASON value read as a string.
+ * onFail gets the COLUMN_REASON value read as a string (ERROR_UNKNOWN for a task that is gone).
  */
 public interface DownloadCallback {
 

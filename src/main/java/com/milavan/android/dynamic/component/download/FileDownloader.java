@@ -66,7 +66,7 @@ public class FileDownloader {
         int iIndex;
         String fileName = "file";
         iIndex = url.lastIndexOf('/');
-        if (-1 != iIndex) {
+        if (-1 != iIndex && iIndex + 1 < url.length()) {
             fileName = url.substring(iIndex + 1);
         }
         LogUtil.d(TAG, "start, fileName: " + fileName);
@@ -144,7 +144,8 @@ public class FileDownloader {
      * @return
      */
     public String getDestFilePath(long downloadId) {
-        // Returns null for an unknown id. Status and file existence are not checked.
+        // Returns null for an unknown id or a download without a local file yet (pending, running
+        // or failed). Status and file existence are not checked.
         LogUtil.d(TAG, "getDestFilePath, downloadId: " + downloadId);
         Cursor cursor = getCursor(downloadId);
         if (cursor == null) {
@@ -152,7 +153,7 @@ public class FileDownloader {
             return null;
         }
         String localFileUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-        String filePath = getFilePath(localFileUri);
+        String filePath = localFileUri == null ? null : getFilePath(localFileUri);
         LogUtil.d(TAG, "getDestFilePath, filePath: " + filePath);
         cursor.close();
         return filePath;
@@ -209,14 +210,19 @@ public class FileDownloader {
     }
 
     /**
-     * May run several times for one task. After a successful or failed status, reset() removes
-     * both listeners and the callback.
+     * May run several times for one task. After a successful or failed status, or once the task
+     * is gone (removed from outside, e.g. cancelled from the notification, reported as
+     * ERROR_UNKNOWN), reset() removes both listeners and the callback.
      */
     private void refreshProgress() {
         LogUtil.d(TAG, "refreshProgress");
         Cursor cursor = getCursor(mDownloadId);
         if (cursor == null) {
             LogUtil.e(TAG, "refreshProgress getCursor fail");
+            if (mCallback != null) {
+                mCallback.onFail(String.valueOf(DownloadManager.ERROR_UNKNOWN));
+            }
+            reset();
             return;
         }
         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));

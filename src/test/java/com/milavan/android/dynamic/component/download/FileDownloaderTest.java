@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,5 +118,32 @@ public class FileDownloaderTest {
         completed(second);
         providerChanged();
         assertEquals(1, events.size());
+
+        // a task removed from outside (cancelled from the notification) fails and ends too
+        long third = downloader.start("http://localhost/d.zip");
+        downloader.setDownloadCallback(callback);
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).remove(third);
+        providerChanged();
+        assertEquals("fail", events.get(1));
+        providerChanged();
+        assertEquals(2, events.size());
+    }
+
+    /** The provider's answer for a download whose file does not exist yet. */
+    @Implements(DownloadManager.class)
+    public static class NoLocalFile extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_LOCAL_URI});
+            cursor.addRow(new Object[]{DownloadManager.STATUS_PENDING, null});
+            return cursor;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoLocalFile.class)
+    public void aPendingDownloadHasNoPathYet() {
+        assertNull(new FileDownloader(app).getDestFilePath(1));
     }
 }
