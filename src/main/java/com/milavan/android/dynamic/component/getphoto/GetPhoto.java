@@ -81,8 +81,8 @@ public class GetPhoto {
     }
 
     /**
-     * The activity reference is dropped once the picker is launched. The callback is kept until
-     * onActivityResult.
+     * The activity reference and the callback are kept until the picker's result, where the
+     * result listener is unregistered from the activity.
      */
     private static void onPermissionGranted(int requestCode, String permissions[], int[] grantResults) {
         if (!isForGetPhoto(requestCode)) {
@@ -111,7 +111,6 @@ public class GetPhoto {
                     break;
             }
         }
-        clearActivity();
     }
 
     /**
@@ -212,12 +211,13 @@ public class GetPhoto {
     private static BaseActivity.PermissionRequestListener mPermissionListener = new BaseActivity.PermissionRequestListener() {
         @Override
         public void onRequestResult(boolean granted, int requestCode, String permissions[], int[] grantResults) {
+            // Read before the handlers, as a denial clears the reference.
+            BaseActivity activity = (null != mActivity) ? mActivity.get() : null;
             if (granted) {
                 onPermissionGranted(requestCode, permissions, grantResults);
             } else {
                 onPermissionDenied(requestCode, permissions, grantResults);
             }
-            BaseActivity activity = (null != mActivity) ? mActivity.get() : null;
             if (null != activity) {
                 activity.unregisterPermissionRequestListener();
             }
@@ -232,6 +232,7 @@ public class GetPhoto {
             if (null != activity) {
                 activity.unregisterActivityResultListener();
             }
+            clearActivity();
         }
     };
 
