@@ -29,6 +29,7 @@ public class NavigationAdapterImpl implements INavigationAdapter {
 
     private Context mContext;
     private LatLng mTarget;
+    private AMapLocationClient mLocationClient;
 
     /**
      * Does not open navigation directly. It stores the target and asks for one high-accuracy
@@ -56,12 +57,13 @@ public class NavigationAdapterImpl implements INavigationAdapter {
 
     /**
      * A null location is ignored and a fix with a nonzero error code is only logged, so navigation
-     * is not started in either case.
+     * is not started in either case. The one answer ends the location client.
      */
     private AMapLocationListener mLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
             if (null != location) {
+                mLocationClient.onDestroy();
                 if (location.getErrorCode() == 0) {
                     LatLng current = new LatLng(location.getLatitude(), location.getLongitude());
                     startInternalNavi(mContext, current, mTarget);
@@ -76,6 +78,7 @@ public class NavigationAdapterImpl implements INavigationAdapter {
 
     private void startLocation() {
         AMapLocationClient locationClient = new AMapLocationClient(mContext);
+        mLocationClient = locationClient;
         locationClient.setLocationListener(mLocationListener);
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
