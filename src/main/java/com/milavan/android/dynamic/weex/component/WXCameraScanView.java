@@ -116,9 +116,10 @@ public class WXCameraScanView extends WXComponent<CameraScanView> {
     @WXComponentProp(name = "scanHeight")
     public void setScanHeight(String scanHeight){
         synchronized (mScanPosLock){
-            // Integer.valueOf throws NumberFormatException on null or non-numeric text. Whichever
-            // prop arrives second applies the position, and each later change applies it again.
-            mScanHeight = Integer.valueOf(scanHeight);
+            // Decimal values are rounded; Float.parseFloat throws on null or non-numeric text.
+            // Whichever prop arrives second applies the position, and each later change applies
+            // it again.
+            mScanHeight = Math.round(Float.parseFloat(scanHeight));
             if(-1 != mScanMarginTop)
                 setScanHeight();
         }
@@ -127,7 +128,7 @@ public class WXCameraScanView extends WXComponent<CameraScanView> {
     @WXComponentProp(name = "scanMargin")
     public void setScanMargin(String scanMargin){
         synchronized (mScanPosLock){
-            mScanMarginTop = Integer.valueOf(scanMargin);
+            mScanMarginTop = Math.round(Float.parseFloat(scanMargin));
             if(-1 != mScanHeight)
                 setScanHeight();
         }

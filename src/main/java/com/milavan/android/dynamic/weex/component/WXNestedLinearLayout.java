@@ -50,7 +50,7 @@ public class WXNestedLinearLayout extends WXVContainer<NestedLinearLayout> {
         // dividing keeps precision.
         int scrollRange = height - mMinVisibleHeight * getDisplayWidth() / 750 ;
         host.setNestedScrollRange(0, scrollRange);
-        super.setHostLayoutParams(host, width, height, left, top, scrollRange, bottom);
+        super.setHostLayoutParams(host, width, height, left, top, right, bottom);
     }
 
     private NestedLinearLayout.NestedScrollListener mNestedScrollListener = new NestedLinearLayout.NestedScrollListener() {

@@ -201,8 +201,12 @@ public class WXScanInput extends WXInput {
                 getParent().interceptFocus();
             }
             editText.clearFocus();
-            // Leaves the component in scan mode with the keyboard hidden.
-            setShowSoftInputAndFocus(false, false);
+            // Leaves the component in scan mode with the keyboard hidden. Unlike
+            // setShowSoftInputAndFocus, it schedules no focus request, which would undo the blur.
+            mShowSoftInput = false;
+            toggleSystemInput(editText, false);
+            KeyboardUtil.removeObserveSoftKeyboard((Activity) getInstance().getContext(), mOnSoftKeyboardChangeListener);
+            KeyboardUtil.hideKeyboard(editText);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.milavan.android.dynamic.weex.component;
 
 import android.content.Context;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
@@ -89,10 +88,10 @@ public class WXSignatureView extends WXComponent<SignatureView> {
     }
 
     private void createImageDir(Context context) {
-        File dir = Environment.getExternalStorageDirectory();
+        File dir = context.getFilesDir();
         String packageName = context.getPackageName();
-        // Directory named after the package, under the external storage root. The result of mkdirs
-        // is not checked.
+        // Directory named after the package, under the app's private files directory, so no other
+        // app can read the signature. The result of mkdirs is not checked.
         File imageDir = new File(dir.getAbsolutePath() + "/" + packageName);
         imageDir.mkdirs();
         mImageDir = imageDir.getAbsolutePath();

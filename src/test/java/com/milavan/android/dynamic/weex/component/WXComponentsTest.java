@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -79,6 +80,7 @@ public class WXComponentsTest {
         // 800 high, 100 of 750 design units stay visible on a 750 px wide screen: range 0..700
         layout.layout(0, 0, 750, 800);
         View host = layout.getHostView();
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) host.getLayoutParams()).rightMargin);
         FrameLayout swipe = ((BounceRecyclerView) list.getHostView()).getSwipeLayout();
         assertTrue(swipe.isNestedScrollingEnabled());
 
@@ -136,6 +138,7 @@ public class WXComponentsTest {
         // blur goes back to scan mode; focus takes the focus back
         instance.callComponentMethod(typed.getRef(), "blur", null);
         idle(500);
+        assertFalse(typedEdit.hasFocus());
         assertFalse(typedEdit.getShowSoftInputOnFocus());
         typedEdit.setText("LP0002");
         assertTrue(js.events.contains("return"));
@@ -196,6 +199,8 @@ public class WXComponentsTest {
         feedUntilResult(camera, frame(qr("LP0042"), false, W / 2, H / 2), js.events);
         assertEquals("onScanSuccess", js.events.get(0));
         assertEquals("LP0042", js.eventParams.get(0).getString("scanCode"));
+        // a page may give decimal sizes
+        instance.createComponent("WXCameraScanView", null, attrs("scanHeight", "300.5", "scanMargin", "100.5"));
     }
 
     @Test
@@ -231,6 +236,7 @@ public class WXComponentsTest {
         assertTrue(js.answer("s").getBooleanValue("success"));
         File file = new File(js.answer("s").getJSONObject("data").getString("path"));
         assertTrue(file.length() > 0);
+        assertTrue(file.getPath().startsWith(app.getFilesDir().getPath()));
         instance.callComponentMethod(signature.getRef(), "clear", null);
         instance.onActivityDestroy();
         assertFalse(file.exists());
