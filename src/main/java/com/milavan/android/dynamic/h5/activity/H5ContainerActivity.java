@@ -136,6 +136,10 @@ public class H5ContainerActivity extends BaseActivity implements UCWebView.Callb
                 LogUtil.d(TAG, "onLogin run start");
                 UserManager.getInstance().unregisterUserInfoCallback(TAG);
                 BenchmarkUtil.stop("loginForH5");
+                // Closed before the login answered: onDestroy has nulled the web view.
+                if (null == mUCWebView) {
+                    return;
+                }
 
                 // session过期前重新登录
                 mMainHandler.sendEmptyMessageDelayed(MSG_DO_LOGIN, MAX_SESSION_EXPIRE_MS);

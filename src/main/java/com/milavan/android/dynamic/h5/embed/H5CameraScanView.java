@@ -54,7 +54,7 @@ public class H5CameraScanView extends BaseEmbedView {
         @Override
         public void onRequestResult(boolean isGranted, int requestCode, String[] permissions, int[] grantResults) {
             LogUtil.d(TAG, "onRequestResult isGranted: " + isGranted + ", requestCode: " + requestCode + ", permissions: " + JSON.toJSONString(permissions) + ", grantResults: " + JSON.toJSONString(grantResults));
-            ((H5ContainerActivity) mScannerView.getContext()).unregisterPermissionRequestListener();
+            ((H5ContainerActivity) webView.getContext()).unregisterPermissionRequestListener();
             if (isGranted) {
                 if (mScannerView != null) {
                     LogUtil.d(TAG, "onRequestResult active");
@@ -116,8 +116,8 @@ public class H5CameraScanView extends BaseEmbedView {
     }
 
     /**
-     * Integer.valueOf throws NumberFormatException on non-numeric text. The ray position is
-     * applied only once both margin and height are known.
+     * Decimal values are rounded; Float.parseFloat throws NumberFormatException on non-numeric
+     * text. The ray position is applied only once both margin and height are known.
      */
     private void setScanMargin(String scanMargin) {
         LogUtil.d(TAG, "setScanMargin, scanMargin: " + scanMargin);
@@ -125,7 +125,7 @@ public class H5CameraScanView extends BaseEmbedView {
         // Whichever of margin and height arrives second applies both. For example, margin "100" is
         // stored alone, then height "300" stores 300 and applies (300, 100).
         synchronized (mLock) {
-            mScanMarginTop = Integer.valueOf(scanMargin);
+            mScanMarginTop = Math.round(Float.parseFloat(scanMargin));
             if (-1 != mScanHeight) {
                 setScanHeight();
             }
@@ -136,7 +136,7 @@ public class H5CameraScanView extends BaseEmbedView {
         LogUtil.d(TAG, "setScanHeight, scanHeight: " + scanHeight);
 
         synchronized (mLock) {
-            mScanHeight = Integer.valueOf(scanHeight);
+            mScanHeight = Math.round(Float.parseFloat(scanHeight));
             if (-1 != mScanMarginTop) {
                 setScanHeight();
             }

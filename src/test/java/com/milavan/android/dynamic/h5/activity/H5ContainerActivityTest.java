@@ -3,6 +3,7 @@ package com.milavan.android.dynamic.h5.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.frame;
 import static com.milavan.wireless.sdk.scan.alipayscan.ScanFrames.qr;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVJsBridge;
 import android.view.View;
@@ -141,6 +143,17 @@ public class H5ContainerActivityTest {
     }
 
     @Test
+    public void aPageClosedBeforeItsLoginAnswersLoadsNothing() {
+        ActivityController<H5ContainerActivity> closed = Robolectric.buildActivity(H5ContainerActivity.class,
+                new Intent(app, H5ContainerActivity.class).putExtra(H5Constant.KEY_H5_URL, URL)).create();
+        closed.destroy();
+        // the login round trip ends only now
+        UserManager.getInstance().login();
+        idle();
+        assertFalse(ReflectionHelpers.<Handler>getField(closed.get(), "mMainHandler").hasMessages(7001));
+    }
+
+    @Test
     public void pluginsAnswerThePage() {
         String js = call("MyWebAppInterface", "setNaviBarMoreItem", "{\"name\":\"More\"}");
         assertEquals("window.WindVane&&window.WindVane.onSuccess(\"t1\",{\"ret\":\"HY_SUCCESS\"})", js);
@@ -215,6 +228,17 @@ public class H5ContainerActivityTest {
         assertNotSame(camera, live);
         controller.destroy();
         assertTrue(shadowOf(live).isReleased());
+    }
+
+    @Test
+    public void cameraScanViewTakesDecimalSizesAndOutlivesItsPermissionDialog() {
+        assertTrue(embed("cameraScanView", "c2", "{\"scanMargin\":100.5,\"scanHeight\":300.5}") instanceof CameraScanView);
+        // the page starts the scanner and drops it while the camera dialog is shown; the user answers later
+        call("c2", "active", "{}");
+        ((WVJsBridge) web.getJavascriptInterface(WVJsBridge.JS_NAME)).destroyEmbedViews();
+        activity.onRequestPermissionsResult(4100, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(ReflectionHelpers.getField(activity, "mPermissionRequestListener"));
     }
 
     @Test
