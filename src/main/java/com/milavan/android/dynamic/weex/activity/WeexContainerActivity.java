@@ -160,9 +160,10 @@ public class WeexContainerActivity extends AbstractWeexActivity {
         LogUtil.v(TAG, "onActivityResult requestCode: " + requestCode + " resultCode: " + resultCode);
         if(requestCode == REQ_CODE_COMMON){
             // Only Activity.RESULT_OK and RESULT_SUCCESS count as success. Every other code,
-            // RESULT_FAILURE included, is dropped without a callback.
+            // RESULT_FAILURE included, is dropped without a callback. A success without a result
+            // intent answers null.
             if(isResultSuccess(resultCode)) {
-                String extra = data.getStringExtra(KEY_RESULT_DATA);
+                String extra = data != null ? data.getStringExtra(KEY_RESULT_DATA) : null;
                 LogUtil.v(TAG, "onActivityResult, extra = " + extra);
                 if(navigatorJSCallback != null){
                     navigatorJSCallback.invoke(extra);

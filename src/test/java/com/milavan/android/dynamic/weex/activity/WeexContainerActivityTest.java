@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -75,6 +76,12 @@ public class WeexContainerActivityTest {
         }
         assertFalse(js.answers.containsKey("failed"));
         assertEquals("picked", js.answers.get("ok"));
+
+        // a page that finishes with RESULT_OK and no result intent
+        activity.getInstance().callModuleMethod("WXNavigator", "push", "[{url:'http://h/c.js'},'bare']");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        assertTrue(js.answers.containsKey("bare"));
     }
 
     @Test
