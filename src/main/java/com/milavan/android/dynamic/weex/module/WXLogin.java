@@ -164,8 +164,9 @@ public class WXLogin extends WXModule {
         CNLoginManager.asyncCnUserInfo(mWXSDKInstance.getContext(), new CNCommonCallBack<CnUserInfo>() {
             @Override
             public void onSuccess(CnUserInfo data) {
-                // With null data the callback is never invoked.
+                // Null data is reported as not bound, like missing verification data below.
                 if (data == null) {
+                    callback.invoke(new WXResponse<Boolean>(true).setData(false));
                     return;
                 }
 
@@ -186,8 +187,8 @@ public class WXLogin extends WXModule {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                // Failure is only logged; script never gets an answer.
                 LogUtil.e(TAG, "errorCode ==" + errorCode + ":errorMessage" + errorMessage);
+                callback.invoke(new WXResponse<Boolean>(false, String.valueOf(errorCode), errorMessage));
             }
         });
     }

@@ -139,8 +139,8 @@ public class WXMtop extends WXModule {
 
         /**
          * The success flag comes from isApiSuccess, so a response reaching onSuccess can still be
-         * reported as false. The data is re-parsed from its JSON text before it crosses the
-         * bridge.
+         * reported as false. The data, when the response carries a JSON body, is re-parsed from
+         * its JSON text before it crosses the bridge.
          */
         private void invokeCallbackSuccess(MtopResponse mtopResponse) {
             BenchmarkUtil.stop("WXMtop request");
@@ -149,7 +149,9 @@ public class WXMtop extends WXModule {
                 WXResponse jsResponse = new WXResponse(mtopResponse.isApiSuccess());
                 jsResponse.setCode(mtopResponse.getRetCode());
                 jsResponse.setMessage(mtopResponse.getRetMsg());
-                jsResponse.setData(JSON.parse(mtopResponse.getDataJsonObject().toString()));
+                if (mtopResponse.getDataJsonObject() != null) {
+                    jsResponse.setData(JSON.parse(mtopResponse.getDataJsonObject().toString()));
+                }
                 mJSCallback.invoke(jsResponse);
             }
         }

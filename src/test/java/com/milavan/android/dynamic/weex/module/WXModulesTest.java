@@ -154,6 +154,12 @@ public class WXModulesTest {
             assertFalse(js.answer("no").getBooleanValue("success"));
             assertEquals("FAIL_BIZ_NO_ORDER", js.answer("no").getString("code"));
             assertEquals("POST", server.takeRequest().getMethod());
+
+            server.enqueue(new MockResponse().setBody("{\"ret\":[\"SUCCESS::ok\"]}"));
+            instance.callModuleMethod("WXMtop", "request", "[{method:'mtop.order.close',v:'1.0'},'bare']");
+            JsRecorder.idleUntil(() -> js.answers.containsKey("bare"));
+            assertTrue(js.answer("bare").getBooleanValue("success"));
+            assertNull(js.answer("bare").get("data"));
         } finally {
             System.clearProperty("mtop.gateway");
             server.shutdown();
@@ -256,5 +262,6 @@ public class WXModulesTest {
 
         assertTrue(call("WXLogin", "logout", "['o']", "o").getBooleanValue("success"));
         assertNull(call("WXLogin", "getSessionId", "['s2']", "s2").getString("data"));
+        assertFalse(call("WXLogin", "ifBindAlipay", "['f2']", "f2").getBooleanValue("success"));
     }
 }
