@@ -114,8 +114,9 @@ public class WeexVersionGetter {
         int int1, int2;
         try {
             while (idx < minLength) {
-                int1 = Integer.parseInt(versionArray1[idx]);
-                int2 = Integer.parseInt(versionArray2[idx]);
+                // A segment counts by its leading digits, so "0-beta" compares as 0.
+                int1 = Integer.parseInt(versionArray1[idx].replaceFirst("\\D.*", ""));
+                int2 = Integer.parseInt(versionArray2[idx].replaceFirst("\\D.*", ""));
                 LogUtil.d(TAG, "compareVersion, index: " + idx + ", int1: " + int1 + ", int2: " + int2);
                 if (int1 == int2) {
                     if (minLength - 1 == idx) {
@@ -142,7 +143,7 @@ public class WeexVersionGetter {
             // 说明有一个版本号是有问题的
         }
         LogUtil.e(TAG, "compareVersion, parseInt fail, return");
-        // This is reached when a segment is not an integer, or when a version splits into no
+        // This is reached when a segment has no leading digits, or when a version splits into no
         // segments, such as ".". Either way the result is 1, whichever argument held the bad
         // value.
         return 1;

@@ -78,4 +78,19 @@ public class RouterManagerTest {
         assertEquals("https://h/p.html?x=1", h5.getStringExtra("key_h5_url"));
         assertEquals("https://h/p.html", h5.getStringExtra("key_router_key"));
     }
+
+    @Test
+    public void versionsWithASuffixCompareByTheirNumbers() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3.0";
+        OrangeConfig.getInstance().setCustomConfig("main", "{android:[{minNativeVersion:'3-rc',weexVersion:'9.0.0'},"
+                + "{minNativeVersion:'2.0',weexVersion:'1.2.0'}]}");
+        OrangeConfig.getInstance().setCustomConfig("sub", "{android:[{minNativeVersion:'2.0',weexVersion:'1.2-beta'},"
+                + "{minNativeVersion:'2.0',weexVersion:'1.5.0'}]}");
+        router.initialize(app, Arrays.asList(new BizInfo("main", "1.0"), new BizInfo("sub", "1.0")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.2.0", router.getWeexVersion("main"));
+        assertEquals("1.5.0", router.getWeexVersion("sub"));
+    }
 }
