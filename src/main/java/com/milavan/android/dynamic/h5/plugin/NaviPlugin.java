@@ -37,6 +37,9 @@ public class NaviPlugin extends WVApiPlugin {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callback != null){
+                    callback.error(e.getMessage());
+                }
             }
             return true;
         }

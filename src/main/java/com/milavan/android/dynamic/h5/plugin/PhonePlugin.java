@@ -39,6 +39,9 @@ public class PhonePlugin extends WVApiPlugin {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(TAG, "execute exception:", e);
+                if (callback != null){
+                    callback.error(e.getMessage());
+                }
             }
 
             return true;

@@ -127,6 +127,8 @@ public class WXAppInfo extends WXModule {
             while ((line = in.readLine()) != null) {
                 buffer.append(line);
             }
+            in.close();
+            p.destroy();
             if (status == 0) {
                 return "成功";
             } else {

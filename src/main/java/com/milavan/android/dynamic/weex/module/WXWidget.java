@@ -69,8 +69,9 @@ public class WXWidget extends WXModule {
 
 
     /**
-     * Single-button dialog. The callback gets true on confirm and false on cancel. The dismiss
-     * listener also sends false, which covers closing by back press or an outside touch.
+     * Single-button dialog. The callback gets true on confirm and false on cancel. A button
+     * removes the dismiss listener, which otherwise sends false, covering closing by back press or
+     * an outside touch.
      */
     @JSMethod
     public void alert(JSONObject options, final JSCallback callback) {
@@ -83,6 +84,7 @@ public class WXWidget extends WXModule {
         confirmDialog.setListener(new ConfirmDialog.OnButtonClickListener() {
             @Override
             public void onCancel(Dialog dialog) {
+                dialog.setOnDismissListener(null);
                 if (callback != null) {
                     WXResponse wxResponse = new WXResponse(false);
                     callback.invoke(wxResponse);
@@ -91,6 +93,7 @@ public class WXWidget extends WXModule {
 
             @Override
             public void onConfirm(Dialog dialog) {
+                dialog.setOnDismissListener(null);
                 if (callback != null) {
                     WXResponse wxResponse = new WXResponse(true);
                     callback.invoke(wxResponse);
@@ -138,6 +141,7 @@ public class WXWidget extends WXModule {
         confirmDialog.setListener(new ConfirmDialog.OnButtonClickListener() {
             @Override
             public void onCancel(Dialog dialog) {
+                dialog.setOnDismissListener(null);
                 if (callback != null) {
                     WXResponse wxResponse = new WXResponse(false);
                     callback.invoke(wxResponse);
@@ -146,6 +150,7 @@ public class WXWidget extends WXModule {
 
             @Override
             public void onConfirm(Dialog dialog) {
+                dialog.setOnDismissListener(null);
                 if (callback != null) {
                     WXResponse wxResponse = new WXResponse(true);
                     callback.invoke(wxResponse);
