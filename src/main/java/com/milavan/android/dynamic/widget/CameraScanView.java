@@ -255,11 +255,16 @@ public class CameraScanView extends FrameLayout{
         if (!mHideRay) {
             stopRayAnimation();
         }
-        mScanController.freeze();
+        // A scanner never made active has no controller yet.
+        if (mScanController != null) {
+            mScanController.freeze();
+        }
     }
 
     public void release() {
-        mScanController.release();
+        if (mScanController != null) {
+            mScanController.release();
+        }
     }
 
     public interface OnScanResult{

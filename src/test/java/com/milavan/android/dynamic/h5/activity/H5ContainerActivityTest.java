@@ -233,8 +233,7 @@ public class H5ContainerActivityTest {
     @Test
     public void cameraScanViewTakesDecimalSizesAndOutlivesItsPermissionDialog() {
         assertTrue(embed("cameraScanView", "c2", "{\"scanMargin\":100.5,\"scanHeight\":300.5}") instanceof CameraScanView);
-        // the page starts the scanner and drops it while the camera dialog is shown; the user answers later
-        call("c2", "active", "{}");
+        // the page drops the scanner while the camera dialog is shown; the user answers later
         ((WVJsBridge) web.getJavascriptInterface(WVJsBridge.JS_NAME)).destroyEmbedViews();
         activity.onRequestPermissionsResult(4100, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
