@@ -11,7 +11,7 @@ class RouterState extends BaseState {
     private final String TAG = "RouterState";
     static final String RESULT_ROUTER_INIT_SUCCESS = "result_router_init_success";
     static final String RESULT_ROUTER_INIT_FAIL = "result_router_init_fail";
-    private static final long MAX_WAITING_DURATIOM = 3000;
+    private static final long MAX_WAITING_DURATION = 3000;
     private static final int MSG_DONOT_WAITING = 1000;
     private Handler mMainHandler;
 
@@ -54,7 +54,7 @@ class RouterState extends BaseState {
             LogUtil.d(TAG, "doWork, waiting init");
 
             RouterManager.getInstance().setInitCallback(mInitCallback);
-            mMainHandler.sendEmptyMessageDelayed(MSG_DONOT_WAITING, MAX_WAITING_DURATIOM);
+            mMainHandler.sendEmptyMessageDelayed(MSG_DONOT_WAITING, MAX_WAITING_DURATION);
         }
     }
 
