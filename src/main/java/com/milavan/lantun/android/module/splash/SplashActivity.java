@@ -87,9 +87,9 @@ public class SplashActivity extends BaseActivity implements IContext {
     }
 
     @Override
-    public void setState(IState defaultState) {
+    public void setState(IState state) {
 
-        mState = defaultState;
+        mState = state;
     }
 
     @Override
