@@ -64,7 +64,7 @@ public class DevelopToolActivity extends BaseActivity implements View.OnClickLis
 
     private void initWeexDebugView() {
         LogUtil.d(TAG, "initWeexDebugView");
-        Switch mainWeexSwitch = (Switch) findViewById(R.id.weex_switch_main);
+        Switch mainWeexSwitch = findViewById(R.id.weex_switch_main);
         mainWeexSwitch.setChecked(WeexDebugTool.isDebugModeOfMain());
         refreshWeexMainView(WeexDebugTool.isDebugModeOfMain());
         mainWeexSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -79,10 +79,10 @@ public class DevelopToolActivity extends BaseActivity implements View.OnClickLis
 
     private void refreshWeexMainView(boolean isDebug) {
         LogUtil.d(TAG, "refreshWeexMainView, isDebug: " + isDebug);
-        ViewGroup layoutMain = (ViewGroup) findViewById(R.id.weex_main_layout);
+        ViewGroup layoutMain = findViewById(R.id.weex_main_layout);
         if (isDebug) {
             layoutMain.setVisibility(View.VISIBLE);
-            EditText ipInputView = (EditText) findViewById(R.id.weex_main_ip_input);
+            EditText ipInputView = findViewById(R.id.weex_main_ip_input);
             ipInputView.setText(WeexDebugTool.getDebugIpOfMain());
         } else {
             layoutMain.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class DevelopToolActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
             case R.id.weex_main_save: {
-                EditText ipInput = (EditText) findViewById(R.id.weex_main_ip_input);
+                EditText ipInput = findViewById(R.id.weex_main_ip_input);
                 WeexDebugTool.setDebugModeOfMain(true);
                 WeexDebugTool.setDebugIpOfMain(ipInput.getText().toString());
                 ipInput.clearFocus();
