@@ -14,7 +14,7 @@ public class LocationUtil {
 
     public static boolean isLocationEnabled(Context context) {
         boolean isLocationEnabled = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
