@@ -63,9 +63,7 @@ public class WXChengYun extends WXModule implements DownloadCallback {
 
         LogUtil.d(TAG, "downloadThenInstall, apkUrl: " + APK_URL + ", downloadId: " + downloadId);
         if (downloadId != null && mFileDownloader.isCompleted(downloadId)) {
-            LanTunApplication app = LanTunApplication.getInstance();
-            String destFilePath = mFileDownloader.getDestFilePath(downloadId);
-            AppUtil.installApk(app, destFilePath);
+            AppUtil.installApk(LanTunApplication.getInstance(), mFileDownloader.getDestFilePath(downloadId));
             return;
         }
 
@@ -87,8 +85,7 @@ public class WXChengYun extends WXModule implements DownloadCallback {
     @Override
     public void onSuccess(String filePath) {
         LogUtil.d(TAG, "onSuccess, filePath: " + filePath);
-        LanTunApplication app = LanTunApplication.getInstance();
-        AppUtil.installApk(app, filePath);
+        AppUtil.installApk(LanTunApplication.getInstance(), filePath);
     }
 
     @Override
