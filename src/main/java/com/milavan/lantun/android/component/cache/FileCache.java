@@ -247,7 +247,7 @@ public class FileCache {
 
         // Only checks that the value is a List. Element types are not checked, and clazz is used
         // only in the log.
-        if (List.class.isInstance(data)) {
+        if (data instanceof List) {
             result = (List<T>) data;
         } else {
             LogUtil.e(TAG, "getMemoryDataList, type error, request: "
