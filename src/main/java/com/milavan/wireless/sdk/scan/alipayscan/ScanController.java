@@ -250,13 +250,13 @@ public class ScanController {
     public void init(@NonNull final Context context, @NonNull APTextureView surfaceView) {
         this.mContext = context;
         this.mSurfaceView = surfaceView;
-        this.vibrator = (Vibrator)context.getSystemService("vibrator");
+        this.vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         ScanExecutor.open();
         this.bqcScanService = new MPaasScanServiceImpl();
         this.bqcScanService.serviceInit(null);
         this.cameraScanHandler = this.bqcScanService.getCameraHandler();
         // Fixed at init. Both the frame handler and release check this flag.
-        this.mForceCloseAI = Build.VERSION.SDK_INT < 21;
+        this.mForceCloseAI = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         AIExecutor.open();
         if(!this.mForceCloseAI) {
             AIExecutor.execute(new Runnable() {
@@ -441,7 +441,7 @@ public class ScanController {
     public void setNeedVibrator(boolean needVibrator) {
         this.needVibrator = needVibrator;
         if(this.needVibrator) {
-            this.vibrator = (Vibrator)this.mContext.getSystemService("vibrator");
+            this.vibrator = (Vibrator)this.mContext.getSystemService(Context.VIBRATOR_SERVICE);
         }
 
     }
