@@ -322,15 +322,15 @@ public class ScanController {
     }
 
     /**
-     * Box values are multiplied by the given dimensions. For example, box[0]=0.25 with first=480
+     * Box values are multiplied by the given dimensions. For example, box[0]=0.25 with height=480
      * gives left=120.
      */
-    private Rect getFocusRectByAI(int first, int second, float[] box) {
+    private Rect getFocusRectByAI(int height, int width, float[] box) {
         Rect focusRect = new Rect();
-        focusRect.left = (int)(box[0] * (float)first);
-        focusRect.top = (int)(box[1] * (float)second);
-        focusRect.right = (int)(box[2] * (float)first);
-        focusRect.bottom = (int)(box[3] * (float)second);
+        focusRect.left = (int)(box[0] * height);
+        focusRect.top = (int)(box[1] * width);
+        focusRect.right = (int)(box[2] * height);
+        focusRect.bottom = (int)(box[3] * width);
         this.bqcScanService.setFocusArea(focusRect);
         return focusRect;
     }
