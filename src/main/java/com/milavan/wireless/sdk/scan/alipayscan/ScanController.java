@@ -66,7 +66,7 @@ public class ScanController {
     /**
      * Token from onParametersSetted, handed back to cameraScanHandler.release in freeze.
      */
-    private long postcode = -1L;
+    private long sessionCode = -1L;
     private MaEngineType mScanType;
     private boolean mAutoFocusAreaByAI;
     private static AiInterface sAiInterface;
@@ -119,7 +119,7 @@ public class ScanController {
             public void onParametersSetted(long code) {
                 ThreadUtil.getMainHandler().post(new Runnable() {
                     public void run() {
-                        ScanController.this.postcode = code;
+                        ScanController.this.sessionCode = code;
                         ScanController.this.bqcServiceSetup = true;
                         ScanController.this.configPreviewAndRecognitionEngine();
                     }
@@ -393,7 +393,7 @@ public class ScanController {
     public void freeze() {
         this.realStopPreview();
         if(this.bqcScanService != null && this.cameraScanHandler != null) {
-            this.cameraScanHandler.release(this.postcode);
+            this.cameraScanHandler.release(this.sessionCode);
         }
 
         if(this.scanHandler != null) {
