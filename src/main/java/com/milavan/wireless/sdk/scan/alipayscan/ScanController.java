@@ -457,8 +457,7 @@ public class ScanController {
                 this.bqcScanService.setTorch(!torchOn);
             }
 
-            torchOn = this.bqcScanService.isTorchOn();
-            return torchOn;
+            return this.bqcScanService.isTorchOn();
         } else {
             return false;
         }
