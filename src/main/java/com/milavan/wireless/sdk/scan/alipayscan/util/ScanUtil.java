@@ -56,15 +56,15 @@ public class ScanUtil {
 
         // 扩展为正方形区域
         //正方形的边长
-        int sqrtEg2 = Math.max(r.right, r.bottom);
+        int side = Math.max(r.right, r.bottom);
         //长宽差值的一半，按okDivision对齐
-        int sqrtEgother = (Math.abs(r.right - r.bottom) / 2) / okDivision * okDivision;
+        int halfGap = (Math.abs(r.right - r.bottom) / 2) / okDivision * okDivision;
         // For example, right 400 and bottom 300 give side 400 and a half gap of 50, aligned to 48,
         // so top moves up by 48.
         if(r.right > r.bottom){
-            return new Rect(r.left ,r.top - sqrtEgother, sqrtEg2, sqrtEg2);
+            return new Rect(r.left ,r.top - halfGap, side, side);
         }else{
-            return new Rect(r.left - sqrtEgother, r.top, sqrtEg2, sqrtEg2);
+            return new Rect(r.left - halfGap, r.top, side, side);
         }
     }
 
