@@ -92,22 +92,21 @@ public class ScanUtil {
             double Rw = (double)cSize.width / panelHeight;
 
             //坐标对齐到8的倍数
-            int r1 = (int)(Rh * left) / 8 * 8;
-            int r2 =(int)(Rw * top) / 8 * 8;
+            int scaledLeft = (int)(Rh * left) / 8 * 8;
+            int scaledTop =(int)(Rw * top) / 8 * 8;
 
-            int r3 = (int)(Rh * right) / 8 * 8;
-            int r4 = (int)(Rw * bottom) / 8 * 8;
+            int scaledRight = (int)(Rh * right) / 8 * 8;
+            int scaledBottom = (int)(Rw * bottom) / 8 * 8;
 
             //区域过大时缩小
-            if( r4 > 800){
+            if( scaledBottom > 800){
                 // For example, 960 becomes 560. Values from 401 to 800 lose 200.
-                r4 = (r4 - 400) / 8 * 8 ;
-            }else if( r4 > 400){
-                r4 = (r4 - 200) / 8 * 8 ;
+                scaledBottom = (scaledBottom - 400) / 8 * 8 ;
+            }else if( scaledBottom > 400){
+                scaledBottom = (scaledBottom - 200) / 8 * 8 ;
             }
 
-            Rect r = new Rect(r2,r1,r4,r3);
-            return r;
+            return new Rect(scaledTop,scaledLeft,scaledBottom,scaledRight);
         }
 
 }
