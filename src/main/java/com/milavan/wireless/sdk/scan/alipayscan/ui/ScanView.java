@@ -67,7 +67,7 @@ public class ScanView extends FrameLayout {
     private int mMarginTop = 200;
 
     private void renderRayView(){
-        android.widget.FrameLayout.LayoutParams layoutParams = (LayoutParams) mRayView.getLayoutParams();
+        LayoutParams layoutParams = (LayoutParams) mRayView.getLayoutParams();
         layoutParams.height = mScanRayHeight;
         layoutParams.topMargin = mMarginTop;
         requestLayout();
