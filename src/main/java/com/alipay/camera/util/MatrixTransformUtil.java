@@ -34,10 +34,10 @@ public class MatrixTransformUtil {
         int centerPosPic = getRectIndexInPic(centerPosRect, w, h, rect);
         Pair<Integer, Integer> centerOfRectInTransformer = index2xy(centerPosPic, w, h);
 
-        double arg = 0.707;
+        double cos45 = 0.707;
 
-        double centerOfRectInTransformerNewX = rectStart.first + (centerOfRectInTransformer.first - rectStart.first+centerOfRectInTransformer.second -rectStart.second) * arg  ;
-        double centerOfRectInTransformerNewY = -(centerOfRectInTransformer.first - rectStart.first - centerOfRectInTransformer.second + rectStart.second) * arg + rectStart.second;
+        double centerOfRectInTransformerNewX = rectStart.first + (centerOfRectInTransformer.first - rectStart.first+centerOfRectInTransformer.second -rectStart.second) * cos45  ;
+        double centerOfRectInTransformerNewY = -(centerOfRectInTransformer.first - rectStart.first - centerOfRectInTransformer.second + rectStart.second) * cos45 + rectStart.second;
 
         // Adding this offset cancels the rotation's effect on the centre, so the net rotation is
         // about the centre pixel, not about rectStart.
@@ -48,8 +48,8 @@ public class MatrixTransformUtil {
         for(int i = 0; i < rectSize; i ++) {
             int index = getRectIndexInPic(i, w, h, rect);
             Pair<Integer,Integer> xy = index2xy(index, w, h);
-            double newX = rectStart.first +  (xy.first - rectStart.first+xy.second -rectStart.second) * arg ;
-            double newY = -(xy.first - rectStart.first - xy.second + rectStart.second) * arg + rectStart.second  ;
+            double newX = rectStart.first +  (xy.first - rectStart.first+xy.second -rectStart.second) * cos45 ;
+            double newY = -(xy.first - rectStart.first - xy.second + rectStart.second) * cos45 + rectStart.second  ;
 
             double newXWithOffset = newX + offsetX;
             double newYWithOffset = newY + offsetY;
