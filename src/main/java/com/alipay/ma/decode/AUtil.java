@@ -67,15 +67,15 @@ public class AUtil {
             rotCx = cx * 0.707 + cy * 0.707 + st.first;
             rotCy = cx * -0.707 + cy * 0.707 + st.second;
 
-            int resE = -1;
+            int srcIndex = -1;
             double resX = xOffset + rotCx;
             double resY = yOffset + rotCy;
             // 越界情况
             if (resX >= 0 && resY <= 0 && resX <= w && resY >= -h) {
                 // The (int) cast truncates toward zero, so a resY of -5.6 becomes row 5.
-                resE = xy2index((int) resX, (int) resY, w);
+                srcIndex = xy2index((int) resX, (int) resY, w);
             }
-            from[i] = resE;
+            from[i] = srcIndex;
             to[i] = picRegionI;
         }
         Log.d(TAG, "transformer315 5");
@@ -140,14 +140,14 @@ public class AUtil {
             rotCx = cx * 0.94 + cy * 0.342 + st.first;
             rotCy = cx * -0.342 + cy * 0.94 + st.second;
 
-            int resE = -1;
+            int srcIndex = -1;
             double resX = xOffset + rotCx;
             double resY = yOffset + rotCy;
             // 越界情况
             if (resX >= 0 && resY <= 0 && resX <= w && resY >= -h) {
-                resE = xy2index((int) resX, (int) resY, w);
+                srcIndex = xy2index((int) resX, (int) resY, w);
             }
-            from[i] = resE;
+            from[i] = srcIndex;
             to[i] = picRegionI;
         }
 
@@ -208,14 +208,14 @@ public class AUtil {
             rotCx = cx * 0.94 - cy * 0.342 + st.first;
             rotCy = cx * 0.342 + cy * 0.94 + st.second;
 
-            int resE = -1;
+            int srcIndex = -1;
             double resX = xOffset + rotCx;
             double resY = yOffset + rotCy;
             // 越界情况
             if (resX >= 0 && resY <= 0 && resX <= w && resY >= -h) {
-                resE = xy2index((int) resX, (int) resY, w);
+                srcIndex = xy2index((int) resX, (int) resY, w);
             }
-            from[i] = resE;
+            from[i] = srcIndex;
             to[i] = picRegionI;
         }
 
