@@ -36,8 +36,8 @@ public class AUtil {
         } else {
             index = length / 2;
         }
-        int reIndex = getRectIndexInPic(index, w, h, region);
-        Pair<Integer, Integer> center = index2xy(reIndex, w, h);
+        int centerPicIndex = getRectIndexInPic(index, w, h, region);
+        Pair<Integer, Integer> center = index2xy(centerPicIndex, w, h);
 
         // 旋转矩阵+平移矩阵
         // 先旋转，再平移
@@ -113,8 +113,8 @@ public class AUtil {
         } else {
             index = length / 2;
         }
-        int reIndex = getRectIndexInPic(index, w, h, region);
-        Pair<Integer, Integer> center = index2xy(reIndex, w, h);
+        int centerPicIndex = getRectIndexInPic(index, w, h, region);
+        Pair<Integer, Integer> center = index2xy(centerPicIndex, w, h);
 
         // 旋转矩阵+平移矩阵
         // 先旋转，再平移
@@ -181,8 +181,8 @@ public class AUtil {
         } else {
             index = length / 2;
         }
-        int reIndex = getRectIndexInPic(index, w, h, region);
-        Pair<Integer, Integer> center = index2xy(reIndex, w, h);
+        int centerPicIndex = getRectIndexInPic(index, w, h, region);
+        Pair<Integer, Integer> center = index2xy(centerPicIndex, w, h);
 
         // 旋转矩阵+平移矩阵
         // 先旋转，再平移
