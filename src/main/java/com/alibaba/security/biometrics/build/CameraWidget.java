@@ -99,8 +99,7 @@ public class CameraWidget extends BaseWidget {
         // in portrait whatever order the camera reports. 640x480 gives 480 wide, 640 high.
         int cameraImageWidth = width < height ? width : height;
         int cameraImageHeight = width > height ? width : height;
-        WindowManager wm = windowManager;
-        Display display = wm.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
         FrameLayout.LayoutParams cameraSurfaceViewParam = (FrameLayout.LayoutParams)cameraView
