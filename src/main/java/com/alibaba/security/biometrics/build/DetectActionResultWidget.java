@@ -142,7 +142,7 @@ public class DetectActionResultWidget extends BaseWidget {
         params.leftMargin = params.leftMargin * displayWidth / 750;
         // The right margin mirrors the already scaled left margin.
         params.rightMargin = params.leftMargin;
-        params.topMargin = params.topMargin * screenHeight / 1334 - 0;
+        params.topMargin = params.topMargin * screenHeight / 1334;
         backButton.setLayoutParams(params);
         // button
         params = (LayoutParams) button.getLayoutParams();
