@@ -37,7 +37,7 @@ public class LockView extends View{
     private Runnable mResetRunnable;
     private int mCellWidth;
     private boolean mIsUp;
-    private boolean mISMove;
+    private boolean mIsMove;
     private LockStatusListener mListener;
 
     public LockStatusListener getListener() {
@@ -68,7 +68,7 @@ public class LockView extends View{
             }
         };
         mIsUp = true;
-        mISMove = false;
+        mIsMove = false;
         initView();
     }
 
@@ -139,7 +139,7 @@ public class LockView extends View{
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 mIsUp = false;
-                mISMove = false;
+                mIsMove = false;
                 // A new gesture drops the previous selection and its marks, and a reset still
                 // pending from postResetSelectedStatus, which would clear the new selection.
                 removeCallbacks(mResetRunnable);
@@ -150,14 +150,14 @@ public class LockView extends View{
                 break;
             case MotionEvent.ACTION_UP:
                 mIsUp = true;
-                mISMove = false;
+                mIsMove = false;
                 setSelectedCellStatus(1);
                 if(mListener != null)
                     mListener.finishMove(mSelectedCells);
                 break;
             case MotionEvent.ACTION_MOVE:
                 mIsUp = false;
-                mISMove = true;
+                mIsMove = true;
                 addSelectedCell(x,y);
                 setSelectedCellStatus(1);
                 break;
