@@ -111,7 +111,7 @@ public class LockView extends View{
         mHeight = getMeasuredHeight();
         // Example: width 620 and mOffset 10 leave 600, so the radius is 75, the dot 25 and
         // mCellWidth 200.
-        mCircleRadius = (int) ((mWidth-(mOffset*2))/2/4);
+        mCircleRadius = (mWidth-(mOffset*2))/2/4;
         mSmallCircleRadius = mCircleRadius/3;
         mCellWidth = (mWidth-(mOffset*2))/3;
 
@@ -199,7 +199,7 @@ public class LockView extends View{
                 Cell cell = mCells[i][j];
                 // Hit radius is the drawn circle's radius. The break leaves only the inner
                 // loop, so a hit in a later row replaces an earlier one.
-                if (LockUtil.inCircle(x,y,mCircleRadius,(float) cell.xPos,(float) cell.yPos,mCircleRadius/4)){
+                if (LockUtil.inCircle(x,y,mCircleRadius,cell.xPos,cell.yPos,mCircleRadius/4)){
                     currentCell = cell;
                     break;
                 }
