@@ -54,8 +54,7 @@ public class SharePreUtil {
             return null;
         }
         SharedPreferences pre = context.getSharedPreferences(CNLOGINSDK_PREF,Context.MODE_PRIVATE);
-        String token = pre.getString(CNLOGINSDK_TOKEN_KEY,null);
-        return token;
+        return pre.getString(CNLOGINSDK_TOKEN_KEY,null);
     }
 
     public static void setSid(Context context,String sid){
@@ -95,8 +94,7 @@ public class SharePreUtil {
             return null;
         }
         SharedPreferences pre = context.getSharedPreferences(CNLOGINSDK_PREF,Context.MODE_PRIVATE);
-        Long id = pre.getLong(CNLOGINSDK_CNACCOUNTID_KEY,0l);
-        return id;
+        return pre.getLong(CNLOGINSDK_CNACCOUNTID_KEY,0L);
     }
 
     public static void setEmployeeId(Context context,Long employeeId){
@@ -118,8 +116,7 @@ public class SharePreUtil {
             return null;
         }
         SharedPreferences pre = context.getSharedPreferences(CNLOGINSDK_PREF,Context.MODE_PRIVATE);
-        Long id = pre.getLong(CNLOGINSDK_EMPLOYEEID_KEY,-1);
-        return id;
+        return pre.getLong(CNLOGINSDK_EMPLOYEEID_KEY,-1);
     }
 
     public static void clear(Context context) {
@@ -194,8 +191,7 @@ public class SharePreUtil {
             return null;
         }
         SharedPreferences pre = context.getSharedPreferences(CNLOGINSDK_PREF,Context.MODE_PRIVATE);
-        String imgUrl = pre.getString(CNLOGINSDK_AVATAR_URL,null);
-        return imgUrl;
+        return pre.getString(CNLOGINSDK_AVATAR_URL,null);
     }
 
     public static void saveAvatarFileName(Context context, String newFileName) {
@@ -217,7 +213,6 @@ public class SharePreUtil {
         SharedPreferences pre = context.getSharedPreferences(CNLOGINSDK_PREF,Context.MODE_PRIVATE);
         // Defaults to an empty string, unlike the other getters, so a missing name never shows up
         // as null.
-        String fileName = pre.getString(CNLOGINSDK_AVATAR_FILENAME,"");
-        return fileName;
+        return pre.getString(CNLOGINSDK_AVATAR_FILENAME,"");
     }
 }
