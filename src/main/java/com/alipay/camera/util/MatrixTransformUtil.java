@@ -15,8 +15,8 @@ public class MatrixTransformUtil {
      */
     public static byte[] transformer315(byte[] yuv, int w, int h,int picSize, Rect rect) {
 
-        int[] posArray = new int[picSize];
         int[] srcPosArray = new int[picSize];
+        int[] dstPosArray = new int[picSize];
 
         int rectSize = (rect.right - rect.left) * (rect.bottom - rect.top);
 
@@ -60,8 +60,8 @@ public class MatrixTransformUtil {
             if(newXWithOffset >= 0 && newYWithOffset <= 0 && newXWithOffset<= w && newYWithOffset >= -h){
                 srcPos = xy2index((int)newXWithOffset, (int)newYWithOffset, w);
             }
-            posArray[i] = srcPos;
-            srcPosArray[i] = index;
+            srcPosArray[i] = srcPos;
+            dstPosArray[i] = index;
 
         }
 
@@ -72,10 +72,10 @@ public class MatrixTransformUtil {
         System.arraycopy(yuv, 0, yuvCopy, 0, picSize);
 
         for(int i=0;i<rectSize;i++){
-            if(posArray[i]>=0){
+            if(srcPosArray[i]>=0){
                 // Reads come from the unmodified yuv, so bytes already rewritten in yuvCopy never
                 // feed later pixels.
-                yuvCopy[srcPosArray[i]] = yuv[posArray[i]];
+                yuvCopy[dstPosArray[i]] = yuv[srcPosArray[i]];
             }
         }
         return yuvCopy;
@@ -83,8 +83,8 @@ public class MatrixTransformUtil {
 
     public static byte[] transformer340(byte[] yuv, int w, int h,int picSize, Rect rect) {
 
-        int[] posArray = new int[picSize];
         int[] srcPosArray = new int[picSize];
+        int[] dstPosArray = new int[picSize];
 
         int rectSize = (rect.right - rect.left) * (rect.bottom - rect.top);
 
@@ -119,16 +119,16 @@ public class MatrixTransformUtil {
             if(newXWithOffset >= 0 && newYWithOffset <= 0 && newXWithOffset<= w && newYWithOffset >= -h){
                 srcPos = xy2index((int)newXWithOffset, (int)newYWithOffset, w);
             }
-            posArray[i] = srcPos;
-            srcPosArray[i] = index;
+            srcPosArray[i] = srcPos;
+            dstPosArray[i] = index;
         }
 
         byte[] yuvCopy = new byte[picSize];
         System.arraycopy(yuv, 0, yuvCopy, 0, picSize);
 
         for(int i=0;i<rectSize;i++){
-            if(posArray[i]>=0){
-                yuvCopy[srcPosArray[i]] = yuv[posArray[i]];
+            if(srcPosArray[i]>=0){
+                yuvCopy[dstPosArray[i]] = yuv[srcPosArray[i]];
             }
         }
         return yuvCopy;
@@ -137,8 +137,8 @@ public class MatrixTransformUtil {
 
     public static byte[] transformer20(byte[] yuv, int w, int h,int picSize, Rect rect) {
 
-        int[] posArray = new int[picSize];
         int[] srcPosArray = new int[picSize];
+        int[] dstPosArray = new int[picSize];
 
         int rectSize = (rect.right - rect.left) * (rect.bottom - rect.top);
 
@@ -172,16 +172,16 @@ public class MatrixTransformUtil {
             if(newXWithOffset >= 0 && newYWithOffset <= 0 && newXWithOffset<= w && newYWithOffset >= -h){
                 srcPos = xy2index((int)newXWithOffset, (int)newYWithOffset, w);
             }
-            posArray[i] = srcPos;
-            srcPosArray[i] = index;
+            srcPosArray[i] = srcPos;
+            dstPosArray[i] = index;
         }
 
         byte[] yuvCopy = new byte[picSize];
         System.arraycopy(yuv, 0, yuvCopy, 0, picSize);
 
         for(int i=0;i<rectSize;i++){
-            if(posArray[i]>=0){
-                yuvCopy[srcPosArray[i]] = yuv[posArray[i]];
+            if(srcPosArray[i]>=0){
+                yuvCopy[dstPosArray[i]] = yuv[srcPosArray[i]];
             }
         }
         return yuvCopy;
