@@ -87,11 +87,11 @@ public class ScanController {
                     // Throttling, vibration and delivery all run on the main thread.
                     ThreadUtil.getMainHandler().post(new Runnable() {
                         public void run() {
-                            long cuTime = System.currentTimeMillis();
+                            long currentTime = System.currentTimeMillis();
                             // With the 500 ms default, results at t=1000 and t=1300 deliver only
                             // the first. A result at t=1600 is delivered.
-                            if(cuTime - ScanController.this.lastScanTime > ScanController.this.mScanSuccessInterval) {
-                                ScanController.this.lastScanTime = cuTime;
+                            if(currentTime - ScanController.this.lastScanTime > ScanController.this.mScanSuccessInterval) {
+                                ScanController.this.lastScanTime = currentTime;
                                 if(ScanController.this.needVibrator && ScanController.this.vibrator != null) {
                                     ScanController.this.vibrator.vibrate(200L);
                                 }
