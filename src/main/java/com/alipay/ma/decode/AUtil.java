@@ -252,11 +252,11 @@ public class AUtil {
     }
 
     private static Pair<Integer, Integer> index2xy(int index, int totalW, int totalH) {
-        int index_w = index % totalW;
-        int index_h = index / totalW;
+        int column = index % totalW;
+        int row = index / totalW;
         // 行号取负，向下的行映射为负的 y
-        int x = index_w;
-        int y = -index_h;
+        int x = column;
+        int y = -row;
         return new Pair<>(x, y);
     }
 
