@@ -36,8 +36,8 @@ public class AUtil {
         } else {
             index = length / 2;
         }
-        int reIndex = getRectIndexInPic(index, w, h, region);
-        Pair<Integer, Integer> center = index2xy(reIndex, w, h);
+        int centerPicIndex = getRectIndexInPic(index, w, h, region);
+        Pair<Integer, Integer> center = index2xy(centerPicIndex, w, h);
 
         // 旋转矩阵+平移矩阵
         // 先旋转，再平移
@@ -67,15 +67,15 @@ public class AUtil {
             rotCx = cx * 0.707 + cy * 0.707 + st.first;
             rotCy = cx * -0.707 + cy * 0.707 + st.second;
 
-            int resE = -1;
+            int srcIndex = -1;
             double resX = xOffset + rotCx;
             double resY = yOffset + rotCy;
             // 越界情况
             if (resX >= 0 && resY <= 0 && resX <= w && resY >= -h) {
                 // The (int) cast truncates toward zero, so a resY of -5.6 becomes row 5.
-                resE = xy2index((int) resX, (int) resY, w);
+                srcIndex = xy2index((int) resX, (int) resY, w);
             }
-            from[i] = resE;
+            from[i] = srcIndex;
             to[i] = picRegionI;
         }
         Log.d(TAG, "transformer315 5");
@@ -113,8 +113,8 @@ public class AUtil {
         } else {
             index = length / 2;
         }
-        int reIndex = getRectIndexInPic(index, w, h, region);
-        Pair<Integer, Integer> center = index2xy(reIndex, w, h);
+        int centerPicIndex = getRectIndexInPic(index, w, h, region);
+        Pair<Integer, Integer> center = index2xy(centerPicIndex, w, h);
 
         // 旋转矩阵+平移矩阵
         // 先旋转，再平移
@@ -140,14 +140,14 @@ public class AUtil {
             rotCx = cx * 0.94 + cy * 0.342 + st.first;
             rotCy = cx * -0.342 + cy * 0.94 + st.second;
 
-            int resE = -1;
+            int srcIndex = -1;
             double resX = xOffset + rotCx;
             double resY = yOffset + rotCy;
             // 越界情况
             if (resX >= 0 && resY <= 0 && resX <= w && resY >= -h) {
-                resE = xy2index((int) resX, (int) resY, w);
+                srcIndex = xy2index((int) resX, (int) resY, w);
             }
-            from[i] = resE;
+            from[i] = srcIndex;
             to[i] = picRegionI;
         }
 
@@ -181,8 +181,8 @@ public class AUtil {
         } else {
             index = length / 2;
         }
-        int reIndex = getRectIndexInPic(index, w, h, region);
-        Pair<Integer, Integer> center = index2xy(reIndex, w, h);
+        int centerPicIndex = getRectIndexInPic(index, w, h, region);
+        Pair<Integer, Integer> center = index2xy(centerPicIndex, w, h);
 
         // 旋转矩阵+平移矩阵
         // 先旋转，再平移
@@ -208,14 +208,14 @@ public class AUtil {
             rotCx = cx * 0.94 - cy * 0.342 + st.first;
             rotCy = cx * 0.342 + cy * 0.94 + st.second;
 
-            int resE = -1;
+            int srcIndex = -1;
             double resX = xOffset + rotCx;
             double resY = yOffset + rotCy;
             // 越界情况
             if (resX >= 0 && resY <= 0 && resX <= w && resY >= -h) {
-                resE = xy2index((int) resX, (int) resY, w);
+                srcIndex = xy2index((int) resX, (int) resY, w);
             }
-            from[i] = resE;
+            from[i] = srcIndex;
             to[i] = picRegionI;
         }
 
@@ -252,11 +252,11 @@ public class AUtil {
     }
 
     private static Pair<Integer, Integer> index2xy(int index, int totalW, int totalH) {
-        int index_w = index % totalW;
-        int index_h = index / totalW;
+        int column = index % totalW;
+        int row = index / totalW;
         // 行号取负，向下的行映射为负的 y
-        int x = index_w;
-        int y = -index_h;
+        int x = column;
+        int y = -row;
         return new Pair<>(x, y);
     }
 

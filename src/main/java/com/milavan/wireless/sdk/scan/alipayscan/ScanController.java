@@ -66,7 +66,7 @@ public class ScanController {
     /**
      * Token from onParametersSetted, handed back to cameraScanHandler.release in freeze.
      */
-    private long postcode = -1L;
+    private long sessionCode = -1L;
     private MaEngineType mScanType;
     private boolean mAutoFocusAreaByAI;
     private static AiInterface sAiInterface;
@@ -87,11 +87,11 @@ public class ScanController {
                     // Throttling, vibration and delivery all run on the main thread.
                     ThreadUtil.getMainHandler().post(new Runnable() {
                         public void run() {
-                            long cuTime = System.currentTimeMillis();
+                            long currentTime = System.currentTimeMillis();
                             // With the 500 ms default, results at t=1000 and t=1300 deliver only
                             // the first. A result at t=1600 is delivered.
-                            if(cuTime - ScanController.this.lastScanTime > ScanController.this.mScanSuccessInterval) {
-                                ScanController.this.lastScanTime = cuTime;
+                            if(currentTime - ScanController.this.lastScanTime > ScanController.this.mScanSuccessInterval) {
+                                ScanController.this.lastScanTime = currentTime;
                                 if(ScanController.this.needVibrator && ScanController.this.vibrator != null) {
                                     ScanController.this.vibrator.vibrate(200L);
                                 }
@@ -119,7 +119,7 @@ public class ScanController {
             public void onParametersSetted(long code) {
                 ThreadUtil.getMainHandler().post(new Runnable() {
                     public void run() {
-                        ScanController.this.postcode = code;
+                        ScanController.this.sessionCode = code;
                         ScanController.this.bqcServiceSetup = true;
                         ScanController.this.configPreviewAndRecognitionEngine();
                     }
@@ -250,13 +250,13 @@ public class ScanController {
     public void init(@NonNull final Context context, @NonNull APTextureView surfaceView) {
         this.mContext = context;
         this.mSurfaceView = surfaceView;
-        this.vibrator = (Vibrator)context.getSystemService("vibrator");
+        this.vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         ScanExecutor.open();
         this.bqcScanService = new MPaasScanServiceImpl();
         this.bqcScanService.serviceInit(null);
         this.cameraScanHandler = this.bqcScanService.getCameraHandler();
         // Fixed at init. Both the frame handler and release check this flag.
-        this.mForceCloseAI = Build.VERSION.SDK_INT < 21;
+        this.mForceCloseAI = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         AIExecutor.open();
         if(!this.mForceCloseAI) {
             AIExecutor.execute(new Runnable() {
@@ -322,15 +322,15 @@ public class ScanController {
     }
 
     /**
-     * Box values are multiplied by the given dimensions. For example, box[0]=0.25 with first=480
+     * Box values are multiplied by the given dimensions. For example, box[0]=0.25 with height=480
      * gives left=120.
      */
-    private Rect getFocusRectByAI(int first, int second, float[] box) {
+    private Rect getFocusRectByAI(int height, int width, float[] box) {
         Rect focusRect = new Rect();
-        focusRect.left = (int)(box[0] * (float)first);
-        focusRect.top = (int)(box[1] * (float)second);
-        focusRect.right = (int)(box[2] * (float)first);
-        focusRect.bottom = (int)(box[3] * (float)second);
+        focusRect.left = (int)(box[0] * height);
+        focusRect.top = (int)(box[1] * width);
+        focusRect.right = (int)(box[2] * height);
+        focusRect.bottom = (int)(box[3] * width);
         this.bqcScanService.setFocusArea(focusRect);
         return focusRect;
     }
@@ -393,7 +393,7 @@ public class ScanController {
     public void freeze() {
         this.realStopPreview();
         if(this.bqcScanService != null && this.cameraScanHandler != null) {
-            this.cameraScanHandler.release(this.postcode);
+            this.cameraScanHandler.release(this.sessionCode);
         }
 
         if(this.scanHandler != null) {
@@ -441,7 +441,7 @@ public class ScanController {
     public void setNeedVibrator(boolean needVibrator) {
         this.needVibrator = needVibrator;
         if(this.needVibrator) {
-            this.vibrator = (Vibrator)this.mContext.getSystemService("vibrator");
+            this.vibrator = (Vibrator)this.mContext.getSystemService(Context.VIBRATOR_SERVICE);
         }
 
     }
@@ -457,8 +457,7 @@ public class ScanController {
                 this.bqcScanService.setTorch(!torchOn);
             }
 
-            torchOn = this.bqcScanService.isTorchOn();
-            return torchOn;
+            return this.bqcScanService.isTorchOn();
         } else {
             return false;
         }

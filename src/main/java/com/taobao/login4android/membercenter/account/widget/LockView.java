@@ -37,7 +37,7 @@ public class LockView extends View{
     private Runnable mResetRunnable;
     private int mCellWidth;
     private boolean mIsUp;
-    private boolean mISMove;
+    private boolean mIsMove;
     private LockStatusListener mListener;
 
     public LockStatusListener getListener() {
@@ -68,7 +68,7 @@ public class LockView extends View{
             }
         };
         mIsUp = true;
-        mISMove = false;
+        mIsMove = false;
         initView();
     }
 
@@ -111,7 +111,7 @@ public class LockView extends View{
         mHeight = getMeasuredHeight();
         // Example: width 620 and mOffset 10 leave 600, so the radius is 75, the dot 25 and
         // mCellWidth 200.
-        mCircleRadius = (int) ((mWidth-(mOffset*2))/2/4);
+        mCircleRadius = (mWidth-(mOffset*2))/2/4;
         mSmallCircleRadius = mCircleRadius/3;
         mCellWidth = (mWidth-(mOffset*2))/3;
 
@@ -139,7 +139,7 @@ public class LockView extends View{
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 mIsUp = false;
-                mISMove = false;
+                mIsMove = false;
                 // A new gesture drops the previous selection and its marks, and a reset still
                 // pending from postResetSelectedStatus, which would clear the new selection.
                 removeCallbacks(mResetRunnable);
@@ -150,14 +150,14 @@ public class LockView extends View{
                 break;
             case MotionEvent.ACTION_UP:
                 mIsUp = true;
-                mISMove = false;
+                mIsMove = false;
                 setSelectedCellStatus(1);
                 if(mListener != null)
                     mListener.finishMove(mSelectedCells);
                 break;
             case MotionEvent.ACTION_MOVE:
                 mIsUp = false;
-                mISMove = true;
+                mIsMove = true;
                 addSelectedCell(x,y);
                 setSelectedCellStatus(1);
                 break;
@@ -199,7 +199,7 @@ public class LockView extends View{
                 Cell cell = mCells[i][j];
                 // Hit radius is the drawn circle's radius. The break leaves only the inner
                 // loop, so a hit in a later row replaces an earlier one.
-                if (LockUtil.inCircle(x,y,mCircleRadius,(float) cell.xPos,(float) cell.yPos,mCircleRadius/4)){
+                if (LockUtil.inCircle(x,y,mCircleRadius,cell.xPos,cell.yPos,mCircleRadius/4)){
                     currentCell = cell;
                     break;
                 }
