@@ -131,7 +131,7 @@ public class GeoFenceManagerImpl extends BroadcastReceiver implements IGeoFenceM
         LogUtil.i(TAG, "onGeoFenceCreateFinished   errorCode = " + errorCode + ", customId = " + customId);
         LogUtil.v(TAG, "onGeoFenceCreateFinished   geoFenceList = " + JSON.toJSONString(geoFenceList));
 
-        if (errorCode == 0) {
+        if (errorCode == GeoFence.ADDGEOFENCE_SUCCESS) {
             LogUtil.i(TAG, "onGeoFenceCreateFinished   success.");
         } else {
             LogUtil.e(TAG, "onGeoFenceCreateFinished   failed.");
@@ -204,9 +204,9 @@ public class GeoFenceManagerImpl extends BroadcastReceiver implements IGeoFenceM
              如果是离开(2),回调onFenceOut
              如果是停留(3),回调onFenceStay*/
             Bundle bundle = intent.getExtras();
-            int status = bundle.getInt("event");
-            String customId = bundle.getString("customId");
-            String fenceId = bundle.getString("fenceid");
+            int status = bundle.getInt(GeoFence.BUNDLE_KEY_FENCESTATUS);
+            String customId = bundle.getString(GeoFence.BUNDLE_KEY_CUSTOMID);
+            String fenceId = bundle.getString(GeoFence.BUNDLE_KEY_FENCEID);
             LogUtil.v(TAG, "onReceive   status = " + status + ", customId = " + customId + ", fenceId = " + fenceId);
 
             // A fence counts as this instance's if either its fence ID or its custom ID was
@@ -216,10 +216,10 @@ public class GeoFenceManagerImpl extends BroadcastReceiver implements IGeoFenceM
                 // The event is the SDK's GeoFence status: STATUS_IN (1), STATUS_OUT (2) and
                 // STATUS_STAYED (3). Any other value, such as STATUS_LOCFAIL (4), is ignored.
                 switch (status) {
-                    case 1:
+                    case GeoFence.STATUS_IN:
                         mCallback.onFenceIn(customId);
                         break;
-                    case 2:
+                    case GeoFence.STATUS_OUT:
                         mCallback.onFenceOut(customId);
                         break;
                     case GeoFence.STATUS_STAYED:

@@ -54,7 +54,7 @@ public class LocationManagerImpl implements ILocationManager, AMapLocationListen
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (null != aMapLocation) {
             LogUtil.v(TAG, "onLocationChanged aMapLocation = " + JSON.toJSONString(aMapLocation));
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 if (mCallback != null) {
                     mCallback.onLocationChange(aMapLocation);
                 }

@@ -64,7 +64,7 @@ public class NavigationAdapterImpl implements INavigationAdapter {
         public void onLocationChanged(AMapLocation location) {
             if (null != location) {
                 mLocationClient.onDestroy();
-                if (location.getErrorCode() == 0) {
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     LatLng current = new LatLng(location.getLatitude(), location.getLongitude());
                     startInternalNavi(mContext, current, mTarget);
                 } else {
