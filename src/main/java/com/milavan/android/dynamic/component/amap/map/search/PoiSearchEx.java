@@ -52,7 +52,7 @@ public class PoiSearchEx implements PoiSearch.OnPoiSearchListener {
             }
 
             @Override
-            public void onPoiItemSearched(PoiItem poiItem, int i) {
+            public void onPoiItemSearched(PoiItem poiItem, int errorCode) {
             }
         });
         poiSearch.searchPOIAsyn();
@@ -76,7 +76,7 @@ public class PoiSearchEx implements PoiSearch.OnPoiSearchListener {
      * This class issues no single-item lookup, so nothing is handled here.
      */
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int errorCode) {
 
     }
 

@@ -75,16 +75,16 @@ public class RouteSearchHelper {
         }
 
         @Override
-        public void onSuccess(String errorMsg, RouteSearchResult routeSearchResult) {
+        public void onSuccess(String requestCode, RouteSearchResult routeSearchResult) {
             if (mDelegate != null) {
-                mDelegate.onSuccess(errorMsg, routeSearchResult);
+                mDelegate.onSuccess(requestCode, routeSearchResult);
             }
         }
 
         @Override
-        public void onFail(String errorMsg, int errorCode) {
+        public void onFail(String requestCode, int errorCode) {
             if (mDelegate != null) {
-                mDelegate.onFail(errorMsg, errorCode);
+                mDelegate.onFail(requestCode, errorCode);
             }
         }
     }

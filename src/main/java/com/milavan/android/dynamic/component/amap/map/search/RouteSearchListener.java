@@ -1,11 +1,11 @@
 package com.milavan.android.dynamic.component.amap.map.search;
 
 /**
- * Result callbacks for RouteSearchHelper.searchRoute. onSuccess also carries a message string.
+ * Result callbacks for RouteSearchHelper.searchRoute. Both carry the request code of the search.
  */
 public interface RouteSearchListener {
 
-    void onSuccess(String errorMsg, RouteSearchResult routeSearchResult);
+    void onSuccess(String requestCode, RouteSearchResult routeSearchResult);
 
-    void onFail(String errorMsg, int errorCode);
+    void onFail(String requestCode, int errorCode);
 }
