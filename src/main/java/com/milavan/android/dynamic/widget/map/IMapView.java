@@ -149,23 +149,23 @@ public interface IMapView {
      * 绘制圆
      * @param latLng 圆的中心点
      * @param radius 圆的半径
-     * @param cellColor 圆的内部颜色
-     * @param cellTransparency 圆边线的颜色
+     * @param fillColor 圆的内部颜色
+     * @param strokeColor 圆边线的颜色
      * @param lineWidth 圆边线的宽度
      * @return 该圆的id
      */
-    String drawCircle(LatLng latLng, double radius, int cellColor, int cellTransparency, float lineWidth);
+    String drawCircle(LatLng latLng, double radius, int fillColor, int strokeColor, float lineWidth);
 
     /**
      * 更新圆
      * @param circleId 地图组件返回的圆id
      * @param latLng 更新圆的中心点
      * @param radius 更新圆的半径
-     * @param cellColor 更新圆的填充颜色
-     * @param cellTransparency 更新圆边线的颜色
+     * @param fillColor 更新圆的填充颜色
+     * @param strokeColor 更新圆边线的颜色
      * @param lineWidth 更新圆边线的宽度
      */
-    void updateCircle(String circleId , LatLng latLng, double radius, int cellColor, int cellTransparency, float lineWidth);
+    void updateCircle(String circleId , LatLng latLng, double radius, int fillColor, int strokeColor, float lineWidth);
 
     /**
      * 清除该id点
@@ -217,11 +217,11 @@ public interface IMapView {
      * Only one click listener is held at a time. A new call replaces the previous one, and null
      * detaches it.
      */
-    void setMarkerClickListener(MarkerClickListener MarkerClickListener);
+    void setMarkerClickListener(MarkerClickListener listener);
 
     /**
      * Drag callbacks fire only for markers drawn with draggable set to true.
      */
-    void setMarkerDragListener(MarkerDragListener MarkerDragListener);
+    void setMarkerDragListener(MarkerDragListener listener);
 
 }

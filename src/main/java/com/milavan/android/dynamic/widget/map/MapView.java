@@ -334,12 +334,12 @@ public class MapView extends com.amap.api.maps.MapView implements IMapView {
     }
 
     /**
-     * cellColor fills the circle and cellTransparency colors its outline. radius is passed to the
+     * fillColor fills the circle and strokeColor colors its outline. radius is passed to the
      * SDK unchanged.
      */
     @Override
-    public String drawCircle(LatLng latLng, double radius, int cellColor,
-                             int cellTransparency, float lineWidth) {
+    public String drawCircle(LatLng latLng, double radius, int fillColor,
+                             int strokeColor, float lineWidth) {
         if (latLng == null) {
             return null;
         }
@@ -349,9 +349,9 @@ public class MapView extends com.amap.api.maps.MapView implements IMapView {
         // 设置半径
         circleOption.radius(radius);
         // 设置内部填充颜色
-        circleOption.fillColor(cellColor);
+        circleOption.fillColor(fillColor);
         // 设置边框颜色
-        circleOption.strokeColor(cellTransparency);
+        circleOption.strokeColor(strokeColor);
         // 设置宽度
         circleOption.strokeWidth(lineWidth);
         Circle circle = mAMap.addCircle(circleOption);
@@ -360,7 +360,7 @@ public class MapView extends com.amap.api.maps.MapView implements IMapView {
     }
 
     @Override
-    public void updateCircle(String circleId, LatLng latLng, double radius, int cellColor, int cellTransparency,
+    public void updateCircle(String circleId, LatLng latLng, double radius, int fillColor, int strokeColor,
         float lineWidth) {
         // Unlike the other update methods, a null center here also leaves the circle untouched.
         if (TextUtils.isEmpty(circleId) || latLng == null) {
@@ -370,9 +370,8 @@ public class MapView extends com.amap.api.maps.MapView implements IMapView {
             if (circleId.equals(circle.getId())) {
                 circle.setCenter(latLng);
                 circle.setRadius(radius);
-                circle.setFillColor(cellColor);
-                // cellTransparency is applied as the stroke color, not as an alpha value.
-                circle.setStrokeColor(cellTransparency);
+                circle.setFillColor(fillColor);
+                circle.setStrokeColor(strokeColor);
                 circle.setStrokeWidth(lineWidth);
                 break;
             }
