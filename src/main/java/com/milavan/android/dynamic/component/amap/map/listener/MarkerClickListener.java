@@ -1,15 +1,15 @@
 package com.milavan.android.dynamic.component.amap.map.listener;
 
 /**
- * Receives marker clicks, passing back the tag that goes with the clicked marker.
+ * Receives marker clicks, passing back the id and the data bound to the clicked marker.
  */
 public interface MarkerClickListener {
 
     /**
      * 覆盖物被点击时调用
      *
-     * @param tag
-     * @param marker
+     * @param markerId
+     * @param data
      */
-    void onMarkerClick(String tag, Object marker);
+    void onMarkerClick(String markerId, Object data);
 }

@@ -10,27 +10,27 @@ public interface MarkerDragListener {
     /**
      * 覆盖物被开始拖拽时调用
      *
-     * @param tag
-     * @param marker
+     * @param markerId
+     * @param data
      * @param latLng 位置
      */
-    void onMarkerDragStart(String tag, Object marker, LatLng latLng);
+    void onMarkerDragStart(String markerId, Object data, LatLng latLng);
 
     /**
      * 覆盖物拖拽过程中调用
      *
-     * @param tag
-     * @param marker
+     * @param markerId
+     * @param data
      * @param latLng
      */
-    void onMarkerDrag(String tag, Object marker, LatLng latLng);
+    void onMarkerDrag(String markerId, Object data, LatLng latLng);
 
     /**
      * 覆盖物拖拽结束时调用
      *
-     * @param tag
-     * @param marker
+     * @param markerId
+     * @param data
      * @param latLng
      */
-    void onMarkerDragEnd(String tag, Object marker, LatLng latLng);
+    void onMarkerDragEnd(String markerId, Object data, LatLng latLng);
 }
