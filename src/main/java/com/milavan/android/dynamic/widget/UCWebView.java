@@ -71,13 +71,13 @@ public class UCWebView extends WVUCWebView implements WVEventListener {
         setWebViewClient(new WVUCWebViewClient(getContext()){
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-                return super.shouldInterceptRequest(webView, s);
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+                return super.shouldInterceptRequest(webView, url);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                boolean result = super.shouldOverrideUrlLoading(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                boolean result = super.shouldOverrideUrlLoading(webView, url);
                 // A URL already handled by WindVane is not processed further.
                 if (result) {
                     return result;
@@ -85,15 +85,15 @@ public class UCWebView extends WVUCWebView implements WVEventListener {
                 // Schemes other than http and https are handed to the system as ACTION_VIEW.
                 // NEW_TASK is set because the context may not be an activity. If no app accepts
                 // the intent, the error is logged and the web view loads the URL itself.
-                if (!s.startsWith("http")) {
+                if (!url.startsWith("http")) {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(intent);
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtil.e(TAG, "shouldOverrideUrlLoading url: " + s);
+                        LogUtil.e(TAG, "shouldOverrideUrlLoading url: " + url);
                     }
                 }
                 // false lets the web view load the URL itself.
@@ -125,15 +125,15 @@ public class UCWebView extends WVUCWebView implements WVEventListener {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                LogUtil.d(TAG, "onReceivedTitle title: " + s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                LogUtil.d(TAG, "onReceivedTitle title: " + title);
                 // A title of "empty", in any letter case, is passed to the callback as "".
-                if(TITLE_EMPTY.equalsIgnoreCase(s)){
-                    s = "";
+                if(TITLE_EMPTY.equalsIgnoreCase(title)){
+                    title = "";
                 }
                 if(null != mCallback){
-                    mCallback.onGetTitle(s);
+                    mCallback.onGetTitle(title);
                 }
             }
 
