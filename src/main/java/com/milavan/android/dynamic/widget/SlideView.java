@@ -350,9 +350,9 @@ public class SlideView extends View {
         if (!isEnabled()) {
             return false;
         }
-        int widht = getThumbBitmap().getWidth();
+        int thumbWidth = getThumbBitmap().getWidth();
         int minX = mThumbPosX;
-        int maxX = mThumbPosX + widht;
+        int maxX = mThumbPosX + thumbWidth;
 
         LogUtil.d(TAG, "canSlide, min: " + minX + ", max: " + maxX + ", x: " + x);
 
