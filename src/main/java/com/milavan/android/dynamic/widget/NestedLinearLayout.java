@@ -229,9 +229,9 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
         int startY = mStartY;
         // Midpoint of the range. Start 0 and end 400 give 200, so Y 150 snaps to 0 and Y 250 snaps
         // to 400.
-        int endY = ((startY + mEndY) >> 1);
+        int middleY = ((startY + mEndY) >> 1);
         float y = getY();
-        y = y < endY
+        y = y < middleY
                 ? startY
                 : mEndY;
         if (y != getY()) {
