@@ -151,7 +151,7 @@ public class CameraScanView extends FrameLayout{
      * 
      * 按照 Preivew 宽高*扫描框/TextView宽高
      */
-    private Rect getScanRect(View rayView, Camera camera, int textWidth, int textHeight) {
+    private Rect getScanRect(View rayView, Camera camera, int viewWidth, int viewHeight) {
         Rect scanRect = new Rect(rayView.getLeft(), rayView.getTop(), rayView.getRight(),
                 rayView.getBottom());
 
@@ -171,12 +171,12 @@ public class CameraScanView extends FrameLayout{
 
         // View width is paired with camera height and view height with camera width. The next rect
         // also swaps top/left, treating the preview as rotated 90 degrees.
-        int heightScreen = textWidth;
-        int widthScreen = textHeight;
+        int heightScreen = viewWidth;
+        int widthScreen = viewHeight;
         int heightCamera = previewSize.height;
         int widthCamera = previewSize.width;
-        double heightScale = (double) heightCamera / (double) heightScreen;
-        double widthScale = (double) widthCamera / (double) widthScreen;
+        double heightScale = (double) heightCamera / heightScreen;
+        double widthScale = (double) widthCamera / widthScreen;
 
         LogUtil.d(TAG, "ray: " + rayView.getWidth() + " * " + rayView.getHeight());
 
