@@ -3,8 +3,8 @@ package com.milavan.android.dynamic.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.IdRes;
 import android.support.annotation.IntDef;
+import android.support.annotation.StringRes;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -73,7 +73,7 @@ public class WaitingDialog extends AlertDialog {
     }
 
     @Override
-    public void setTitle(@IdRes int titleId) {
+    public void setTitle(@StringRes int titleId) {
         mTitleResId = titleId;
         if(null != mTextView){
             mTextView.setText(titleId);
