@@ -99,7 +99,7 @@ public class KeyboardUtil {
         final View decorView = activity.getWindow().getDecorView();
         // removeOnGlobalLayoutListener exists from API 16; older releases only have the deprecated
         // name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             decorView.getViewTreeObserver().removeOnGlobalLayoutListener(
                     l.getOnGlobalLayoutListener());
         } else {
