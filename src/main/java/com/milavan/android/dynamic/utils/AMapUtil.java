@@ -159,9 +159,8 @@ public class AMapUtil {
             return 0.0F;
         }
         float s = (baseLength + l1 + l2) / 2;
-        float d = (float) Math.sqrt(s * (s - baseLength) * (s - l1) * (s - l2)) * 2
+        return (float) Math.sqrt(s * (s - baseLength) * (s - l1) * (s - l2)) * 2
                 / baseLength;
-        return d;
     }
 
 

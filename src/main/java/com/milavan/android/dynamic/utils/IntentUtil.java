@@ -9,8 +9,7 @@ public class IntentUtil {
 
     public static Intent callPhone(String phone) {
         // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-        return  intent;
+        return new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
     }
 
     public static Intent openLocationSetting(){

@@ -45,14 +45,11 @@ public class OkHttpUtil {
         RequestBody body = builder.build();
 
         // 构建OkHttp Request
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .post(body)
                 .tag(tag)
                 .build();
-
-        return request;
-
     }
 
     /**
