@@ -20,15 +20,15 @@ public class JsonUtil {
      */
     private static JsonUtil mInstance;
 
-    public static synchronized JsonUtil getInstance(Context mContext) {
+    public static synchronized JsonUtil getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new JsonUtil(mContext);
+            mInstance = new JsonUtil(context);
         }
         return mInstance;
     }
 
-    private JsonUtil(Context mContext) {
-        this.mContext = mContext;
+    private JsonUtil(Context context) {
+        this.mContext = context;
     }
 
 
