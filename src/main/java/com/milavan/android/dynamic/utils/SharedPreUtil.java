@@ -116,11 +116,9 @@ public class SharedPreUtil {
 
     public void saveStorage(String key, float value) {
         if (null != storage) {
-            if (null != storage) {
-                SharedPreferences.Editor editor = storage.edit();
-                editor.putFloat(getStorageKey(key), value);
-                editor.apply();
-            }
+            SharedPreferences.Editor editor = storage.edit();
+            editor.putFloat(getStorageKey(key), value);
+            editor.apply();
         }
     }
 
@@ -167,7 +165,7 @@ public class SharedPreUtil {
             // ClassCastException.
             return storage.getLong(getStorageKey(key), 0);
         }
-        return 0l;
+        return 0L;
     }
 
     /**
