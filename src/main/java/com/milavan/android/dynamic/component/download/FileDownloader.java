@@ -63,11 +63,11 @@ public class FileDownloader {
         }
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        int iIndex;
+        int slashIndex;
         String fileName = "file";
-        iIndex = url.lastIndexOf('/');
-        if (-1 != iIndex && iIndex + 1 < url.length()) {
-            fileName = url.substring(iIndex + 1);
+        slashIndex = url.lastIndexOf('/');
+        if (-1 != slashIndex && slashIndex + 1 < url.length()) {
+            fileName = url.substring(slashIndex + 1);
         }
         LogUtil.d(TAG, "start, fileName: " + fileName);
 
@@ -288,7 +288,7 @@ public class FileDownloader {
 
     private String getFilePath(String localFileUri) {
         // 字符串转URI
-        java.net.URI uri = java.net.URI.create(localFileUri);
+        URI uri = URI.create(localFileUri);
         // URI转File
         File file = new File(uri);
         // 获取文件绝对路径
