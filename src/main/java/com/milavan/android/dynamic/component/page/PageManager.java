@@ -57,8 +57,8 @@ public class PageManager {
         // and removed.
         for (int i = mPageList.size() - 1; i >= 0; i--) {
             PageBean pageBean = mPageList.get(i);
-            String k = pageBean.getKey();
-            if (k != null && k.equals(key)) {
+            String pageKey = pageBean.getKey();
+            if (pageKey != null && pageKey.equals(key)) {
                 Activity activity = pageBean.getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
@@ -79,8 +79,8 @@ public class PageManager {
         // removed.
         for (int i = mPageList.size() - 1; i >= 0; i--) {
             PageBean pageBean = mPageList.get(i);
-            String k = pageBean.getKey();
-            if (k != null && k.equals(key)) {
+            String pageKey = pageBean.getKey();
+            if (pageKey != null && pageKey.equals(key)) {
                 Activity activity = pageBean.getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
