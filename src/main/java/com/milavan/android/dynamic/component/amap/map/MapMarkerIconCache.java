@@ -155,7 +155,7 @@ public class MapMarkerIconCache {
                 }
             } while (true);
             // Undo the last step, whose size no longer fit.
-            tempFontSize += -1.0f * step;
+            tempFontSize -= step;
         } else {
             // Shrinking stops at the first size that fits both bounds.
             do {
