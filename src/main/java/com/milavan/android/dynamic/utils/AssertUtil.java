@@ -5,9 +5,9 @@ public class AssertUtil {
     /**
      * The exception is created by the caller before the check, and it is thrown as is.
      */
-    public static <T extends Exception> void  throwIfNull(Object o ,T t) throws T {
-        if (o == null) {
-            throw t;
+    public static <T extends Exception> void  throwIfNull(Object value ,T exception) throws T {
+        if (value == null) {
+            throw exception;
         }
     }
 }
