@@ -32,7 +32,7 @@ public class BaseBusinessListener extends BaseRemoteBusinessListener{
         event.setRet(response.getRet());
         // Business errors and system errors share errorType 39314; only the no-network path uses
         // 39313.
-        event.setErrorType(39314);
+        event.setErrorType(MtopConstant.MTOP_BIZ_ERROR);
         event.setRetCode(response.getRetCode());
         event.setRetMsg(response.getRetMsg());
         event.setRequestType(requestType);
@@ -49,7 +49,7 @@ public class BaseBusinessListener extends BaseRemoteBusinessListener{
         event.setRet(response.getRet());
         event.setRetCode(response.getRetCode());
         event.setRetMsg(response.getRetMsg());
-        event.setErrorType(39314);
+        event.setErrorType(MtopConstant.MTOP_SYSTEM_ERROR);
         event.setRequestType(requestType);
         event.setIsNetworkError(false);
         mEventBus.post(event);
@@ -91,7 +91,7 @@ public class BaseBusinessListener extends BaseRemoteBusinessListener{
         event.setRet(response.getRet());
         event.setRetCode(response.getRetCode());
         event.setRetMsg(response.getRetMsg());
-        event.setErrorType(39313);
+        event.setErrorType(MtopConstant.NETWORK_UNAVAILABLE);
         event.setRequestType(requestType);
         event.setIsNetworkError(true);
         mEventBus.post(event);

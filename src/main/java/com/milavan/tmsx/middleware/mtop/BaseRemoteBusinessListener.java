@@ -60,7 +60,7 @@ public abstract class BaseRemoteBusinessListener implements IRemoteBaseListener 
         // callback runs for it.
         if (response.isSessionInvalid()) {
             Intent intent = new Intent();
-            intent.setAction("com.milavan.android.SESSION_EXPIRED");
+            intent.setAction(MtopConstant.ACTION_SESSION_EXPIRED);
             if (mContext != null) {
                 mContext.sendBroadcast(intent);
             }
