@@ -12,6 +12,7 @@ import com.milavan.cnloginsdk.network.callback.CNCommonCallBack;
 import com.milavan.cnloginsdk.network.callback.CnLoginCallback;
 import com.milavan.cnloginsdk.network.callback.CnLogoutCallback;
 import com.milavan.cnloginsdk.network.responseData.CnUserInfo;
+import com.milavan.tmsx.middleware.component.init.SecurityGuardWrapper;
 import com.milavan.tmsx.middleware.utils.AppUtil;
 import com.milavan.tmsx.middleware.utils.LogUtil;
 import com.milavan.tmsx.middleware.utils.StageUtil;
@@ -87,7 +88,8 @@ public class AccountWrapper {
      */
     private void initLoginSdk() {
         LogUtil.d(TAG, "initLoginSdk");
-        CNLoginSDK.getInstance(mApplication).setAppKeyIndex(0, 1, 2);
+        CNLoginSDK.getInstance(mApplication).setAppKeyIndex(SecurityGuardWrapper.KEY_INDEX_ONLINE,
+                SecurityGuardWrapper.KEY_INDEX_PRE_ONLINE, SecurityGuardWrapper.KEY_INDEX_DAILY);
         CNLoginSDK.getInstance(mApplication).turnOnLog();
         CNLoginSDK.getInstance(mApplication).setEnvironment(getCNEvn());
         CNLoginSDK.getInstance(mApplication).initSDK(AppUtil.getTtid(), AppUtil.getVersionName(mApplication));

@@ -47,9 +47,9 @@ public class SecurityGuardWrapper {
         mDataStore = SecurityGuardManager.getInstance(application.getApplicationContext()).getStaticDataStoreComp();
         // The three keys are read once and cached. Later stage changes only pick a different
         // cached key.
-        mAppKeyOnline = mDataStore.getAppKeyByIndex(0);
-        mAppKeyPre = mDataStore.getAppKeyByIndex(1);
-        mAppKeyDaily = mDataStore.getAppKeyByIndex(2);
+        mAppKeyOnline = mDataStore.getAppKeyByIndex(KEY_INDEX_ONLINE);
+        mAppKeyPre = mDataStore.getAppKeyByIndex(KEY_INDEX_PRE_ONLINE);
+        mAppKeyDaily = mDataStore.getAppKeyByIndex(KEY_INDEX_DAILY);
 
         LogUtil.i(TAG, "SecurityGuardWrapper online: " + mAppKeyOnline);
         LogUtil.i(TAG, "SecurityGuardWrapper pre   : " + mAppKeyPre);
