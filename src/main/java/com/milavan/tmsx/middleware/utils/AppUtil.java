@@ -117,7 +117,7 @@ public class AppUtil {
         }
 
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(apkPath);
             // Needed because the context may not be an Activity, and starting an activity from a
             // non-Activity context requires a new task.

@@ -173,7 +173,7 @@ public class CertificationOcr {
 
             // receive response
             status = ((HttpURLConnection) connection).getResponseCode();
-            if (200 == status) {
+            if (HttpURLConnection.HTTP_OK == status) {
                 inStream = ((HttpURLConnection) connection).getInputStream();
             } else {
                 // Non-200 replies are read from the error stream so the server's message can be
@@ -204,7 +204,7 @@ public class CertificationOcr {
             }
         }
 
-        if (200 == status) {
+        if (HttpURLConnection.HTTP_OK == status) {
             return result;
         } else {
             LogUtil.e(TAG, "code: " + status + " msg: " + result);

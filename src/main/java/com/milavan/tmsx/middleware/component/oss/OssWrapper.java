@@ -21,6 +21,7 @@ import com.milavan.tmsx.middleware.utils.StageUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * One process-wide OSS client for uploads and downloads. The bucket and keys are fixed by the
@@ -111,7 +112,7 @@ public class OssWrapper {
         PutObjectRequest request = new PutObjectRequest(mBucket, objectKey, filePath);
         try {
             PutObjectResult result = mOssClient.putObject(request);
-            if (200 == result.getStatusCode()) {
+            if (HttpURLConnection.HTTP_OK == result.getStatusCode()) {
                 return true;
             }
         } catch (Exception e) {
