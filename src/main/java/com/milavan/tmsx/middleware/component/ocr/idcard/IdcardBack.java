@@ -24,7 +24,7 @@ public class IdcardBack implements Ocr {
     @Override
     public boolean doOcr() {
         // Each call replaces the earlier result, so a failed retry discards a previous good one.
-        mOcrResult = CertificationOcr.ocrIDCard(mImagePath, "back", mAppCode);
+        mOcrResult = CertificationOcr.ocrIDCard(mImagePath, CertificationOcr.SIDE_BACK, mAppCode);
         return isOcrOk();
     }
 

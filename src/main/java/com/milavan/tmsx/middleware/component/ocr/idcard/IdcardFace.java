@@ -24,7 +24,7 @@ public class IdcardFace implements Ocr {
     @Override
     public boolean doOcr() {
         // Replaces any earlier result, including with null when the call returns null.
-        mOcrResult = CertificationOcr.ocrIDCard(mImagePath, "face", mAppCode);
+        mOcrResult = CertificationOcr.ocrIDCard(mImagePath, CertificationOcr.SIDE_FACE, mAppCode);
         return isOcrOk();
     }
 

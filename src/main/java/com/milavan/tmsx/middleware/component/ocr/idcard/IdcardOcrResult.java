@@ -1,5 +1,6 @@
 package com.milavan.tmsx.middleware.component.ocr.idcard;
 
+import com.milavan.tmsx.middleware.component.ocr.CertificationOcr;
 import com.milavan.tmsx.middleware.utils.LogUtil;
 
 import org.json.JSONArray;
@@ -20,7 +21,7 @@ public class IdcardOcrResult {
      * Any side other than "face" is parsed as the back, including null.
      */
     public IdcardOcrResult(String data, String side) {
-        if ("face".equals(side)) {
+        if (CertificationOcr.SIDE_FACE.equals(side)) {
             parseFaceData(data);
         } else {
             parseBackData(data);
