@@ -34,16 +34,16 @@ public class MotuWrapper {
         // With deduplication off, repeated identical crashes are each reported.
         configure.enableDeduplication = false;
 
-        String secrect =  SecurityGuardWrapper.getInstance().getCurrentAppKey();
+        String appKey = SecurityGuardWrapper.getInstance().getCurrentAppKey();
 
         // The app id passed to enable comes from AppUtil.getAppId. The ttid argument is set
         // separately through setTTid.
-        String fullTTid = AppUtil.getAppId();
+        String appId = AppUtil.getAppId();
 
         // Nick and ttid are set before enable.
         MotuCrashReporter.getInstance().setUserNick(null);
         MotuCrashReporter.getInstance().setTTid(ttid);
-        MotuCrashReporter.getInstance().enable(application.getApplicationContext(), fullTTid, secrect, AppUtil.getVersionName(application), channel, null, configure);
+        MotuCrashReporter.getInstance().enable(application.getApplicationContext(), appId, appKey, AppUtil.getVersionName(application), channel, null, configure);
 
     }
 }
