@@ -245,15 +245,15 @@ public class CertificationOcr {
         LogUtil.i(TAG, "source image width: " + width + " height: " + height);
         options.inJustDecodeBounds = false;
         int sampleSize;
-        int largeSide;
+        int shortSide;
         if (width > height) {
-            largeSide = height;
+            shortSide = height;
         } else {
-            largeSide = width;
+            shortSide = width;
         }
         // Integer division of the shorter side. For example, 3000x4000 gives 3000/640 = 4, so the
         // image decodes at about 750x1000.
-        sampleSize = largeSide / littleSide;
+        sampleSize = shortSide / littleSide;
 
         // Images shorter than littleSide would give 0. Clamping to 1 keeps them at full size.
         if (sampleSize < 1) {
