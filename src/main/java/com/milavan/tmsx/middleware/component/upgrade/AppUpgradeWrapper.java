@@ -36,23 +36,23 @@ public class AppUpgradeWrapper {
     }
 
     /**
-     * Only the first call builds the instance; later calls with other keys are ignored.
+     * Only the first call builds the instance; later calls with other arguments are ignored.
      */
-    public synchronized static void initialize(Application app, String appKey, String appSecret) {
+    public synchronized static void initialize(Application app, String ttid, String mtlAppFlag) {
         if (instance == null) {
             instance = new
-                    AppUpgradeWrapper(app, appKey, appSecret);
+                    AppUpgradeWrapper(app, ttid, mtlAppFlag);
         }
     }
 
-    private AppUpgradeWrapper(Application app, String appKey, String appSecret) {
+    private AppUpgradeWrapper(Application app, String ttid, String mtlAppFlag) {
         LogUtil.i(TAG, "AppUpgradeWrapper   <---");
 
         mApp = app;
 
         // The logger proxy is registered before the update library is initialized.
         initLog(mApp);
-        initUpdate4MTL(mApp, appKey, appSecret);
+        initUpdate4MTL(mApp, ttid, mtlAppFlag);
 
         LogUtil.i(TAG, "AppUpgradeWrapper   --->");
     }
@@ -72,18 +72,18 @@ public class AppUpgradeWrapper {
      *
      * @param app 环境变量
      */
-    private void initUpdate4MTL(Application app, String appKey, String appSecret) {
+    private void initUpdate4MTL(Application app, String ttid, String mtlAppFlag) {
         LogUtil.i(TAG, "initUpdate4MTL   <---");
 
         // Resolves to the app's external files dir plus "/Download/.apk/".
         String downloadDir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" +
                 ".apk/";
-        // init receives the secret before the key, the reverse of this class's parameter order.
+        // init takes the MTL app flag before the ttid, the reverse of this class's parameter order.
         Update4MTL.getInstance().setDownloadDirectory(app.getApplicationContext(), downloadDir)
                 .switchSilentOn(app.getApplicationContext(), true)
                 .init(app.getApplicationContext(),
-                        appSecret,
-                        appKey,
+                        mtlAppFlag,
+                        ttid,
                         getEnv(),
                         "AllInOne",
                         new AllInOneANService(app.getApplicationContext())
