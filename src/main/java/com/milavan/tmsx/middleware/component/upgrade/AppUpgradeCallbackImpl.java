@@ -95,8 +95,7 @@ public class AppUpgradeCallbackImpl implements IUpdateCallback {
         }
         // The body bytes are turned into ResponseData by Utils.byte2Object before any field is
         // read.
-        ResponseData responseData = Utils.byte2Object(((ANResponse)
-                response).getNetworkResponseByteBody());
+        ResponseData responseData = Utils.byte2Object(anResponse.getNetworkResponseByteBody());
         LogUtil.i(TAG, "onPostExecute, responseData: " + JSON.toJSONString(responseData));
         if (!responseData.hasAvailableUpdate) {
             LogUtil.i(TAG, "没有新版本");
