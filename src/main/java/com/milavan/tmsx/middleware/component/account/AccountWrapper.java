@@ -163,9 +163,9 @@ public class AccountWrapper {
      */
     private CNCommonCallBack mCNUserInfoCallback = new CNCommonCallBack<CnUserInfo>() {
         @Override
-        public void onSuccess(CnUserInfo o) {
-            LogUtil.d(TAG, "getUserInfo onSuccess, cnUserInfo: " + JSON.toJSONString(o));
-            notifyGetCnUserInfoResult(true, o);
+        public void onSuccess(CnUserInfo cnUserInfo) {
+            LogUtil.d(TAG, "getUserInfo onSuccess, cnUserInfo: " + JSON.toJSONString(cnUserInfo));
+            notifyGetCnUserInfoResult(true, cnUserInfo);
         }
 
         @Override
@@ -181,8 +181,8 @@ public class AccountWrapper {
     private CnLogoutCallback mCNLogoutResultCallback = new CnLogoutCallback<Boolean>() {
 
         @Override
-        public void onSuccess(Boolean s) {
-            LogUtil.d(TAG, "logout onSuccess, success: " + s);
+        public void onSuccess(Boolean success) {
+            LogUtil.d(TAG, "logout onSuccess, success: " + success);
             notifyLogoutResult(true, 0, "success");
         }
 
