@@ -234,9 +234,9 @@ public class OssWrapper {
                 return false;
             }
 
-            File node = file.getParentFile();
-            if (!node.exists()) {
-                node.mkdirs();
+            File parentDir = file.getParentFile();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
 
             if (file.exists()) {
