@@ -208,11 +208,11 @@ public class UserManager implements AccountWrapper.AccountListener {
      * 注册用户信息更新回调
      *
      * @param key    标志
-     * @param action 事件
+     * @param callback 回调
      */
-    public void registerUserInfoCallback(String key, UserManagerCallback action) {
+    public void registerUserInfoCallback(String key, UserManagerCallback callback) {
         synchronized (mCallbacks) {
-            mCallbacks.put(key, action);
+            mCallbacks.put(key, callback);
         }
     }
 
