@@ -65,8 +65,8 @@ public class CertificationOcr {
         String scaledImagePath = OCR_BASE_DIR + File.separator + fileName;
         if (!shrinkImage(imagePath, scaledImagePath, OCR_IMG_LITTLE_SIDE, 100))
             return null;
-        String bodys = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
-        String serverResult = sendRequest(SERVER_ID_CARD, bodys, appcode);
+        String body = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
+        String serverResult = sendRequest(SERVER_ID_CARD, body, appcode);
         if (serverResult == null)
             return null;
         return new IdcardOcrResult(serverResult, side);
@@ -80,8 +80,8 @@ public class CertificationOcr {
         String scaledImagePath = OCR_BASE_DIR + File.separator + fileName;
         if (!shrinkImage(imagePath, scaledImagePath, OCR_IMG_LITTLE_SIDE, 100))
             return null;
-        String bodys = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
-        String serverResult = sendRequest(SERVER_DRIVER_LICENSE, bodys, appcode);
+        String body = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
+        String serverResult = sendRequest(SERVER_DRIVER_LICENSE, body, appcode);
         if (serverResult == null)
             return null;
         return new DriverLicenseOcrResult(serverResult, side);
