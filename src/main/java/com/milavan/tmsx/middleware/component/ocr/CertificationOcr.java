@@ -65,8 +65,8 @@ public class CertificationOcr {
         String scaledImagePath = OCR_BASE_DIR + File.separator + fileName;
         if (!shrinkImage(imagePath, scaledImagePath, OCR_IMG_LITTLE_SIDE, 100))
             return null;
-        String bodys = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
-        String serverResult = sendRequest(SERVER_ID_CARD, bodys, appcode);
+        String body = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
+        String serverResult = sendRequest(SERVER_ID_CARD, body, appcode);
         if (serverResult == null)
             return null;
         return new IdcardOcrResult(serverResult, side);
@@ -80,8 +80,8 @@ public class CertificationOcr {
         String scaledImagePath = OCR_BASE_DIR + File.separator + fileName;
         if (!shrinkImage(imagePath, scaledImagePath, OCR_IMG_LITTLE_SIDE, 100))
             return null;
-        String bodys = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
-        String serverResult = sendRequest(SERVER_DRIVER_LICENSE, bodys, appcode);
+        String body = buildRequestJson(side, imageFileToBase64String(scaledImagePath)).toString();
+        String serverResult = sendRequest(SERVER_DRIVER_LICENSE, body, appcode);
         if (serverResult == null)
             return null;
         return new DriverLicenseOcrResult(serverResult, side);
@@ -173,7 +173,7 @@ public class CertificationOcr {
 
             // receive response
             status = ((HttpURLConnection) connection).getResponseCode();
-            if (200 == status) {
+            if (HttpURLConnection.HTTP_OK == status) {
                 inStream = ((HttpURLConnection) connection).getInputStream();
             } else {
                 // Non-200 replies are read from the error stream so the server's message can be
@@ -204,7 +204,7 @@ public class CertificationOcr {
             }
         }
 
-        if (200 == status) {
+        if (HttpURLConnection.HTTP_OK == status) {
             return result;
         } else {
             LogUtil.e(TAG, "code: " + status + " msg: " + result);
@@ -245,15 +245,15 @@ public class CertificationOcr {
         LogUtil.i(TAG, "source image width: " + width + " height: " + height);
         options.inJustDecodeBounds = false;
         int sampleSize;
-        int largeSide;
+        int shortSide;
         if (width > height) {
-            largeSide = height;
+            shortSide = height;
         } else {
-            largeSide = width;
+            shortSide = width;
         }
         // Integer division of the shorter side. For example, 3000x4000 gives 3000/640 = 4, so the
         // image decodes at about 750x1000.
-        sampleSize = largeSide / littleSide;
+        sampleSize = shortSide / littleSide;
 
         // Images shorter than littleSide would give 0. Clamping to 1 keeps them at full size.
         if (sampleSize < 1) {
