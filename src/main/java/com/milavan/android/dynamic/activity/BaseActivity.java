@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
+import com.milavan.android.dynamic.Constant;
 import com.milavan.android.dynamic.R;
 import com.milavan.android.dynamic.component.page.PageManager;
 import com.milavan.android.dynamic.widget.WaitingDialog;
@@ -234,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void requestPermissions(@NonNull String... permissions) {
         // Uses a fixed request code. Callers that need to tell results apart should pass their own
         // code.
-        requestPermissions(0x1001, permissions);
+        requestPermissions(Constant.Permission.REQUEST_CODE_DEFAULT, permissions);
     }
 
     /**
@@ -341,7 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mDialog == null) {
             mDialog = new WaitingDialog(this);
         }
-        mDialog.setType(3);
+        mDialog.setType(WaitingDialog.TYPE_LOADING);
         mDialog.setTitle(title);
         mDialog.show();
         // Cancels a queued close so it cannot dismiss the dialog that was just shown.
