@@ -6,6 +6,7 @@ import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.jsbridge.WVResult;
 
+import com.milavan.android.dynamic.Constant;
 import com.milavan.android.dynamic.activity.BaseActivity;
 import com.milavan.android.dynamic.h5.activity.H5ContainerActivity;
 import com.milavan.android.dynamic.utils.IntentUtil;
@@ -35,7 +36,7 @@ public class PhonePlugin extends WVApiPlugin {
 
                 H5ContainerActivity activity = (H5ContainerActivity)mContext;
                 activity.registerPermissionRequestListener(new PermissionRequestListenerImpl(phoneNumber, callback));
-                activity.requestPermissions(4099, new String[]{Manifest.permission.CALL_PHONE});
+                activity.requestPermissions(Constant.Permission.REQUEST_CODE_CALL, new String[]{Manifest.permission.CALL_PHONE});
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(TAG, "execute exception:", e);
@@ -65,7 +66,7 @@ public class PhonePlugin extends WVApiPlugin {
         public void onRequestResult(boolean isPermissionGranted, int requestCode, String[] permissions, int[] grantResults) {
             LogUtil.d(TAG, "onRequestResult");
             switch (requestCode) {
-                case 4099: {
+                case Constant.Permission.REQUEST_CODE_CALL: {
                     LogUtil.d(TAG, "onRequestResult, isGranted: " + isPermissionGranted);
                     ((H5ContainerActivity) mContext).unregisterPermissionRequestListener();
                     if (isPermissionGranted) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.milavan.android.dynamic.Constant;
 import com.milavan.android.dynamic.activity.BaseActivity;
 import com.milavan.android.dynamic.utils.IntentUtil;
 import com.milavan.android.dynamic.weex.model.WXResponse;
@@ -22,14 +23,14 @@ public class WXPhone extends WXModule {
 
     /**
      * The listener unregisters itself on any result before checking the code, so it serves one
-     * request only. 4099 must match the code used in makePhoneCall. The callback is cleared after
+     * request only. The code checked is the one makePhoneCall sends. The callback is cleared after
      * use so it fires once.
      */
     private BaseActivity.PermissionRequestListener mPermissionListener = new BaseActivity.PermissionRequestListener() {
         @Override
         public void onRequestResult(boolean permissionGrantedResult, int requestCode, String[] permissions, int[] grantResults) {
             ((BaseActivity) mWXSDKInstance.getContext()).unregisterPermissionRequestListener();
-            if (4099 == requestCode) {
+            if (Constant.Permission.REQUEST_CODE_CALL == requestCode) {
                 WXResponse wxResponse;
                 if (permissionGrantedResult) {
                     callPhone();
@@ -57,7 +58,7 @@ public class WXPhone extends WXModule {
         mJSCallback = callback;
         BaseActivity baseActivity = ((BaseActivity) mWXSDKInstance.getContext());
         baseActivity.registerPermissionRequestListener(mPermissionListener);
-        baseActivity.requestPermissions(4099, new String[]{Manifest.permission.CALL_PHONE});
+        baseActivity.requestPermissions(Constant.Permission.REQUEST_CODE_CALL, new String[]{Manifest.permission.CALL_PHONE});
     }
 
     private void callPhone() {
