@@ -76,7 +76,7 @@ public class WXWidget extends WXModule {
     @JSMethod
     public void alert(JSONObject options, final JSCallback callback) {
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-        confirmDialog.setTheme(2);
+        confirmDialog.setTheme(ConfirmDialog.THEME_WARN);
         confirmDialog.setTitle(options.getString("title"));
         confirmDialog.setMessage(options.getString("message"));
         confirmDialog.setConfirmButtonText(options.getString("okTitle"));
@@ -133,7 +133,7 @@ public class WXWidget extends WXModule {
     @JSMethod
     public void confirm(JSONObject options, final JSCallback callback) {
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-        confirmDialog.setTheme(2);
+        confirmDialog.setTheme(ConfirmDialog.THEME_WARN);
         confirmDialog.setTitle(options.getString("title"));
         confirmDialog.setMessage(options.getString("message"));
         confirmDialog.setConfirmButtonText(options.getString("okTitle"));
