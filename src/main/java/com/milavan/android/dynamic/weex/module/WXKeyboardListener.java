@@ -1,5 +1,7 @@
 package com.milavan.android.dynamic.weex.module;
 
+import android.view.KeyEvent;
+
 import com.milavan.android.dynamic.weex.activity.WeexContainerActivity;
 import com.milavan.android.dynamic.weex.model.WXKeyListen;
 import com.taobao.weex.annotation.JSMethod;
@@ -13,22 +15,22 @@ public class WXKeyboardListener extends WXModule {
     public void registerKeyUp(int keyCode, JSCallback jsCallback) {
         // Action 1 is key up and 0 is key down, matching Android KeyEvent.ACTION_UP and
         // ACTION_DOWN.
-        register(new WXKeyListen(1, keyCode), jsCallback);
+        register(new WXKeyListen(KeyEvent.ACTION_UP, keyCode), jsCallback);
     }
 
     @JSMethod
     public void unRegisterKeyUp(int keyCode) {
-        unRegister(new WXKeyListen(1, keyCode));
+        unRegister(new WXKeyListen(KeyEvent.ACTION_UP, keyCode));
     }
 
     @JSMethod
     public void registerKeyDown(int keyCode, JSCallback jsCallback) {
-        register(new WXKeyListen(0, keyCode), jsCallback);
+        register(new WXKeyListen(KeyEvent.ACTION_DOWN, keyCode), jsCallback);
     }
 
     @JSMethod
     public void unRegisterKeyDown(int keyCode) {
-        unRegister(new WXKeyListen(0, keyCode));
+        unRegister(new WXKeyListen(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     @JSMethod
