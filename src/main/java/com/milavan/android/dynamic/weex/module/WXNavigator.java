@@ -88,7 +88,7 @@ public class WXNavigator extends WXModule {
         if (needCallBack) {
             LogUtil.d(TAG, "startActivity, startActivityForResult");
             activity.setNavigatorJSCallback(jsCallback);
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, WeexContainerActivity.REQ_CODE_COMMON);
         } else {
             LogUtil.d(TAG, "startActivity, startActivity");
             activity.startActivity(intent);
@@ -113,7 +113,7 @@ public class WXNavigator extends WXModule {
         // RESULT_OK.
         if (options != null && !TextUtils.isEmpty(options.data)) {
             Intent intent = new Intent();
-            intent.putExtra("key_result_data", options.data);
+            intent.putExtra(WeexContainerActivity.KEY_RESULT_DATA, options.data);
             activity.setResult(Activity.RESULT_OK, intent);
         }
         activity.finish(); //作用等同于返回
