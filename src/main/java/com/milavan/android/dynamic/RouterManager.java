@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.milavan.android.dynamic.activity.BaseActivity;
 import com.milavan.android.dynamic.data.BizInfo;
+import com.milavan.android.dynamic.h5.H5Constant;
 import com.milavan.android.dynamic.h5.activity.H5ContainerActivity;
 import com.milavan.android.dynamic.weex.activity.WeexContainerActivity;
 import com.milavan.tmsx.middleware.utils.LogUtil;
@@ -166,8 +168,8 @@ public class RouterManager {
         }
         LogUtil.d(TAG, "openH5, url: " + url + ", routerKey: " + actionKey);
         Intent intent = new Intent(context, H5ContainerActivity.class);
-        intent.putExtra("key_h5_url", url);
-        intent.putExtra("key_router_key", actionKey);
+        intent.putExtra(H5Constant.KEY_H5_URL, url);
+        intent.putExtra(BaseActivity.KEY_ROUTER_KEY, actionKey);
         return intent;
     }
 
@@ -192,7 +194,7 @@ public class RouterManager {
             if (url.contains("://")) {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(url));
-                intent.putExtra("key_router_key", actionKey);
+                intent.putExtra(BaseActivity.KEY_ROUTER_KEY, actionKey);
                 return intent;
             }
             url = getWeexUrlHost(bizCode) + url;
@@ -201,7 +203,7 @@ public class RouterManager {
         Intent intent = new Intent(context, WeexContainerActivity.class);
         intent.putExtra("key_biz_code", bizCode);
         intent.putExtra("key_weex_url", url);
-        intent.putExtra("key_router_key", actionKey);
+        intent.putExtra(BaseActivity.KEY_ROUTER_KEY, actionKey);
         LogUtil.d(TAG, "openUrl, bizCode: " + bizCode + ", weexUrl: " + url + ", routerKey: " + actionKey);
         return intent;
     }
