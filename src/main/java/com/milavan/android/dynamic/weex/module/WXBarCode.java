@@ -39,7 +39,7 @@ public class WXBarCode extends WXModule {
         }
         if (result) {
             WXResponse<String> response = new WXResponse<>(true);
-            response.data = "path://" + filePath;
+            response.data = Constant.PREFIX_LOCAL + filePath;
             callback.invoke(response);
         } else {
             // Any failure to write the bitmap is reported as code "-1".
@@ -63,7 +63,7 @@ public class WXBarCode extends WXModule {
         }
         if (result) {
             WXResponse<String> response = new WXResponse<>(true);
-            response.data = "path://" + filePath;
+            response.data = Constant.PREFIX_LOCAL + filePath;
             callback.invoke(response);
         } else {
             callback.invoke(new WXResponse<>(false, "-1", "二维码生成失败"));
