@@ -268,7 +268,7 @@ public class WXScanInput extends WXInput {
     private void toggleSystemInput(EditText editText, boolean showSoftInput) {
 
         // Below API 11 the system-input setting is left as it is.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         try {
