@@ -279,9 +279,9 @@ public class WXScanInput extends WXInput {
             Method methods[] = cls.getMethods();
             // Takes the first public method matching either name. If it is missing or fails, the
             // error is printed and the input mode stays unchanged.
-            for (Method methodi :
+            for (Method candidate :
                     methods) {
-                String name = methodi.getName();
+                String name = candidate.getName();
                 if (name.equals("setSoftInputShownOnFocus")) {
                     method = cls.getMethod("setSoftInputShownOnFocus", boolean.class);
                     break;
@@ -370,8 +370,8 @@ public class WXScanInput extends WXInput {
      */
     private KeyboardUtil.OnSoftKeyboardChangeListener mOnSoftKeyboardChangeListener = new KeyboardUtil.OnSoftKeyboardChangeListener() {
         @Override
-        public void onSoftKeyBoardChange(int softKeybardHeight, boolean visible) {
-            LogUtil.d(TAG,"onSoftKeyBoardChange, softKeybardHeight: "+softKeybardHeight+", visible: "+visible);
+        public void onSoftKeyBoardChange(int softKeyboardHeight, boolean visible) {
+            LogUtil.d(TAG,"onSoftKeyBoardChange, softKeyboardHeight: "+softKeyboardHeight+", visible: "+visible);
             if (!visible) {
                 // Keyboard hidden: return to scan mode and keep focus.
                 setShowSoftInputAndFocus(false, false);
