@@ -387,8 +387,7 @@ public class WXScanInput extends WXInput {
         try {
             Field typeField = AbstractEditComponent.class.getDeclaredField("mType");
             typeField.setAccessible(true);
-            Object ret = typeField.get(this);
-            return (String) ret;
+            return (String) typeField.get(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
