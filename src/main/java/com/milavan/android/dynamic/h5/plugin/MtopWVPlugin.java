@@ -110,19 +110,19 @@ public class MtopWVPlugin extends WVApiPlugin {
         }
 
         @Override
-        public void onSystemError(final MtopResponse mtopResponse, Object obj, int i) {
+        public void onSystemError(final MtopResponse mtopResponse, Object obj, int reqType) {
             LogUtil.e(TAG, "onSystemError, mtopResponse: " + mtopResponse.toString());
             invokeCallbackError(mtopResponse);
         }
 
         @Override
-        public void onSuccess(final MtopResponse mtopResponse, BaseOutDo baseOutDo, Object obj, int i) {
+        public void onSuccess(final MtopResponse mtopResponse, BaseOutDo baseOutDo, Object obj, int reqType) {
             LogUtil.i(TAG, "onSuccess, mtopResponse: " + mtopResponse.toString());
             invokeCallbackSuccess(mtopResponse);
         }
 
         @Override
-        public void onNoNetWorkError(final MtopResponse mtopResponse, Object obj, int i) {
+        public void onNoNetWorkError(final MtopResponse mtopResponse, Object obj, int reqType) {
             LogUtil.e(TAG, "onNoNetWorkError, mtopResponse: " + mtopResponse.toString());
             invokeCallbackError(mtopResponse);
         }

@@ -114,25 +114,25 @@ public class WXMtop extends WXModule {
         }
 
         @Override
-        public void onError(MtopResponse mtopResponse, Object o, int i) {
+        public void onError(MtopResponse mtopResponse, Object resp, int requestType) {
             LogUtil.e(TAG, "onError, mtopResponse: " + mtopResponse.toString());
             invokeCallbackError(mtopResponse);
         }
 
         @Override
-        public void onSystemError(MtopResponse mtopResponse, Object o, int i) {
+        public void onSystemError(MtopResponse mtopResponse, Object resp, int requestType) {
             LogUtil.e(TAG, "onSystemError, mtopResponse: " + mtopResponse.toString());
             invokeCallbackError(mtopResponse);
         }
 
         @Override
-        public void onSuccess(MtopResponse mtopResponse, BaseOutDo baseOutDo, Object o, int i) {
+        public void onSuccess(MtopResponse mtopResponse, BaseOutDo baseOutDo, Object resp, int requestType) {
             LogUtil.i(TAG, "onSuccess, mtopResponse: " + mtopResponse.toString());
             invokeCallbackSuccess(mtopResponse);
         }
 
         @Override
-        public void onNoNetWorkError(MtopResponse mtopResponse, Object o, int i) {
+        public void onNoNetWorkError(MtopResponse mtopResponse, Object resp, int requestType) {
             LogUtil.e(TAG, "onNoNetWorkError, mtopResponse: " + mtopResponse.toString());
             invokeCallbackError(mtopResponse);
         }
