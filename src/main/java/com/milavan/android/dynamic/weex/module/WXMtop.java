@@ -85,15 +85,14 @@ public class WXMtop extends WXModule {
             mtopRequest.setVersion(mParams.v);
             mtopRequest.setNeedEcode(mParams.needEcodeSign);
             mtopRequest.setNeedSession(mParams.needSession);
-            String data = JSON.toJSONString(mParams.businessParam);
-            mtopRequest.setData(data);
+            mtopRequest.setData(JSON.toJSONString(mParams.businessParam));
             LogUtil.d(TAG, "request, request: " + JSON.toJSONString(mtopRequest));
             // Timer key must match the one stopped in invokeCallbackSuccess and
             // invokeCallbackError.
             BenchmarkUtil.start("WXMtop request");
             // A null or empty env tag uses the plain call; otherwise the tag is passed with a null
             // second argument.
-            if (TextUtils.isEmpty((mParams.projectIsolationEnvTag))) {
+            if (TextUtils.isEmpty(mParams.projectIsolationEnvTag)) {
                 startRequest(mtopRequest);
             } else {
                 startRequest(mtopRequest, null, mParams.projectIsolationEnvTag);
