@@ -81,8 +81,7 @@ public class WXBarCode extends WXModule {
                 options.content,
                 options.width,
                 options.height);
-        String s = MD5.encode(fileName);
-        String filePath = Constant.Capture.CAPTURE_BASE_DIR + File.separator + s + ".png";
+        String filePath = Constant.Capture.CAPTURE_BASE_DIR + File.separator + MD5.encode(fileName) + ".png";
         LogUtil.d(TAG, "getFilePath, qrCode: " + isQRCode + ", fileName: " + fileName + ", filePath: " + filePath);
         return filePath;
     }
