@@ -31,7 +31,7 @@ import java.util.Map;
 public class RouterManager {
 
     private static final String TAG = "RouterManager";
-    private InitBroadcastReceiver sBroadcastReceiver;
+    private InitBroadcastReceiver mInitReceiver;
     private InitCallback mInitCallback;
 
     private static final String ACTION_INITIALIZE_COMPLETED = "action_initialize_completed";
@@ -140,21 +140,21 @@ public class RouterManager {
 
     private void startInitializeReceiver() {
         LogUtil.d(TAG, "startInitializeReceiver");
-        if (sBroadcastReceiver == null) {
-            sBroadcastReceiver = new InitBroadcastReceiver();
+        if (mInitReceiver == null) {
+            mInitReceiver = new InitBroadcastReceiver();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_INITIALIZE_COMPLETED);
         Application app = GlobalHolder.getApplication();
-        app.registerReceiver(sBroadcastReceiver, filter);
+        app.registerReceiver(mInitReceiver, filter);
     }
 
     private void stopInitializeReceiver() {
         LogUtil.d(TAG, "stopInitializeReceiver");
-        if (sBroadcastReceiver != null) {
+        if (mInitReceiver != null) {
             Application app = GlobalHolder.getApplication();
-            app.unregisterReceiver(sBroadcastReceiver);
-            sBroadcastReceiver = null;
+            app.unregisterReceiver(mInitReceiver);
+            mInitReceiver = null;
         }
     }
 
