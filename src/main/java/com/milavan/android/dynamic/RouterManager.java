@@ -36,11 +36,11 @@ public class RouterManager {
 
     private static final String ACTION_INITIALIZE_COMPLETED = "action_initialize_completed";
 
-    private int number = 0;
+    private int configUpdateCount = 0;
     private int listenerGeneration = 0;
     private volatile boolean isInit = false;
     private List<BizInfo> bizInfoList = new ArrayList<>();
-    private Map<String, String> versionList = new HashMap<>();
+    private Map<String, String> versionMap = new HashMap<>();
 
     private RouterManager() {
 
@@ -69,14 +69,14 @@ public class RouterManager {
         // The counter and the map are reset so that a repeated initialize counts its callbacks
         // from zero. The defaults are seeded before the listener is registered, so getWeexVersion
         // returns a default until the config arrives.
-        number = 0;
-        versionList.clear();
+        configUpdateCount = 0;
+        versionMap.clear();
 
         final int bizSize = bizInfoList.size();
         List<String> configKeyList = new ArrayList<>();
         for (BizInfo bizInfo : bizInfoList) {
             configKeyList.add(bizInfo.getBizCode());
-            versionList.put(bizInfo.getBizCode(), bizInfo.getDefaultWeexVersion());
+            versionMap.put(bizInfo.getBizCode(), bizInfo.getDefaultWeexVersion());
         }
 
         // Completion is broadcast once the callback has run bizSize times, whichever keys those
@@ -96,12 +96,12 @@ public class RouterManager {
                     String version = WeexVersionGetter.getInstance().getWeexVersion(configJsonStr);
                     if (!TextUtils.isEmpty(version)) {
                         BizInfo bizInfo = findBizInfo(configKey);
-                        versionList.put(bizInfo.getBizCode(), version);
+                        versionMap.put(bizInfo.getBizCode(), version);
                     }
                 }
-                number++;
-                if (number == bizSize) {
-                    LogUtil.d(TAG, "initVersionList, onConfigUpdate versionList: " + JSON.toJSONString(versionList));
+                configUpdateCount++;
+                if (configUpdateCount == bizSize) {
+                    LogUtil.d(TAG, "initVersionList, onConfigUpdate versionMap: " + JSON.toJSONString(versionMap));
                     // 标识初始化完毕
                     Intent intent = new Intent(ACTION_INITIALIZE_COMPLETED);
                     // This is sent through the Application so that the receiver registered in
@@ -209,7 +209,7 @@ public class RouterManager {
     }
 
     public String getWeexVersion(String bizCode) {
-        return versionList.get(bizCode);
+        return versionMap.get(bizCode);
     }
 
     public String getWeexUrlHost(String bizCode) {
