@@ -222,8 +222,7 @@ public class RouterManager {
         }
 
         if (bizInfo.isDebug()) {
-            url = String.format("http://%s:%d/build/", bizInfo.getIp(), bizInfo.getPort());
-            return url;
+            return String.format("http://%s:%d/build/", bizInfo.getIp(), bizInfo.getPort());
         }
         String version = getWeexVersion(bizCode);
         // Settings (system properties weex.host.dev, weex.host) may point the hosts at another server.
