@@ -23,9 +23,9 @@ public class WXNavi extends WXModule {
     public void naviTo(double lon, double lat, JSCallback jsCallback) {
         boolean callNaviSucc = true;
         LatLng latLng = new LatLng(lat, lon);
-        INavigationAdapter mNavigationAdapter = new NavigationAdapterImpl();
+        INavigationAdapter navigationAdapter = new NavigationAdapterImpl();
         try {
-            mNavigationAdapter.startNavigation(mWXSDKInstance.getContext(), latLng);
+            navigationAdapter.startNavigation(mWXSDKInstance.getContext(), latLng);
         } catch (AMapException e) {
             callNaviSucc = false;
             LogUtil.e(TAG, "navSite exception", e);
