@@ -118,9 +118,9 @@ public class WXAppInfo extends WXModule {
      */
     private String ping(String ip) {
         try {
-            Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);
-            int status = p.waitFor();
-            InputStream input = p.getInputStream();
+            Process process = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);
+            int status = process.waitFor();
+            InputStream input = process.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
             StringBuffer buffer = new StringBuffer();
             String line = "";
@@ -128,7 +128,7 @@ public class WXAppInfo extends WXModule {
                 buffer.append(line);
             }
             in.close();
-            p.destroy();
+            process.destroy();
             if (status == 0) {
                 return "成功";
             } else {
@@ -149,8 +149,8 @@ public class WXAppInfo extends WXModule {
         // server.
         List<String> dnsList = new ArrayList<>();
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            Method method = SystemProperties.getMethod("get", new Class[]{String.class});
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getMethod("get", new Class[]{String.class});
             String[] dnsName = {"net.dns1", "net.dns2", "net.dns3", "net.dns4"};
             for (String key : dnsName) {
                 String value = (String) method.invoke(null, key);
