@@ -66,9 +66,9 @@ public class WXNestedLinearLayout extends WXVContainer<NestedLinearLayout> {
             LogUtil.i(TAG, "canChildScrollDown");
             boolean ret = false;
             if(child instanceof RecyclerView) {
-                int sr = ((RecyclerView)child).computeVerticalScrollOffset();
-                LogUtil.i(TAG, "canChildScrollDown   verticalScrollOffset = " + sr);
-                ret = (sr > 0);
+                int scrollOffset = ((RecyclerView)child).computeVerticalScrollOffset();
+                LogUtil.i(TAG, "canChildScrollDown   verticalScrollOffset = " + scrollOffset);
+                ret = (scrollOffset > 0);
             }else{
                 LogUtil.i(TAG, "not RecyclerView");
             }
@@ -81,14 +81,14 @@ public class WXNestedLinearLayout extends WXVContainer<NestedLinearLayout> {
      * term.
      */
     private int getDisplayWidth() {
-        int w = 0;
+        int width = 0;
         Activity ctx = (Activity) getInstance().getContext();
         if(null != ctx && null != ctx.getWindowManager() )
             if(null != ctx.getWindowManager().getDefaultDisplay()) {
                 Point point = new Point();
                 ctx.getWindowManager().getDefaultDisplay().getSize(point);
-                w = point.x;
+                width = point.x;
             }
-        return w;
+        return width;
     }
 }
