@@ -127,7 +127,7 @@ public class H5CameraScanView extends BaseEmbedView {
         synchronized (mLock) {
             mScanMarginTop = Math.round(Float.parseFloat(scanMargin));
             if (-1 != mScanHeight) {
-                setScanHeight();
+                applyScanPosition();
             }
         }
     }
@@ -138,7 +138,7 @@ public class H5CameraScanView extends BaseEmbedView {
         synchronized (mLock) {
             mScanHeight = Math.round(Float.parseFloat(scanHeight));
             if (-1 != mScanMarginTop) {
-                setScanHeight();
+                applyScanPosition();
             }
         }
     }
@@ -147,8 +147,8 @@ public class H5CameraScanView extends BaseEmbedView {
      * Both values are converted from weex units to native pixels with the surrounding activity's
      * metrics before being passed on.
      */
-    private void setScanHeight() {
-        LogUtil.d(TAG, "setScanHeight");
+    private void applyScanPosition() {
+        LogUtil.d(TAG, "applyScanPosition");
 
         H5ContainerActivity surroundingActivity = (H5ContainerActivity) mScannerView.getContext();
         int scanHeightInNativeLayout = DisplayUtil.weexHeightToNativeHeight(surroundingActivity, mScanHeight);

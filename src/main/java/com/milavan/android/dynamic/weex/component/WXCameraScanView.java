@@ -121,7 +121,7 @@ public class WXCameraScanView extends WXComponent<CameraScanView> {
             // it again.
             mScanHeight = Math.round(Float.parseFloat(scanHeight));
             if(-1 != mScanMarginTop)
-                setScanHeight();
+                applyScanPosition();
         }
     }
 
@@ -130,7 +130,7 @@ public class WXCameraScanView extends WXComponent<CameraScanView> {
         synchronized (mScanPosLock){
             mScanMarginTop = Math.round(Float.parseFloat(scanMargin));
             if(-1 != mScanHeight)
-                setScanHeight();
+                applyScanPosition();
         }
     }
 
@@ -179,7 +179,7 @@ public class WXCameraScanView extends WXComponent<CameraScanView> {
                 new String[]{Manifest.permission.CAMERA});
     }
 
-    private void setScanHeight() {
+    private void applyScanPosition() {
         WeexContainerActivity ctx = (WeexContainerActivity)(getInstance().getContext());
         // Props arrive in Weex units and are converted to native pixels here.
         int h = DisplayUtil.weexHeightToNativeHeight(ctx, mScanHeight);
