@@ -182,12 +182,12 @@ public class WXCameraScanView extends WXComponent<CameraScanView> {
     private void applyScanPosition() {
         WeexContainerActivity ctx = (WeexContainerActivity)(getInstance().getContext());
         // Props arrive in Weex units and are converted to native pixels here.
-        int h = DisplayUtil.weexHeightToNativeHeight(ctx, mScanHeight);
+        int height = DisplayUtil.weexHeightToNativeHeight(ctx, mScanHeight);
         int marginTop = DisplayUtil.weexHeightToNativeHeight(ctx, mScanMarginTop);
         // If the view does not exist yet, the position is dropped and comes back only when a prop
         // is set again. active() also resumes scanning.
         if(null != mScannerView){
-            mScannerView.setScanRayPosition(h, marginTop);
+            mScannerView.setScanRayPosition(height, marginTop);
             mScannerView.active();
         }
     }
