@@ -98,14 +98,14 @@ public class H5ContainerActivity extends BaseActivity implements UCWebView.Callb
     private void initViews() {
         LogUtil.d(TAG, "initViews");
         setContentView(R.layout.h5_container_activity);
-        mTitleBar = (ViewGroup) findViewById(R.id.h5_title_bar);
-        mTitleBtnBack = (ImageView) findViewById(R.id.h5_title_btn_back);
-        mTitleBtnClose = (ImageView) findViewById(R.id.h5_title_btn_close);
-        mTitleText = (TextView) findViewById(R.id.h5_title_tv_title);
-        mTitleBtnMore = (TextView) findViewById(R.id.h5_title_btn_more);
+        mTitleBar = findViewById(R.id.h5_title_bar);
+        mTitleBtnBack = findViewById(R.id.h5_title_btn_back);
+        mTitleBtnClose = findViewById(R.id.h5_title_btn_close);
+        mTitleText = findViewById(R.id.h5_title_tv_title);
+        mTitleBtnMore = findViewById(R.id.h5_title_btn_more);
 
         mUCWebView = new UCWebView(this);
-        mContainer = (ViewGroup) findViewById(R.id.h5_container);
+        mContainer = findViewById(R.id.h5_container);
         mContainer.addView(mUCWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

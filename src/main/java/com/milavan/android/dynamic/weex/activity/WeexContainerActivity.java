@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.milavan.android.dynamic.R;
 import com.milavan.android.dynamic.weex.model.WXKeyEvent;
@@ -62,7 +61,7 @@ public class WeexContainerActivity extends AbstractWeexActivity {
                 refresh();
             }
         });
-        setContainer((ViewGroup) findViewById(R.id.weex_contaniner));
+        setContainer(findViewById(R.id.weex_contaniner));
         // The loading dialog stays up until onRenderSuccess or onException closes it.
         showLoading();
     }
