@@ -90,9 +90,9 @@ public class PhonePlugin extends WVApiPlugin {
         private void callPhone() {
             LogUtil.d(TAG, "callPhone");
             H5ContainerActivity activity = (H5ContainerActivity) mContext;
-            Intent itent = IntentUtil.callPhone(mPhoneNumber);
-            itent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(itent);
+            Intent intent = IntentUtil.callPhone(mPhoneNumber);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
         }
     }
 }
