@@ -30,8 +30,8 @@ public class WXResponse<T> {
      * Each setter returns this so calls chain, e.g. new
      * WXResponse<>(false).setCode("-1").setMessage("x").
      */
-    public WXResponse<T> setSuccess(boolean b) {
-        this.success = b;
+    public WXResponse<T> setSuccess(boolean success) {
+        this.success = success;
         return this;
     }
 
