@@ -25,9 +25,6 @@ import org.json.JSONException;
  */
 public class H5CameraScanView extends BaseEmbedView {
 
-    /**
-     * Only changes views that exist; ranks below need nothing beyond their own lines.
-     */
     private static final String TAG = "H5CameraScanView";
 
     public static final String TYPE = "cameraScanView";
