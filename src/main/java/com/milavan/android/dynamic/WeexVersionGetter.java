@@ -111,14 +111,14 @@ public class WeexVersionGetter {
         LogUtil.d(TAG, "compareVersion, versionArray1: " + JSON.toJSONString(versionArray1) + ", versionArray2: " + JSON.toJSONString(versionArray2));
         int idx = 0;
         int minLength = versionArray1.length < versionArray2.length ? versionArray1.length : versionArray2.length;
-        int int1, int2;
+        int segment1, segment2;
         try {
             while (idx < minLength) {
                 // A segment counts by its leading digits, so "0-beta" compares as 0.
-                int1 = Integer.parseInt(versionArray1[idx].replaceFirst("\\D.*", ""));
-                int2 = Integer.parseInt(versionArray2[idx].replaceFirst("\\D.*", ""));
-                LogUtil.d(TAG, "compareVersion, index: " + idx + ", int1: " + int1 + ", int2: " + int2);
-                if (int1 == int2) {
+                segment1 = Integer.parseInt(versionArray1[idx].replaceFirst("\\D.*", ""));
+                segment2 = Integer.parseInt(versionArray2[idx].replaceFirst("\\D.*", ""));
+                LogUtil.d(TAG, "compareVersion, index: " + idx + ", segment1: " + segment1 + ", segment2: " + segment2);
+                if (segment1 == segment2) {
                     if (minLength - 1 == idx) {
                         diff = versionArray1.length - versionArray2.length;
                         if (diff == 0) {
@@ -131,7 +131,7 @@ public class WeexVersionGetter {
                         return diff / Math.abs(diff);
                     }
                 } else {
-                    diff = int1 - int2;
+                    diff = segment1 - segment2;
                     LogUtil.d(TAG, "compareVersion, version diff, delta: " +  diff);
                     return diff / Math.abs(diff);
                 }
