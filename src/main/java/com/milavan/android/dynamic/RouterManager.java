@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.milavan.android.dynamic.activity.BaseActivity;
 import com.milavan.android.dynamic.data.BizInfo;
+import com.milavan.android.dynamic.h5.H5Constant;
 import com.milavan.android.dynamic.h5.activity.H5ContainerActivity;
 import com.milavan.android.dynamic.weex.activity.WeexContainerActivity;
 import com.milavan.tmsx.middleware.utils.LogUtil;
@@ -29,16 +31,16 @@ import java.util.Map;
 public class RouterManager {
 
     private static final String TAG = "RouterManager";
-    private InitBroadcastReceiver sBroadcastReceiver;
+    private InitBroadcastReceiver mInitReceiver;
     private InitCallback mInitCallback;
 
     private static final String ACTION_INITIALIZE_COMPLETED = "action_initialize_completed";
 
-    private int number = 0;
+    private int configUpdateCount = 0;
     private int listenerGeneration = 0;
     private volatile boolean isInit = false;
     private List<BizInfo> bizInfoList = new ArrayList<>();
-    private Map<String, String> versionList = new HashMap<>();
+    private Map<String, String> versionMap = new HashMap<>();
 
     private RouterManager() {
 
@@ -67,14 +69,14 @@ public class RouterManager {
         // The counter and the map are reset so that a repeated initialize counts its callbacks
         // from zero. The defaults are seeded before the listener is registered, so getWeexVersion
         // returns a default until the config arrives.
-        number = 0;
-        versionList.clear();
+        configUpdateCount = 0;
+        versionMap.clear();
 
         final int bizSize = bizInfoList.size();
         List<String> configKeyList = new ArrayList<>();
         for (BizInfo bizInfo : bizInfoList) {
             configKeyList.add(bizInfo.getBizCode());
-            versionList.put(bizInfo.getBizCode(), bizInfo.getDefaultWeexVersion());
+            versionMap.put(bizInfo.getBizCode(), bizInfo.getDefaultWeexVersion());
         }
 
         // Completion is broadcast once the callback has run bizSize times, whichever keys those
@@ -94,12 +96,12 @@ public class RouterManager {
                     String version = WeexVersionGetter.getInstance().getWeexVersion(configJsonStr);
                     if (!TextUtils.isEmpty(version)) {
                         BizInfo bizInfo = findBizInfo(configKey);
-                        versionList.put(bizInfo.getBizCode(), version);
+                        versionMap.put(bizInfo.getBizCode(), version);
                     }
                 }
-                number++;
-                if (number == bizSize) {
-                    LogUtil.d(TAG, "initVersionList, onConfigUpdate versionList: " + JSON.toJSONString(versionList));
+                configUpdateCount++;
+                if (configUpdateCount == bizSize) {
+                    LogUtil.d(TAG, "initVersionList, onConfigUpdate versionMap: " + JSON.toJSONString(versionMap));
                     // 标识初始化完毕
                     Intent intent = new Intent(ACTION_INITIALIZE_COMPLETED);
                     // This is sent through the Application so that the receiver registered in
@@ -138,21 +140,21 @@ public class RouterManager {
 
     private void startInitializeReceiver() {
         LogUtil.d(TAG, "startInitializeReceiver");
-        if (sBroadcastReceiver == null) {
-            sBroadcastReceiver = new InitBroadcastReceiver();
+        if (mInitReceiver == null) {
+            mInitReceiver = new InitBroadcastReceiver();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_INITIALIZE_COMPLETED);
         Application app = GlobalHolder.getApplication();
-        app.registerReceiver(sBroadcastReceiver, filter);
+        app.registerReceiver(mInitReceiver, filter);
     }
 
     private void stopInitializeReceiver() {
         LogUtil.d(TAG, "stopInitializeReceiver");
-        if (sBroadcastReceiver != null) {
+        if (mInitReceiver != null) {
             Application app = GlobalHolder.getApplication();
-            app.unregisterReceiver(sBroadcastReceiver);
-            sBroadcastReceiver = null;
+            app.unregisterReceiver(mInitReceiver);
+            mInitReceiver = null;
         }
     }
 
@@ -166,8 +168,8 @@ public class RouterManager {
         }
         LogUtil.d(TAG, "openH5, url: " + url + ", routerKey: " + actionKey);
         Intent intent = new Intent(context, H5ContainerActivity.class);
-        intent.putExtra("key_h5_url", url);
-        intent.putExtra("key_router_key", actionKey);
+        intent.putExtra(H5Constant.KEY_H5_URL, url);
+        intent.putExtra(BaseActivity.KEY_ROUTER_KEY, actionKey);
         return intent;
     }
 
@@ -192,7 +194,7 @@ public class RouterManager {
             if (url.contains("://")) {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(url));
-                intent.putExtra("key_router_key", actionKey);
+                intent.putExtra(BaseActivity.KEY_ROUTER_KEY, actionKey);
                 return intent;
             }
             url = getWeexUrlHost(bizCode) + url;
@@ -201,13 +203,13 @@ public class RouterManager {
         Intent intent = new Intent(context, WeexContainerActivity.class);
         intent.putExtra("key_biz_code", bizCode);
         intent.putExtra("key_weex_url", url);
-        intent.putExtra("key_router_key", actionKey);
+        intent.putExtra(BaseActivity.KEY_ROUTER_KEY, actionKey);
         LogUtil.d(TAG, "openUrl, bizCode: " + bizCode + ", weexUrl: " + url + ", routerKey: " + actionKey);
         return intent;
     }
 
     public String getWeexVersion(String bizCode) {
-        return versionList.get(bizCode);
+        return versionMap.get(bizCode);
     }
 
     public String getWeexUrlHost(String bizCode) {
@@ -220,8 +222,7 @@ public class RouterManager {
         }
 
         if (bizInfo.isDebug()) {
-            url = String.format("http://%s:%d/build/", bizInfo.getIp(), bizInfo.getPort());
-            return url;
+            return String.format("http://%s:%d/build/", bizInfo.getIp(), bizInfo.getPort());
         }
         String version = getWeexVersion(bizCode);
         // Settings (system properties weex.host.dev, weex.host) may point the hosts at another server.

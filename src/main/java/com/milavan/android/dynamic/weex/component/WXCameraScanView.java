@@ -121,7 +121,7 @@ public class WXCameraScanView extends WXComponent<CameraScanView> {
             // it again.
             mScanHeight = Math.round(Float.parseFloat(scanHeight));
             if(-1 != mScanMarginTop)
-                setScanHeight();
+                applyScanPosition();
         }
     }
 
@@ -130,7 +130,7 @@ public class WXCameraScanView extends WXComponent<CameraScanView> {
         synchronized (mScanPosLock){
             mScanMarginTop = Math.round(Float.parseFloat(scanMargin));
             if(-1 != mScanHeight)
-                setScanHeight();
+                applyScanPosition();
         }
     }
 
@@ -179,15 +179,15 @@ public class WXCameraScanView extends WXComponent<CameraScanView> {
                 new String[]{Manifest.permission.CAMERA});
     }
 
-    private void setScanHeight() {
+    private void applyScanPosition() {
         WeexContainerActivity ctx = (WeexContainerActivity)(getInstance().getContext());
         // Props arrive in Weex units and are converted to native pixels here.
-        int h = DisplayUtil.weexHeightToNativeHeight(ctx, mScanHeight);
+        int height = DisplayUtil.weexHeightToNativeHeight(ctx, mScanHeight);
         int marginTop = DisplayUtil.weexHeightToNativeHeight(ctx, mScanMarginTop);
         // If the view does not exist yet, the position is dropped and comes back only when a prop
         // is set again. active() also resumes scanning.
         if(null != mScannerView){
-            mScannerView.setScanRayPosition(h, marginTop);
+            mScannerView.setScanRayPosition(height, marginTop);
             mScannerView.active();
         }
     }
